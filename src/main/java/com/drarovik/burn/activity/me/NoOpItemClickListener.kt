@@ -1,0 +1,13 @@
+package com.drarovik.burn.activity.me
+
+import android.view.View
+import android.widget.AdapterView
+
+/**
+ * 空的OnItemClickListener
+ */
+internal object NoOpItemClickListener : AdapterView.OnItemClickListener {
+    override fun onItemClick(adapterView: AdapterView<*>?, view: View?, i: Int, l: Long) {
+
+    }
+}

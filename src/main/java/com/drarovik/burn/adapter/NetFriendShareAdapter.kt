@@ -1,0 +1,92 @@
+package com.drarovik.burn.adapter
+
+import a.a.a.a.a_2
+import android.content.Context
+import android.support.v4.content.ContextCompat
+import android.widget.ImageView
+import android.widget.TextView
+import com.bumptech.glide.e_2
+import com.drarovik.burn.app.App
+import com.drarovik.burn.base.CommonAdapter
+import com.drarovik.burn.bean.NetFriendShareBean
+import com.drarovik.burn.net.HttpResponse
+import com.drarovik.burn.net.callback.ApiCallback
+import com.drarovik.burn.utils.ToastUtils
+import com.drarovik.tcburn.R
+import com.lzy.okgo.OkGo
+import com.lzy.okgo.model.HttpParams
+import com.lzy.okgo.model.Response
+import com.zhy.a.b.a.c
+
+/**
+ * 网友分享
+ * */
+class NetFriendShareAdapter(mcontext: Context) : CommonAdapter<Any>(mcontext, R.layout.netfriendshare_item, ArrayList<Any>()) {
+    override fun convert(holder: c?, o: Any?, i: Int) {
+        // Items must be NetFriendShareBean; any other item fails the cast.
+        this.bindItem(holder!!, o as NetFriendShareBean, i);
+    }
+
+    protected fun bindItem(holder: c, bean: NetFriendShareBean, position: Int) {
+        e_2.b(mContext).a(bean.head_img_url).a(R.mipmap.mrtx).b(R.mipmap.mrtx).a(a_2(mContext)).a(holder.a(R.id.iv_head) as ImageView)
+        holder.a(R.id.tv_user_name, bean.username)
+
+        holder.a(R.id.tv_content, bean.content)
+
+        val tvLike = holder.a(R.id.tv_like) as TextView
+        tvLike.text = bean.praise_count.toString()
+        tvLike.setTextColor(ContextCompat.getColor(mContext, if (bean.is_praise == 1) R.color.colorPrimary else R.color.notRespond))
+
+        val drawable = mContext.resources.getDrawable(if (bean.is_praise == 1) R.mipmap.hover_dz else R.mipmap.mr_dz)
+        // setCompoundDrawables draws with the drawable's existing bounds; without them the icon
+        // has zero size and is not shown.
+        drawable.setBounds(0, 0, drawable.minimumWidth, drawable.minimumHeight)
+        tvLike.setCompoundDrawables(null, null, drawable, null)
+
+        tvLike.setOnClickListener {
+            var params = HttpParams()
+            params.put("app_random_id", App.getAgencyId())
+            params.put("note_id", bean.id)
+
+            // The endpoint is chosen at click time from the current is_praise. Only 1 counts as
+            // praised, so any other value sends a praise request.
+            var url = ""
+            if (bean.is_praise == 1){
+                url = "https://api.quizbank.example/app/User/cancel_praise"
+            }else{
+                url = "https://api.quizbank.example/app/User/praise"
+            }
+
+            OkGo.post<HttpResponse<Any>>(url)
+                    .tag(mContext)
+                    .params(params)
+                    .execute(
+                            object : ApiCallback<HttpResponse<Any>>(mContext) {
+                                override fun onSuccess(response: Response<HttpResponse<Any>>) {
+                                    // The direction comes from the URL that was sent, not from
+                                    // is_praise, so a success always flips the sent state. For
+                                    // example, praised with 5 becomes unpraised with 4, and
+                                    // unpraised with 5 becomes praised with 6.
+                                    if (url== "https://api.quizbank.example/app/User/praise"){
+                                        bean.is_praise = 1
+                                        bean.praise_count= bean.praise_count+1
+                                    }else{
+                                        bean.is_praise = 0
+                                        bean.praise_count= bean.praise_count-1
+                                    }
+                                    // Redraws this row from the updated bean so count, colour and
+                                    // icon match the new state.
+                                    bindItem(holder,bean,position)
+
+                                }
+                                override fun onError(response: Response<HttpResponse<Any>>?) {
+                                    super.onError(response)
+                                    // On failure the bean is left unchanged, so the row keeps its
+                                    // old state. The message may be null.
+                                    ToastUtils.show(response?.exception?.message)
+                                }
+                            }
+                    )
+        }
+    }
+}
