@@ -25,20 +25,20 @@ import com.drarovik.burn.view.SmartRefreshLayout;
 import com.drarovik.tcburn.R;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.model.Response;
-import com.scwang.smartrefresh.layout.a.l;
-import com.scwang.smartrefresh.layout.c.d;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener;
 
 import java.io.Serializable;
 import java.util.List;
 
-public class CommonPickerActivity extends BaseActivity implements d{
+public class CommonPickerActivity extends BaseActivity implements OnRefreshLoadMoreListener{
     private RecyclerView recyclerView;
     private SmartRefreshLayout refreshLayout;
     private EmptyWrapperAdapter adapter;
     private int actType;
     private RelativeLayout subLayout;
     private RelativeLayout detailLayout;
-    private com.a.a.f.b bookPicker, subjectPicker;
+    private com.bigkoo.pickerview.view.OptionsPickerView bookPicker, subjectPicker;
     private int pageIndex = 1;
     private View backView;
     private TextView topNameView;
@@ -101,7 +101,7 @@ public class CommonPickerActivity extends BaseActivity implements d{
         }
         backView.setOnClickListener(view -> finish());
 
-        refreshLayout.setOnRefreshLoadMoreListener_2(this);
+        refreshLayout.setOnRefreshLoadMoreListener(this);
         bottomButton.setOnClickListener(view -> {
             //开始做题
             startWrongPractice(view);
@@ -113,7 +113,7 @@ public class CommonPickerActivity extends BaseActivity implements d{
         detailLayout.setOnClickListener(view -> {
             showPicker(view);
         });
-        refreshLayout.setOnRefreshListener_2(this);
+        refreshLayout.setOnRefreshListener(this);
     }
 
     private void startWrongPractice(View btnView) {
@@ -205,12 +205,12 @@ public class CommonPickerActivity extends BaseActivity implements d{
                             // list as it was.
                             if (isRefresh && !ListUtils.isEmpty(response.body().getData())) {
                                 adapter.setData(response.body().getData());
-                                if (refreshLayout.isRefreshing()) refreshLayout.finishRefresh_2();
+                                if (refreshLayout.isRefreshing()) refreshLayout.finishRefresh();
                             } else if (!ListUtils.isEmpty(response.body().getData()) && !isRefresh) {
                                 adapter.addData(response.body().getData());
-                                if (refreshLayout.isLoading()) refreshLayout.finishLoadMore_2();
+                                if (refreshLayout.isLoading()) refreshLayout.finishLoadMore();
                                 else if (refreshLayout.isRefreshing())
-                                    refreshLayout.finishRefresh_2();
+                                    refreshLayout.finishRefresh();
                             } else if (ListUtils.isEmpty(response.body().getData()) && isRefresh) {
                                 adapter.showEmpty();
                             }
@@ -218,8 +218,8 @@ public class CommonPickerActivity extends BaseActivity implements d{
 
                         @Override
                         public void onError(Response<HttpResponse<List<TopicBean>>> response) {
-                            if (refreshLayout.isLoading()) refreshLayout.finishLoadMore_2();
-                            if (refreshLayout.isRefreshing()) refreshLayout.finishRefresh_2();
+                            if (refreshLayout.isLoading()) refreshLayout.finishLoadMore();
+                            if (refreshLayout.isRefreshing()) refreshLayout.finishRefresh();
                             // A failed load-more keeps the rows already shown. Only a failed
                             // refresh switches to the empty view.
                             if (isRefresh) adapter.showEmpty();
@@ -248,9 +248,9 @@ public class CommonPickerActivity extends BaseActivity implements d{
         if (ListUtils.isEmpty(beans) || beans.size() == 0) return;
         if (ListUtils.isEmpty(knowName)) subjectNameView.setText(beans.get(0).getName());
         else subjectNameView.setText(knowName);
-        bookPicker = ViewUtils.createPickerView(mContext, new com.a.a.d.e() {
+        bookPicker = ViewUtils.createPickerView(mContext, new com.bigkoo.pickerview.listener.OnOptionsSelectListener() {
             @Override
-            public void a(int options1, int options2, int options3, View v) {
+            public void onOptionsSelect(int options1, int options2, int options3, View v) {
                 subjectNameView.setText(beans.get(options1).getName());
                 BurnBean bookPickerBean = beans.get(options1);
                 onBeanSelected(bookPickerBean);
@@ -267,9 +267,9 @@ public class CommonPickerActivity extends BaseActivity implements d{
         // A subjectId passed at start is kept. Only when it is empty does the first subject of the
         // first entry supply it.
         if (ListUtils.isEmpty(subjectId)) subjectId = subjects.get(0).getSubjectid();
-        subjectPicker = ViewUtils.createPickerView(mContext, new com.a.a.d.e() {
+        subjectPicker = ViewUtils.createPickerView(mContext, new com.bigkoo.pickerview.listener.OnOptionsSelectListener() {
             @Override
-            public void a(int option1, int options2, int options3, View v) {
+            public void onOptionsSelect(int option1, int options2, int options3, View v) {
                 litSubNameView.setText(subjects.get(option1).getSubjectname());
                 subjectId = subjects.get(option1).getSubjectid();
                 loadData(true);
@@ -279,12 +279,12 @@ public class CommonPickerActivity extends BaseActivity implements d{
     }
 
     @Override
-    public void onLoadMore(l refreshLayout) {
+    public void onLoadMore(RefreshLayout refreshLayout) {
         loadData(false);
     }
 
     @Override
-    public void onRefresh(l refreshLayout) {
+    public void onRefresh(RefreshLayout refreshLayout) {
         loadData(true);
     }
 
@@ -301,9 +301,9 @@ public class CommonPickerActivity extends BaseActivity implements d{
         }
         litSubNameView.setText(chapterPickerBean.getSubject().get(0).getSubjectname());
         List<BurnBean.Subject> subjects = chapterPickerBean.getSubject();
-        subjectPicker = ViewUtils.createPickerView(mContext, new com.a.a.d.e() {
+        subjectPicker = ViewUtils.createPickerView(mContext, new com.bigkoo.pickerview.listener.OnOptionsSelectListener() {
             @Override
-            public void a(int option1, int options2, int options3, View v) {
+            public void onOptionsSelect(int option1, int options2, int options3, View v) {
                 litSubNameView.setText(subjects.get(option1).getSubjectname());
                 subjectId = subjects.get(option1).getSubjectid();
                 loadData(true);

@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.allen.library.SuperButton;
-import com.blankj.utilcode.util.i;
+import com.blankj.utilcode.util.SizeUtils;
 import com.drarovik.burn.adapter.FreeTypeAdapter;
 import com.drarovik.burn.app.App;
 import com.drarovik.burn.base.BaseActivity;
@@ -54,8 +54,8 @@ public class CustomActivity extends BaseActivity implements View.OnClickListener
     private RecyclerView freePaperList;
     private FreeTypeAdapter freePaperAdapter;
     private List<FreePapaerBean> papers;
-    private com.a.a.f.b examPicker;
-    private com.a.a.f.b subjectPicker;
+    private com.bigkoo.pickerview.view.OptionsPickerView examPicker;
+    private com.bigkoo.pickerview.view.OptionsPickerView subjectPicker;
     private String currentSubjectId;
     private List<FreePapaerBean.SubjectsBean.TypeBean> selectedTypes;
 
@@ -112,8 +112,8 @@ public class CustomActivity extends BaseActivity implements View.OnClickListener
                 break;
             case 1:
                 ViewGroup.LayoutParams lp = headImage.getLayoutParams();
-                lp.width = i.a(237.0F);
-                lp.height = i.a(160.0F);
+                lp.width = SizeUtils.dp2px(237.0F);
+                lp.height = SizeUtils.dp2px(160.0F);
                 headImage.setBackground(getResources().getDrawable(R.mipmap.zyzjtb));
                 titleView.setText("自由组卷");
                 descView.setText("根据不同考试科目中的题型进行自由组卷，随时监测您的学习掌握情况。");
@@ -338,7 +338,7 @@ public class CustomActivity extends BaseActivity implements View.OnClickListener
                 currentSubjectId = subBean.getId();
                 PrefsStore.getInstance().putString("SubjectId", currentSubjectId);
             }, subjects);
-            subjectPicker.a(0);
+            subjectPicker.setSelectOptions(0);
             subjectNameView.setText(subjects.get(0).getName());
 
             currentSubjectId = subjects.get(0).getId();
@@ -357,7 +357,7 @@ public class CustomActivity extends BaseActivity implements View.OnClickListener
             for (int i = 0; i < list.size(); i++) {
                 if (list.get(i).getId().equals(prefPaperId)) {
                     examNameView.setText(list.get(i).getName());
-                    examPicker.a(i);
+                    examPicker.setSelectOptions(i);
                     subjects = list.get(i).getSubjects();
                 }
 
@@ -367,7 +367,7 @@ public class CustomActivity extends BaseActivity implements View.OnClickListener
             // exam must have at least one subject.
             examNameView.setText(list.get(0).getName());
             subjectNameView.setText(list.get(0).getSubjects().get(0).getName());
-            examPicker.a(0);
+            examPicker.setSelectOptions(0);
             currentSubjectId = list.get(0).getSubjects().get(0).getId();
             subjects = list.get(0).getSubjects();
         }
@@ -394,7 +394,7 @@ public class CustomActivity extends BaseActivity implements View.OnClickListener
             for (int i = 0; i < subjects.size(); i++) {
                 if (subjects.get(i).getId().equals(prefSubjectId)) {
                     subjectNameView.setText(subjects.get(i).getName());
-                    subjectPicker.a(i);
+                    subjectPicker.setSelectOptions(i);
                     currentSubjectId = prefSubjectId;
                     if (mode == 1) {
                         freePaperAdapter.replaceAll(subjects.get(i).getType());

@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.support.v7.widget.LinearLayoutManager
 import android.view.View
-import com.drarovik.burn.adapter.OfflineAdapter
+import com.drarovik.burn.adapter.OfflinePaperAdapter as OfflineAdapter
 import com.drarovik.burn.base.BaseActivity
 import com.drarovik.burn.base.EmptyWrapperAdapter
 import com.drarovik.burn.bean.PaperBean
@@ -41,7 +41,7 @@ class OfflineActivity : BaseActivity() {
             ll_choose_all.visibility = if (editMode) View.VISIBLE else View.GONE
             btn_delete.visibility = if (editMode) View.VISIBLE else View.GONE
             (offlineAdapter.innerAdapter as OfflineAdapter).selectAll(false)
-            (offlineAdapter.innerAdapter as OfflineAdapter).isShowOffline = editMode
+            (offlineAdapter.innerAdapter as OfflineAdapter).setShowOffline(editMode)
             // The wrapper is notified so rows redraw with the selection controls shown or hidden.
             offlineAdapter.notifyDataSetChanged()
         }

@@ -14,8 +14,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.allen.library.SuperButton;
-import com.blankj.utilcode.util.i;
-import com.blankj.utilcode.util.l;
+import com.blankj.utilcode.util.SizeUtils;
+import com.blankj.utilcode.util.ToastUtils;
 import com.drarovik.burn.activity.TopicActivity;
 import com.drarovik.burn.app.App;
 import com.drarovik.burn.base.BaseRecyclerAdapter;
@@ -24,7 +24,7 @@ import com.drarovik.burn.bean.TopicParentBean;
 import com.drarovik.burn.topic.TopicClient;
 import com.drarovik.burn.utils.ListUtils;
 import com.drarovik.tcburn.R;
-import com.zhy.a.b.a.c;
+import com.zhy.adapter.recyclerview.base.ViewHolder;
 
 import java.util.HashMap;
 import java.util.List;
@@ -42,7 +42,7 @@ public class ChapterAdapter extends BaseRecyclerAdapter {
 	private boolean purchased;
 	
 	@Override
-	protected void convert(c holder, Object item, int position) {
+	protected void convert(ViewHolder holder, Object item, int position) {
 		bindChapter(holder, (ChapterPracticeResult) item, position);
 	}
 	
@@ -67,19 +67,19 @@ public class ChapterAdapter extends BaseRecyclerAdapter {
 		this.purchased = purchased;
 	}
 	
-	protected void bindChapter(c holder, ChapterPracticeResult item, int position) {
+	protected void bindChapter(ViewHolder holder, ChapterPracticeResult item, int position) {
 		boolean is_free = item.getIs_free();
 		
 		/*设置顶部和底部岗线*/
 		if (position == 0 && level == 0) {
-			holder.a(R.id.v_line_top).setVisibility(View.INVISIBLE);
-			holder.a(R.id.v_line_bottom).setVisibility(View.VISIBLE);
+			holder.getView(R.id.v_line_top).setVisibility(View.INVISIBLE);
+			holder.getView(R.id.v_line_bottom).setVisibility(View.VISIBLE);
 		} else if (position == getSize() - 1 && level == 0) {
-			holder.a(R.id.v_line_top).setVisibility(View.VISIBLE);
-			holder.a(R.id.v_line_bottom).setVisibility(View.INVISIBLE);
+			holder.getView(R.id.v_line_top).setVisibility(View.VISIBLE);
+			holder.getView(R.id.v_line_bottom).setVisibility(View.INVISIBLE);
 		} else {
-			holder.a(R.id.v_line_top).setVisibility(View.VISIBLE);
-			holder.a(R.id.v_line_bottom).setVisibility(View.VISIBLE);
+			holder.getView(R.id.v_line_top).setVisibility(View.VISIBLE);
+			holder.getView(R.id.v_line_bottom).setVisibility(View.VISIBLE);
 		}
 		
 		/*显示展开*/
@@ -90,15 +90,15 @@ public class ChapterAdapter extends BaseRecyclerAdapter {
 			notifyDataSetChanged();
 		});
 		
-		holder.a(R.id.tv_name, item.title);
-		holder.a(R.id.progress, item.getCount(), item.getItem_num());
+		holder.setText(R.id.tv_name, item.title);
+		holder.setProgress(R.id.progress, item.getCount(), item.getItem_num());
 		
 		// For example, 3 of 10 shows "3/10", and the span covers only the count's digits, "3".
 		SpannableString text = new SpannableString(item.getCount() + "/" + item.getItem_num());
 		text.setSpan(new ForegroundColorSpan(ContextCompat.getColor(mContext, R.color.colorPrimary)), 0, item.getCount().toString().length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-		((TextView) holder.a(R.id.tv_number)).setText(text);
+		((TextView) holder.getView(R.id.tv_number)).setText(text);
 		
-		holder.a(R.id.btn_continue).setOnClickListener(v -> {
+		holder.getView(R.id.btn_continue).setOnClickListener(v -> {
 			// Clicks are ignored unless the button is currently visible.
 			if (v.getVisibility() != View.VISIBLE) {
 				return;
@@ -113,7 +113,7 @@ public class ChapterAdapter extends BaseRecyclerAdapter {
 			paramMap.put("record_id", item.record_id);
 			startPractice(item, paramMap);
 		});
-		holder.a(R.id.btn_practice).setOnClickListener(v -> {
+		holder.getView(R.id.btn_practice).setOnClickListener(v -> {
 			if (v.getVisibility() != View.VISIBLE) {
 				return;
 			}
@@ -126,60 +126,60 @@ public class ChapterAdapter extends BaseRecyclerAdapter {
 		});
 		
 		/*显示展开/收起图标（大小） */
-		ImageView iv_icon = holder.a(R.id.iv_icon);
+		ImageView iv_icon = holder.getView(R.id.iv_icon);
 		ViewGroup.LayoutParams layoutParams = iv_icon.getLayoutParams();
 		
 		// Only chapters without children get buttons and a lock. Chapters with children only
 		// expand.
 		if (ListUtils.isEmpty(item.child)) {
 			iv_icon.setImageResource(R.mipmap.sjmrxg);
-			layoutParams.height = i.a(14);
-			layoutParams.width = i.a(14);
+			layoutParams.height = SizeUtils.dp2px(14);
+			layoutParams.width = SizeUtils.dp2px(14);
 			iv_icon.setLayoutParams(layoutParams);
 			
 			/*隐藏子列表*/
-			holder.a(R.id.rv_chidren, false);
+			holder.setVisible(R.id.rv_chidren, false);
 			
-			SuperButton practice_Btn = holder.a(R.id.btn_practice);
+			SuperButton practice_Btn = holder.getView(R.id.btn_practice);
 			
 			/*如果是未购买且不是免费的*/
 			if (!purchased && !is_free) {
 				practice_Btn.setVisibility(View.GONE);
-				holder.a(R.id.btn_continue).setVisibility(View.GONE);
-				holder.a(R.id.iv_locked, true);
+				holder.getView(R.id.btn_continue).setVisibility(View.GONE);
+				holder.setVisible(R.id.iv_locked, true);
 			} else {
 				/*隐藏锁*/
-				holder.a(R.id.iv_locked, false);
+				holder.setVisible(R.id.iv_locked, false);
 				
 				// A record_id of 0 offers a fresh practice. A finished chapter offers redo.
 				// Anything else offers continue.
 				if (item.record_id == 0) {
 					practice_Btn.setText("练习");
 					practice_Btn.setTextColor(ContextCompat.getColor(mContext, R.color.colorPrimaryDark));
-					practice_Btn.c(ContextCompat.getColor(mContext, R.color.colorPrimaryDark)).setUseShape();
-					holder.a(R.id.btn_continue).setVisibility(View.GONE);
+					practice_Btn.setShapeStrokeColor(ContextCompat.getColor(mContext, R.color.colorPrimaryDark)).setUseShape();
+					holder.getView(R.id.btn_continue).setVisibility(View.GONE);
 				} else if (item.getCount().equals(item.getItem_num())) {
 					practice_Btn.setText("重做");
-					holder.a(R.id.btn_continue).setVisibility(View.GONE);
+					holder.getView(R.id.btn_continue).setVisibility(View.GONE);
 				} else {
 					practice_Btn.setVisibility(View.GONE);
-					holder.a(R.id.btn_continue).setVisibility(View.VISIBLE);
+					holder.getView(R.id.btn_continue).setVisibility(View.VISIBLE);
 				}
 			}
 		} else {
 			/*隐藏锁和按钮*/
-			holder.a(R.id.iv_locked, false);
-			holder.a(R.id.btn_continue).setVisibility(View.GONE);
+			holder.setVisible(R.id.iv_locked, false);
+			holder.getView(R.id.btn_continue).setVisibility(View.GONE);
 			// INVISIBLE keeps the button's space in the row, unlike GONE.
-			holder.a(R.id.btn_practice).setVisibility(View.INVISIBLE);
+			holder.getView(R.id.btn_practice).setVisibility(View.INVISIBLE);
 			/*设置子列表大小、图标*/
 			iv_icon.setImageResource(item.isExpansion ? R.mipmap.yjzkxg : R.mipmap.yjssxg);
 			// Top-level parents use size 22 and deeper parents use size 14.
-			layoutParams.height = i.a(level == 0 ? 22 : 14);
-			layoutParams.width = i.a(level == 0 ? 22 : 14);
+			layoutParams.height = SizeUtils.dp2px(level == 0 ? 22 : 14);
+			layoutParams.width = SizeUtils.dp2px(level == 0 ? 22 : 14);
 			iv_icon.setLayoutParams(layoutParams);
 			
-			RecyclerView nextRv = (RecyclerView) holder.a(R.id.rv_chidren);
+			RecyclerView nextRv = (RecyclerView) holder.getView(R.id.rv_chidren);
 			nextRv.setLayoutManager(new LinearLayoutManager(mContext));
 			// A new child adapter is built on every bind with the current purchased flag.
 			// setPurchased therefore reaches children only on the next bind.
@@ -188,10 +188,10 @@ public class ChapterAdapter extends BaseRecyclerAdapter {
 		}
 		
 		// 当点击锁时
-		holder.a(R.id.iv_locked, new View.OnClickListener() {
+		holder.setOnClickListener(R.id.iv_locked, new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				l.a("请先购买题库！");
+				ToastUtils.showShort("请先购买题库！");
 			}
 		});
 	}

@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.blankj.utilcode.util.l;
+import com.blankj.utilcode.util.ToastUtils;
 import com.drarovik.burn.activity.TopicActivity;
 import com.drarovik.burn.app.App;
 import com.drarovik.burn.base.CommonAdapter;
@@ -38,7 +38,7 @@ public class ChapterAdapter2 extends CommonAdapter {
     private String subjectId;
 
     @Override
-    protected void convert(com.zhy.a.b.a.c holder, Object item, int position) {
+    protected void convert(com.zhy.adapter.recyclerview.base.ViewHolder holder, Object item, int position) {
         bindChapter(holder, (ChapterPracticeResult) item, position);
     }
 
@@ -56,18 +56,18 @@ public class ChapterAdapter2 extends CommonAdapter {
     /**
      * Binds one chapter row, plus a nested list of its children when it has any.
      */
-    protected void bindChapter(com.zhy.a.b.a.c holder, ChapterPracticeResult bean, int position) {
+    protected void bindChapter(com.zhy.adapter.recyclerview.base.ViewHolder holder, ChapterPracticeResult bean, int position) {
         // Connector lines are trimmed only at depth 0: the first row hides its top line and the
         // last row hides its bottom line. With a single row, the first case wins.
         if (position == 0 && depth == 0) {
-            holder.a(R.id.v_line_top).setVisibility(View.INVISIBLE);
-            holder.a(R.id.v_line_bottom).setVisibility(View.VISIBLE);
+            holder.getView(R.id.v_line_top).setVisibility(View.INVISIBLE);
+            holder.getView(R.id.v_line_bottom).setVisibility(View.VISIBLE);
         } else if (position == getSize() - 1 && depth == 0){
-            holder.a(R.id.v_line_top).setVisibility(View.VISIBLE);
-            holder.a(R.id.v_line_bottom).setVisibility(View.INVISIBLE);
+            holder.getView(R.id.v_line_top).setVisibility(View.VISIBLE);
+            holder.getView(R.id.v_line_bottom).setVisibility(View.INVISIBLE);
         } else {
-            holder.a(R.id.v_line_top).setVisibility(View.VISIBLE);
-            holder.a(R.id.v_line_bottom).setVisibility(View.VISIBLE);
+            holder.getView(R.id.v_line_top).setVisibility(View.VISIBLE);
+            holder.getView(R.id.v_line_bottom).setVisibility(View.VISIBLE);
         }
 
         // Expansion is stored on the bean, so it survives rebinding. The whole list is rebound to
@@ -77,25 +77,25 @@ public class ChapterAdapter2 extends CommonAdapter {
             notifyDataSetChanged();
         });
         // 具体章节名字
-        holder.a(R.id.tv_name, bean.title);
+        holder.setText(R.id.tv_name, bean.title);
         // 分配显示字体规格样式
         String charNumber = "总题: " + bean.error_prone;
         SpannableString spannableString = new SpannableString(charNumber);
         // Colouring starts at index 3, the space after the colon. For example, error_prone 12
         // gives "总题: 12", length 6, coloured over indices 3 to 5.
         spannableString.setSpan(new ForegroundColorSpan
-                        (android.support.v4.content.a_2.c(mContext, R.color.colorPrimary)), 3,
+                        (android.support.v4.content.ContextCompat.getColor(mContext, R.color.colorPrimary)), 3,
                 spannableString.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
-        ((TextView) holder.a(R.id.tv_number)).setText(spannableString);
+        ((TextView) holder.getView(R.id.tv_number)).setText(spannableString);
         // 开始做题
-        View viewButton = holder.a(R.id.btn_practice);
+        View viewButton = holder.getView(R.id.btn_practice);
         viewButton.setOnClickListener(v -> {
             // Rows with children hide this button, so only leaf chapters can start practice.
             if (v.getVisibility() == View.VISIBLE) {
                 // A chapter with no children and no error-prone questions shows a message instead
                 // of starting practice.
                 if (bean.getChildnum().equals("0") && bean.error_prone == 0) {
-                    l.a("该科目下没有高频错题！");
+                    ToastUtils.showShort("该科目下没有高频错题！");
                 } else {
                     Map<String, Object> map = new HashMap<>();
                     map.put("app_random_id", App.getAgencyId());
@@ -105,16 +105,16 @@ public class ChapterAdapter2 extends CommonAdapter {
             }
         });
         // 大图标是否显示与加载
-        ImageView iv_icon = (ImageView) holder.a(R.id.iv_icon);
+        ImageView iv_icon = (ImageView) holder.getView(R.id.iv_icon);
         ViewGroup.LayoutParams layoutParams = iv_icon.getLayoutParams();
         // Icon size is 14 for leaves and nested parents, and 22 only for top-level parents.
         if (ListUtils.isEmpty(bean.child)) {
             //没有下一级了
             iv_icon.setImageResource(R.mipmap.sjmrxg);
-            layoutParams.height = com.blankj.utilcode.util.i.a(14.0F);
-            layoutParams.width = com.blankj.utilcode.util.i.a(14.0F);
+            layoutParams.height = com.blankj.utilcode.util.SizeUtils.dp2px(14.0F);
+            layoutParams.width = com.blankj.utilcode.util.SizeUtils.dp2px(14.0F);
             iv_icon.setLayoutParams(layoutParams);
-            holder.a(R.id.rv_chidren, false);
+            holder.setVisible(R.id.rv_chidren, false);
             viewButton.setVisibility(View.VISIBLE);
         } else {
             //大图标是否展开与选择
@@ -124,17 +124,17 @@ public class ChapterAdapter2 extends CommonAdapter {
                 iv_icon.setImageResource(R.mipmap.yjssxg);
             }
             if (depth == 0) {
-                layoutParams.height = com.blankj.utilcode.util.i.a(22.0F);
-                layoutParams.width = com.blankj.utilcode.util.i.a(22.0F);
+                layoutParams.height = com.blankj.utilcode.util.SizeUtils.dp2px(22.0F);
+                layoutParams.width = com.blankj.utilcode.util.SizeUtils.dp2px(22.0F);
             } else {
-                layoutParams.height = com.blankj.utilcode.util.i.a(14.0F);
-                layoutParams.width = com.blankj.utilcode.util.i.a(14.0F);
+                layoutParams.height = com.blankj.utilcode.util.SizeUtils.dp2px(14.0F);
+                layoutParams.width = com.blankj.utilcode.util.SizeUtils.dp2px(14.0F);
             }
             iv_icon.setLayoutParams(layoutParams);
             //有子章节时隐藏做题按钮
             viewButton.setVisibility(View.INVISIBLE);
             //嵌套RecyclerView
-            RecyclerView rv_chidren = (RecyclerView) holder.a(R.id.rv_chidren);
+            RecyclerView rv_chidren = (RecyclerView) holder.getView(R.id.rv_chidren);
             rv_chidren.setLayoutManager(new LinearLayoutManager(mContext));
             // A new child adapter, one level deeper, is built on every bind.
             rv_chidren.setAdapter(new ChapterAdapter2(mContext, bean.child, depth + 1));

@@ -23,7 +23,7 @@ import com.drarovik.burn.base.CommonAdapter;
 import com.drarovik.burn.topic.TopicClient;
 import com.drarovik.burn.utils.ListUtils;
 import com.drarovik.tcburn.R;
-import com.zhy.a.b.a.c;
+import com.zhy.adapter.recyclerview.base.ViewHolder;
 
 import java.util.HashMap;
 import java.util.List;
@@ -54,40 +54,40 @@ public class ChapterAdapter3 extends CommonAdapter {
     }
 
     @Override
-    protected void convert(c holder, Object item, int position) {
+    protected void convert(ViewHolder holder, Object item, int position) {
         renderItem(holder, (ChapterPracticeResult) item, position);
     }
 
-    protected void renderItem(c holder, ChapterPracticeResult bean, final int position) {
+    protected void renderItem(ViewHolder holder, ChapterPracticeResult bean, final int position) {
         // Connector lines for the first top-level row. Its top line is always hidden. Its bottom
         // line is hidden only when it is the only row and is collapsed.
         if (position == 0 && level == 0) {
-            holder.a(R.id.v_line_top).setVisibility(View.INVISIBLE);
+            holder.getView(R.id.v_line_top).setVisibility(View.INVISIBLE);
             if (bean.isExpansion) {
-                holder.a(R.id.v_line_bottom).setVisibility(View.VISIBLE);
+                holder.getView(R.id.v_line_bottom).setVisibility(View.VISIBLE);
             } else {
-                holder.a(R.id.v_line_bottom).setVisibility(getSize() == 1 ? View.INVISIBLE : View.VISIBLE);
+                holder.getView(R.id.v_line_bottom).setVisibility(getSize() == 1 ? View.INVISIBLE : View.VISIBLE);
             }
         } else if (position == getSize() - 1 && level == 0) {
-            holder.a(R.id.v_line_top).setVisibility(View.VISIBLE);
+            holder.getView(R.id.v_line_top).setVisibility(View.VISIBLE);
             if (bean.isExpansion) {
-                holder.a(R.id.v_line_bottom).setVisibility(View.VISIBLE);
+                holder.getView(R.id.v_line_bottom).setVisibility(View.VISIBLE);
             } else {
-                holder.a(R.id.v_line_bottom).setVisibility(View.INVISIBLE);
+                holder.getView(R.id.v_line_bottom).setVisibility(View.INVISIBLE);
             }
         } else {
-            holder.a(R.id.v_line_top).setVisibility(View.VISIBLE);
+            holder.getView(R.id.v_line_top).setVisibility(View.VISIBLE);
             // The last row of a nested list follows the opposite rule: its bottom line is hidden
             // when expanded and shown when collapsed.
             if (position == getSize() - 1 && level != 0) {
                 //子集最后一项
                 if (bean.isExpansion) {
-                    holder.a(R.id.v_line_bottom).setVisibility(View.INVISIBLE);
+                    holder.getView(R.id.v_line_bottom).setVisibility(View.INVISIBLE);
                 } else {
-                    holder.a(R.id.v_line_bottom).setVisibility(View.VISIBLE);
+                    holder.getView(R.id.v_line_bottom).setVisibility(View.VISIBLE);
                 }
             } else {
-                holder.a(R.id.v_line_bottom).setVisibility(View.VISIBLE);
+                holder.getView(R.id.v_line_bottom).setVisibility(View.VISIBLE);
             }
         }
         holder.itemView.setOnClickListener(view -> {
@@ -117,15 +117,15 @@ public class ChapterAdapter3 extends CommonAdapter {
             }
         });
 
-        holder.a(R.id.tv_name, bean.title);
-        holder.a(R.id.progress, bean.getCount(),bean.getItem_num());
+        holder.setText(R.id.tv_name, bean.title);
+        holder.setProgress(R.id.progress, bean.getCount(),bean.getItem_num());
         // Shows done/total with only the done part coloured. For example, count 7 and item_num 20
         // give "7/20", and the span covers one character, the length of "7".
         SpannableString string = new SpannableString(bean.getCount() + "/" + bean.getItem_num().toString());
         ForegroundColorSpan span = new ForegroundColorSpan(ContextCompat.getColor(mContext, R.color.colorPrimary));
         string.setSpan(span, 0, bean.getCount().toString().length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
-        ((TextView) holder.a(R.id.tv_number)).setText(string);
-        holder.a(R.id.btn_continue).setOnClickListener(view -> {
+        ((TextView) holder.getView(R.id.tv_number)).setText(string);
+        holder.getView(R.id.btn_continue).setOnClickListener(view -> {
             // The tap is acted on only while the button is visible.
             if (view.getVisibility() == View.VISIBLE) {
                 Map<String, Object> mapContinue = new HashMap<>();
@@ -138,7 +138,7 @@ public class ChapterAdapter3 extends CommonAdapter {
                 startPractice(bean, mapContinue);
             }
         });
-        holder.a(R.id.btn_practice).setOnClickListener(view -> {
+        holder.getView(R.id.btn_practice).setOnClickListener(view -> {
             if (view.getVisibility() == View.VISIBLE) {
                 Map<String, Object> mapPractice = new HashMap<>();
                 mapPractice.put("app_random_id", App.getAgencyId());
@@ -147,46 +147,46 @@ public class ChapterAdapter3 extends CommonAdapter {
                 startPractice(bean, mapPractice);
             }
         });
-        ImageView imageView = (ImageView) holder.a(R.id.iv_icon);
+        ImageView imageView = (ImageView) holder.getView(R.id.iv_icon);
         ViewGroup.LayoutParams layoutParams = imageView.getLayoutParams();
         //是否有下级
         if (ListUtils.isEmpty(bean.child)) {
             imageView.setImageResource(R.mipmap.sjmrxg);
-            layoutParams.height = com.blankj.utilcode.util.i.a(14.0F);
-            layoutParams.width = com.blankj.utilcode.util.i.a(14.0F);
+            layoutParams.height = com.blankj.utilcode.util.SizeUtils.dp2px(14.0F);
+            layoutParams.width = com.blankj.utilcode.util.SizeUtils.dp2px(14.0F);
             imageView.setLayoutParams(layoutParams);
-            holder.a(R.id.rv_chidren, false);
+            holder.setVisible(R.id.rv_chidren, false);
 
-            SuperButton superButton = (SuperButton) holder.a(R.id.btn_practice);
+            SuperButton superButton = (SuperButton) holder.getView(R.id.btn_practice);
             // Leaf rows have three states. Nothing done shows "练习", everything done shows "重做",
             // and partial progress hides the practice button and shows continue.
             if (bean.getCount() == 0) {
                 superButton.setText("练习");
                 superButton.setTextColor(ContextCompat.getColor(mContext,R.color.colorPrimaryDark));
-                superButton.c(ContextCompat.getColor(mContext,R.color.colorPrimaryDark)).setUseShape();
-                holder.a(R.id.btn_continue).setVisibility(View.GONE);
+                superButton.setShapeStrokeColor(ContextCompat.getColor(mContext,R.color.colorPrimaryDark)).setUseShape();
+                holder.getView(R.id.btn_continue).setVisibility(View.GONE);
             } else if(bean.getCount().equals(bean.getItem_num())){
                 superButton.setText("重做");
-                holder.a(R.id.btn_continue).setVisibility(View.GONE);
+                holder.getView(R.id.btn_continue).setVisibility(View.GONE);
             }else {
                 superButton.setVisibility(View.GONE);
-                holder.a(R.id.btn_continue).setVisibility(View.VISIBLE);
+                holder.getView(R.id.btn_continue).setVisibility(View.VISIBLE);
             }
         } else {
             // Parent rows only expand. Practice stays INVISIBLE, so it keeps its space, while
             // continue is GONE.
-            holder.a(R.id.btn_continue).setVisibility(View.GONE);
-            holder.a(R.id.btn_practice).setVisibility(View.INVISIBLE);
-            holder.a(R.id.v_vertical).setVisibility(View.INVISIBLE);
+            holder.getView(R.id.btn_continue).setVisibility(View.GONE);
+            holder.getView(R.id.btn_practice).setVisibility(View.INVISIBLE);
+            holder.getView(R.id.v_vertical).setVisibility(View.INVISIBLE);
 
             imageView.setImageResource(bean.isExpansion ? R.mipmap.yjzkxg : R.mipmap.yjssxg);
             // Top-level parent icons are 22 and nested ones 14. The two conditions are written in
             // opposite forms but give the same size.
-            layoutParams.height = com.blankj.utilcode.util.i.a(level == 0 ? 22.0F : 14.0F);
-            layoutParams.width = com.blankj.utilcode.util.i.a(level != 0 ? 14.0F : 22.0F);
+            layoutParams.height = com.blankj.utilcode.util.SizeUtils.dp2px(level == 0 ? 22.0F : 14.0F);
+            layoutParams.width = com.blankj.utilcode.util.SizeUtils.dp2px(level != 0 ? 14.0F : 22.0F);
 
             imageView.setLayoutParams(layoutParams);
-            RecyclerView rv = (RecyclerView) holder.a(R.id.rv_chidren);
+            RecyclerView rv = (RecyclerView) holder.getView(R.id.rv_chidren);
             rv.setLayoutManager(new LinearLayoutManager(mContext));
             //吧次级目录继续绑定，以便展开
             rv.setAdapter(new ChapterAdapter3(mContext, bean.child, level + 1));

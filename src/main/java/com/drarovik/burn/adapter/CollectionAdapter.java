@@ -9,7 +9,7 @@ import com.drarovik.burn.topic.TopicBean;
 import com.drarovik.burn.topic.TopicClient;
 import com.drarovik.burn.topic.TopicHelper;
 import com.drarovik.tcburn.R;
-import com.zhy.a.b.a.c;
+import com.zhy.adapter.recyclerview.base.ViewHolder;
 
 import java.util.ArrayList;
 
@@ -22,7 +22,7 @@ public class CollectionAdapter extends CommonAdapter {
      * Every data item must be a TopicBean, or the cast throws.
      */
     @Override
-    protected void convert(c holder, Object item, int position) {
+    protected void convert(ViewHolder holder, Object item, int position) {
         bindTopic(holder, (TopicBean)item, position);
     }
 
@@ -30,8 +30,8 @@ public class CollectionAdapter extends CommonAdapter {
         super(context, R.layout.mycollection_item, new ArrayList<>());
     }
 
-    protected void bindTopic(c vh, TopicBean item, int position) {
-        vh.a(R.id.tv_name, item.getContentText());
+    protected void bindTopic(ViewHolder vh, TopicBean item, int position) {
+        vh.setText(R.id.tv_name, item.getContentText());
         vh.itemView.setOnClickListener((v)->{
             TopicClient.getInstance()
                     .setmTopic(null)

@@ -48,17 +48,17 @@ public class ExamAdapter extends CommonAdapter2<TheTestTypeResult.Exam> {
     }
 
     @Override
-    protected void bindExam(com.zhy.a.a.b holder, final TheTestTypeResult.Exam exam, int position) {
+    protected void convert(com.zhy.adapter.abslistview.ViewHolder holder, final TheTestTypeResult.Exam exam, int position) {
 
-        SuperButton superButton = (SuperButton) holder.a(R.id.tv_name);
-        RelativeLayout rl_little_tip = (RelativeLayout) holder.a(R.id.rl_little_tip);
+        SuperButton superButton = (SuperButton) holder.getView(R.id.tv_name);
+        RelativeLayout rl_little_tip = (RelativeLayout) holder.getView(R.id.rl_little_tip);
         // The item whose id equals the stored "examid" is drawn as selected.
         String thetype = PrefsStore.getInstance().getString("examid", "");
 
         if (exam.id.equals(thetype)) {
-            superButton.b(android.support.v4.content.a_2.c(mContext, R.color.red))
-                                  .c(android.support.v4.content.a_2.c(mContext, R.color.red)).setUseShape();
-            superButton.setTextColor(android.support.v4.content.a_2.c(mContext, R.color.white));
+            superButton.setShapeSolidColor(android.support.v4.content.ContextCompat.getColor(mContext, R.color.red))
+                                  .setShapeStrokeColor(android.support.v4.content.ContextCompat.getColor(mContext, R.color.red)).setUseShape();
+            superButton.setTextColor(android.support.v4.content.ContextCompat.getColor(mContext, R.color.white));
 
             // For items outside the purchased category, the tip is shown when the id is found,
             // using contains, in the stored "bought_exams" string.
@@ -70,15 +70,15 @@ public class ExamAdapter extends CommonAdapter2<TheTestTypeResult.Exam> {
             }
         } else {
             if (purchased) {
-                superButton.b(android.support.v4.content.a_2.c(mContext, R.color.transparent)).
-                                          c(android.support.v4.content.a_2.c(mContext, R.color.red)).
+                superButton.setShapeSolidColor(android.support.v4.content.ContextCompat.getColor(mContext, R.color.transparent)).
+                                          setShapeStrokeColor(android.support.v4.content.ContextCompat.getColor(mContext, R.color.red)).
                                           setUseShape();
-                superButton.setTextColor(android.support.v4.content.a_2.c(mContext, R.color.red));
+                superButton.setTextColor(android.support.v4.content.ContextCompat.getColor(mContext, R.color.red));
             } else {
-                superButton.b(android.support.v4.content.a_2.c(mContext, R.color.transparent)).
-                                          c(android.support.v4.content.a_2.c(mContext, R.color.notRespond)).
+                superButton.setShapeSolidColor(android.support.v4.content.ContextCompat.getColor(mContext, R.color.transparent)).
+                                          setShapeStrokeColor(android.support.v4.content.ContextCompat.getColor(mContext, R.color.notRespond)).
                                           setUseShape();
-                superButton.setTextColor(android.support.v4.content.a_2.c(mContext, R.color.body));
+                superButton.setTextColor(android.support.v4.content.ContextCompat.getColor(mContext, R.color.body));
 
                 String stringPrefs = PrefsStore.getInstance().getString("bought_exams", "");
                 if (stringPrefs.contains(exam.id)) {
@@ -113,13 +113,13 @@ public class ExamAdapter extends CommonAdapter2<TheTestTypeResult.Exam> {
 
                     TextEvent textEvent = new TextEvent();
                     textEvent.enabled = true;
-                    textEvent.title = exam.name;
+                    textEvent.name = exam.name;
                     textEvent.content = exam.id;
                     // Preferences are written before the event is posted, so anything that reads
                     // them on receiving the event sees the new exam.
                     PrefsStore.getInstance(mContext).putString("thetype", exam.name);
                     PrefsStore.getInstance(mContext).putString("examid", exam.id);
-                    org.greenrobot.eventbus.c.a().d(textEvent);
+                    org.greenrobot.eventbus.EventBus.getDefault().post(textEvent);
                 }
             }
         });

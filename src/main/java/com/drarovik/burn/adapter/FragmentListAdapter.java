@@ -1,7 +1,7 @@
 package com.drarovik.burn.adapter;
 
 import android.support.v4.app.Fragment;
-import android.support.v4.app.l;
+import android.support.v4.app.FragmentManager;
 
 import java.util.List;
 
@@ -9,7 +9,7 @@ import java.util.List;
  * Fragment 列表的 ViewPager 适配器
  */
 
-public class FragmentListAdapter extends android.support.v4.app.p {
+public class FragmentListAdapter extends android.support.v4.app.FragmentPagerAdapter {
 
     /**
      * The caller's list is kept as passed. Page count and pages both come from it, so change it
@@ -17,23 +17,23 @@ public class FragmentListAdapter extends android.support.v4.app.p {
      */
     private List<Fragment> fragments;
 
-    public FragmentListAdapter(l fm, List<Fragment> fragments) {
+    public FragmentListAdapter(FragmentManager fm, List<Fragment> fragments) {
         super(fm);
         this.fragments = fragments;
     }
 
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         return fragments.get(position);
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         return fragments.size();
     }
 
     @Override
-    public int a(Object object) {
+    public int getItemPosition(Object object) {
         // 始终返回 POSITION_NONE，刷新时重建页面
         return -2;
     }

@@ -6,7 +6,7 @@ import com.allen.library.SuperButton;
 import com.drarovik.burn.base.CommonAdapter;
 import com.drarovik.burn.bean.FreePapaerBean;
 import com.drarovik.tcburn.R;
-import com.zhy.a.b.a.c;
+import com.zhy.adapter.recyclerview.base.ViewHolder;
 
 import java.util.ArrayList;
 
@@ -20,20 +20,20 @@ public class FreeTypeAdapter extends CommonAdapter {
     }
 
     @Override
-    protected void convert(c holder, Object item, int position) {
+    protected void convert(ViewHolder holder, Object item, int position) {
         renderItem(holder, (FreePapaerBean.SubjectsBean.TypeBean) item, position);
     }
 
-    protected void renderItem(c holder, FreePapaerBean.SubjectsBean.TypeBean bean, int position) {
-        SuperButton superButton = (SuperButton) holder.a(R.id.tv_name);
+    protected void renderItem(ViewHolder holder, FreePapaerBean.SubjectsBean.TypeBean bean, int position) {
+        SuperButton superButton = (SuperButton) holder.getView(R.id.tv_name);
         superButton.setText(bean.getType_name());
         // Both branches set the shape colours and the text colour, so a recycled row never keeps
         // the previous item's style.
         if (bean.isSelected()) {
-            superButton.c(mContext.getResources().getColor(R.color.colorPrimaryDark)).b(mContext.getResources().getColor(R.color.white)).setUseShape();
+            superButton.setShapeStrokeColor(mContext.getResources().getColor(R.color.colorPrimaryDark)).setShapeSolidColor(mContext.getResources().getColor(R.color.white)).setUseShape();
             superButton.setTextColor(mContext.getResources().getColor(R.color.colorPrimaryDark));
         }else {
-            superButton.b(mContext.getResources().getColor(R.color.interval)).c(mContext.getResources().getColor(R.color.interval)).setUseShape();
+            superButton.setShapeSolidColor(mContext.getResources().getColor(R.color.interval)).setShapeStrokeColor(mContext.getResources().getColor(R.color.interval)).setUseShape();
             superButton.setTextColor(mContext.getResources().getColor(R.color.black));
         }
         superButton.setOnClickListener(view -> {

@@ -10,7 +10,7 @@ import com.drarovik.burn.base.CommonAdapter2;
 import com.drarovik.burn.bean.KnowledgePointBean;
 import com.drarovik.burn.view.RowItmeViewLayout;
 import com.drarovik.tcburn.R;
-import com.zhy.a.a.b;
+import com.zhy.adapter.abslistview.ViewHolder;
 
 import java.util.List;
 
@@ -28,9 +28,9 @@ public class KnowledgePointTableAdapter extends CommonAdapter2<KnowledgePointBea
 
 
     @Override
-    protected void renderItem(b holder, final KnowledgePointBean pointBean, final int positon) {
-        LinearLayout ll_tip = (LinearLayout) holder.a(R.id.ll_tip);
-        RowItmeViewLayout rowItmeViewLayout = (RowItmeViewLayout) holder.a(R.id.row_content);
+    protected void convert(ViewHolder holder, final KnowledgePointBean pointBean, final int positon) {
+        LinearLayout ll_tip = (LinearLayout) holder.getView(R.id.ll_tip);
+        RowItmeViewLayout rowItmeViewLayout = (RowItmeViewLayout) holder.getView(R.id.row_content);
         // Rows are recycled, so earlier progress is cleared before the new values are set.
         rowItmeViewLayout.clearAllProgress();
         // Even rows are grey and odd rows white, giving a striped table.
@@ -39,22 +39,22 @@ public class KnowledgePointTableAdapter extends CommonAdapter2<KnowledgePointBea
         }else{
             rowItmeViewLayout.setBackgroundResource(R.color.white);
         }
-        holder.a(R.id.tv_percent,"正确率" + pointBean.getAccuracy() +pointBean.name);
+        holder.setText(R.id.tv_percent,"正确率" + pointBean.getAccuracy() +pointBean.name);
         if (pointBean.isClicked){
-            holder.a(R.id.ll_tip,true);
+            holder.setVisible(R.id.ll_tip,true);
         }else{
-            holder.a(R.id.ll_tip,false);
+            holder.setVisible(R.id.ll_tip,false);
         }
         rowItmeViewLayout.setProgress(pointBean.total_num,pointBean.right,(int) maxValue);
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ll_tip.getLayoutParams());
         //设置左边距
-        int LeftMargin=com.blankj.utilcode.util.i.a(6 +(int)(pointBean.total_num /maxValue*100));
+        int LeftMargin=com.blankj.utilcode.util.SizeUtils.dp2px(6 +(int)(pointBean.total_num /maxValue*100));
         int tipHeight = ll_tip.getMeasuredHeight();
         int topHeight = (rowItmeViewLayout.getMeasuredHeight() - tipHeight)/2;
         // The top margin of 5 is passed straight to setMargins, which takes pixels.
         layoutParams.setMargins(LeftMargin, 5, 0, 0);
         ll_tip.setLayoutParams(layoutParams);
-        holder.a(R.id.row_content, new View.OnClickListener() {
+        holder.setOnClickListener(R.id.row_content, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Single selection: every tip is cleared and then only the tapped row's tip is

@@ -8,21 +8,21 @@ import com.drarovik.burn.topic.TopicBean
 import com.drarovik.burn.topic.TopicClient
 import com.drarovik.burn.topic.TopicHelper
 import com.drarovik.tcburn.R
-import com.zhy.a.b.a.c
+import com.zhy.adapter.recyclerview.base.ViewHolder
 
 /**
  * 我的收藏列表item Adapter
  */
 class MyCollectionAdapter(context: Context) : CommonAdapter<Any>(context, R.layout.mycollection_item, ArrayList<Any>()) {
-    override fun convert(holder: c?, o: Any?, i: Int) {
+    override fun convert(holder: ViewHolder?, o: Any?, i: Int) {
         this.bindItem(holder!!, o as TopicBean, i);
     }
-    protected fun bindItem(holder: c, burnedBean: TopicBean, position: Int) {
-        holder.a(R.id.tv_name, burnedBean.contentText)
-        holder.a(R.id.tv_tip, "查看解析")
+    protected fun bindItem(holder: ViewHolder, burnedBean: TopicBean, position: Int) {
+        holder.setText(R.id.tv_name, burnedBean.contentText)
+        holder.setText(R.id.tv_tip, "查看解析")
 
         // Every row opens the same set at index 0; the clicked position is not used.
-        holder.a().setOnClickListener { openBurnedTopics() }
+        holder.getConvertView().setOnClickListener { openBurnedTopics() }
     }
 
     private fun openBurnedTopics() {
@@ -47,7 +47,7 @@ class MyCollectionAdapter(context: Context) : CommonAdapter<Any>(context, R.layo
                 .setRecordId(null)
 
         // The topics must be in place before the activity starts.
-        TopicHelper.initTopics(all)
+        TopicHelper.initTopics(all as List<TopicBean>)
 
         val intent = Intent(mContext, TopicActivity::class.java)
         mContext.startActivity(intent)

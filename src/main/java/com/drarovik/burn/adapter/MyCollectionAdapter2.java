@@ -9,7 +9,7 @@ import com.drarovik.burn.topic.TopicBean;
 import com.drarovik.burn.topic.TopicClient;
 import com.drarovik.burn.topic.TopicHelper;
 import com.drarovik.tcburn.R;
-import com.zhy.a.b.a.c;
+import com.zhy.adapter.recyclerview.base.ViewHolder;
 
 import java.util.ArrayList;
 
@@ -20,13 +20,13 @@ public class MyCollectionAdapter2 extends CommonAdapter {
     }
 
     @Override
-    protected void convert(c holder, Object item, int position) {
+    protected void convert(ViewHolder holder, Object item, int position) {
         renderItem(holder, (TopicBean) item, position);
     }
 
-    protected void renderItem(c holder, TopicBean bean, final int position) {
-        holder.a(R.id.tv_name, bean.getContentText());
-        holder.a(R.id.tv_tip, "查看解析");
+    protected void renderItem(ViewHolder holder, TopicBean bean, final int position) {
+        holder.setText(R.id.tv_name, bean.getContentText());
+        holder.setText(R.id.tv_tip, "查看解析");
         // Resets the shared TopicClient to mode 13 with no URLs or parameters, loads the whole
         // adapter list as topics, and opens at the tapped row.
         holder.itemView.setOnClickListener(view -> {

@@ -13,7 +13,7 @@ import com.drarovik.burn.topic.TopicClient;
 import com.drarovik.burn.utils.DateUtil;
 import com.drarovik.burn.utils.PrefsStore;
 import com.drarovik.tcburn.R;
-import com.zhy.a.b.a.c;
+import com.zhy.adapter.recyclerview.base.ViewHolder;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -26,7 +26,7 @@ import java.util.Date;
 public class MyQuestionAdapter extends CommonAdapter {
 
     @Override
-    protected void convert(c holder, Object item, int position) {
+    protected void convert(ViewHolder holder, Object item, int position) {
         bindQuestion(holder, (MyQuestionInfoBean.MyQuestionBean)item, position);
     }
 
@@ -34,14 +34,14 @@ public class MyQuestionAdapter extends CommonAdapter {
         super(context, R.layout.layout_my_question_item, new ArrayList<>());
     }
 
-    protected void bindQuestion(c vh, MyQuestionInfoBean.MyQuestionBean item, int position) {
-        vh.a(R.id.tv_name, item.getName());
-        vh.a(R.id.tv_item_num,"共" + item.getItem_num() + "题");
-        vh.a(R.id.tv_correct_num,"做对" + item.getCorrect_num() + "题");
+    protected void bindQuestion(ViewHolder vh, MyQuestionInfoBean.MyQuestionBean item, int position) {
+        vh.setText(R.id.tv_name, item.getName());
+        vh.setText(R.id.tv_item_num,"共" + item.getItem_num() + "题");
+        vh.setText(R.id.tv_correct_num,"做对" + item.getCorrect_num() + "题");
         String validity = item.getValidity();
         // Validity must be in the "yyyy-MM-dd HH:mm:ss" form parsed below, and its first 10
         // characters give the date. A null or shorter value throws.
-        vh.a(R.id.tv_validity, "有效期至：" + validity.substring(0,10));
+        vh.setText(R.id.tv_validity, "有效期至：" + validity.substring(0,10));
         SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");//设置日期格式
         String date = df.format(new Date(System.currentTimeMillis()));// new Date()为获取当前系统时间
         // Days left until the validity date
@@ -51,34 +51,34 @@ public class MyQuestionAdapter extends CommonAdapter {
         // default. An expired date gives a negative count, which is also red.
         Long k = l / (3600*24);
         if (k <= 15){
-            TextView tv = vh.a(R.id.tv_validity);
+            TextView tv = vh.getView(R.id.tv_validity);
             tv.setTextColor(Color.RED);
         }
         // The count line shows only when at least one count is above zero.
         if (item.getItem_num()>0||item.getCorrect_num()>0){
-            vh.a(R.id.ll_number,true);
+            vh.setVisible(R.id.ll_number,true);
         }else{
-            vh.a(R.id.ll_number,false);
+            vh.setVisible(R.id.ll_number,false);
         }
         // Each button also stores its choice under "我的题库" plus the id: 0 for sections, 1 for mock
         // exam, 2 for past papers.
-        vh.a(R.id.btn_section,(v) -> {
+        vh.setOnClickListener(R.id.btn_section,(v) -> {
             TopicClient.getInstance().setRealSourceName("knowledge_record");
             SubjectTableActivity.start(item.getId(),mContext, 121);
             PrefsStore.getInstance().putInt("我的题库" + item.getId(), 0);
         });
-        vh.a(R.id.btn_mockexam,(v) -> {
+        vh.setOnClickListener(R.id.btn_mockexam,(v) -> {
             TopicClient.getInstance().setProductId(item.getId()).setmTopic(null).setRealSourceName("paper_record");
             SimulationExamTableAct.start(mContext, "2");
             PrefsStore.getInstance().putInt("我的题库" + item.getId(), 1);
 
         });
-        vh.a(R.id.btn_pastpaper,(v) -> {
+        vh.setOnClickListener(R.id.btn_pastpaper,(v) -> {
             TopicClient.getInstance().setProductId(item.getId()).setmTopic(null).setRealSourceName("paper_record");
             SimulationExamTableAct.start(mContext, "1");
             PrefsStore.getInstance().putInt("我的题库" + item.getId(), 2);
         });
-        vh.a(R.id.ll_my_exam,(v) -> {
+        vh.setOnClickListener(R.id.ll_my_exam,(v) -> {
             int anInt = PrefsStore.getInstance().getInt("我的题库" + item.getId(), 0);
             Log.d("anInt", "convert: " + anInt);
             // Stored 1 starts type "2" and stored 2 starts type "1", matching the buttons above.

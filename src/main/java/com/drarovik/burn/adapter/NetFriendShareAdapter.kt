@@ -1,11 +1,11 @@
 package com.drarovik.burn.adapter
 
-import a.a.a.a.a_2
+import jp.wasabeef.glide.transformations.CropCircleTransformation
 import android.content.Context
 import android.support.v4.content.ContextCompat
 import android.widget.ImageView
 import android.widget.TextView
-import com.bumptech.glide.e_2
+import com.bumptech.glide.Glide
 import com.drarovik.burn.app.App
 import com.drarovik.burn.base.CommonAdapter
 import com.drarovik.burn.bean.NetFriendShareBean
@@ -16,24 +16,24 @@ import com.drarovik.tcburn.R
 import com.lzy.okgo.OkGo
 import com.lzy.okgo.model.HttpParams
 import com.lzy.okgo.model.Response
-import com.zhy.a.b.a.c
+import com.zhy.adapter.recyclerview.base.ViewHolder
 
 /**
  * 网友分享
  * */
 class NetFriendShareAdapter(mcontext: Context) : CommonAdapter<Any>(mcontext, R.layout.netfriendshare_item, ArrayList<Any>()) {
-    override fun convert(holder: c?, o: Any?, i: Int) {
+    override fun convert(holder: ViewHolder?, o: Any?, i: Int) {
         // Items must be NetFriendShareBean; any other item fails the cast.
         this.bindItem(holder!!, o as NetFriendShareBean, i);
     }
 
-    protected fun bindItem(holder: c, bean: NetFriendShareBean, position: Int) {
-        e_2.b(mContext).a(bean.head_img_url).a(R.mipmap.mrtx).b(R.mipmap.mrtx).a(a_2(mContext)).a(holder.a(R.id.iv_head) as ImageView)
-        holder.a(R.id.tv_user_name, bean.username)
+    protected fun bindItem(holder: ViewHolder, bean: NetFriendShareBean, position: Int) {
+        Glide.with(mContext).load(bean.head_img_url).placeholder(R.mipmap.mrtx).error(R.mipmap.mrtx).bitmapTransform(CropCircleTransformation(mContext)).into(holder.getView(R.id.iv_head) as ImageView)
+        holder.setText(R.id.tv_user_name, bean.username)
 
-        holder.a(R.id.tv_content, bean.content)
+        holder.setText(R.id.tv_content, bean.content)
 
-        val tvLike = holder.a(R.id.tv_like) as TextView
+        val tvLike = holder.getView(R.id.tv_like) as TextView
         tvLike.text = bean.praise_count.toString()
         tvLike.setTextColor(ContextCompat.getColor(mContext, if (bean.is_praise == 1) R.color.colorPrimary else R.color.notRespond))
 

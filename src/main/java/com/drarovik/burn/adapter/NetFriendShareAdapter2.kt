@@ -20,7 +20,7 @@ import com.drarovik.tcburn.R
 import com.lzy.okgo.OkGo
 import com.lzy.okgo.model.HttpParams
 import com.lzy.okgo.model.Response
-import com.zhy.a.b.a.c
+import com.zhy.adapter.recyclerview.base.ViewHolder
 
 class NetFriendShareAdapter2(mcontext: Context) : CommonAdapter<NetFriendShareBean>(mcontext, R.layout.check_mynote_item, ArrayList()) {
 
@@ -32,23 +32,23 @@ class NetFriendShareAdapter2(mcontext: Context) : CommonAdapter<NetFriendShareBe
     private val clickInterval = 1500
     private var canClick = true
 
-    override fun convert(holder: c?, item: NetFriendShareBean?, position: Int) {
+    override fun convert(holder: ViewHolder?, item: NetFriendShareBean?, position: Int) {
         // Throws if either argument is null.
         bindItem(holder!!, item!!, position)
     }
 
     @SuppressLint("SetTextI18n")
-    protected fun bindItem(holder: c, bean: NetFriendShareBean, position: Int) {
-        holder.a(R.id.v_divice, position != 0)
-        holder.a(R.id.tv_content, bean.content)
+    protected fun bindItem(holder: ViewHolder, bean: NetFriendShareBean, position: Int) {
+        holder.setVisible(R.id.v_divice, position != 0)
+        holder.setText(R.id.tv_content, bean.content)
 
-        val tvSource = holder.a<TextView>(R.id.tv_source)
+        val tvSource = holder.getView<TextView>(R.id.tv_source)
         // INVISIBLE rather than GONE keeps the row height the same whether or not a source is
         // shown.
         tvSource.visibility = if (ListUtils.isEmpty(bean.source)) View.INVISIBLE else View.VISIBLE
         tvSource.text = "来源：" + bean.source
 
-        val tvLike = holder.a<TextView>(R.id.tv_like)
+        val tvLike = holder.getView<TextView>(R.id.tv_like)
         tvLike.text = bean.praise_count.toString()
         // Only is_praise == 1 counts as liked. Any other value shows the not-liked colour and
         // icon.
@@ -104,7 +104,7 @@ class NetFriendShareAdapter2(mcontext: Context) : CommonAdapter<NetFriendShareBe
                     })
         }
 
-        holder.a().setOnClickListener {
+        holder.getConvertView().setOnClickListener {
             val map = HashMap<String, Any>()
             map["app_random_id"] = App.getAgencyId()
             map["id"] = bean.item_id

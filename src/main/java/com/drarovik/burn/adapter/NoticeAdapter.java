@@ -147,7 +147,7 @@ public class NoticeAdapter extends BaseAdapter {
                         HashMap<String, String> map = new HashMap<>();
                         map.put("id", item.getId());
                         map.put("uid", App.getUid());
-                        map.put("app_random_id", App.getAppRandomId());
+                        map.put("app_random_id", App.getAgencyId());
                         OkGo.<HttpResponse<Object>>post("https://api.quizhub.example/app/Notice/readNotice")
                                 .params(map)
                                 .execute(new ApiCallback<HttpResponse<Object>>(context) {
@@ -161,7 +161,7 @@ public class NoticeAdapter extends BaseAdapter {
                                 });
                         OkGo.<HttpResponse<TopicBean>>post("https://api.quizhub.example/app/Item/view")
                                 .params("id", item.getBusiness_key())
-                                .params("app_random_id", App.getAppRandomId())
+                                .params("app_random_id", App.getAgencyId())
                                 .execute(new ApiCallback<HttpResponse<TopicBean>>(context) {
                                     @Override
                                     public void onSuccess(Response<HttpResponse<TopicBean>> response) {
@@ -231,7 +231,7 @@ public class NoticeAdapter extends BaseAdapter {
                         HashMap<String, String> map = new HashMap<>();
                         map.put("id", item.getId());
                         map.put("uid", App.getUid());
-                        map.put("app_random_id", App.getAppRandomId());
+                        map.put("app_random_id", App.getAgencyId());
                         OkGo.<HttpResponse<Object>>post("https://api.quizhub.example/app/Notice/readNotice")
                                 .params(map)
                                 .execute(new ApiCallback<HttpResponse<Object>>(context) {

@@ -12,7 +12,7 @@ import com.drarovik.burn.utils.LoadingDialog;
 import com.drarovik.burn.utils.OfflinePaperCache;
 import com.drarovik.burn.utils.ToastUtils;
 import com.drarovik.tcburn.R;
-import com.zhy.a.b.a.c;
+import com.zhy.adapter.recyclerview.base.ViewHolder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,7 +29,7 @@ public class OfflinePaperAdapter extends BaseRecyclerAdapter {
 	public boolean allChecked;
 	
 	@Override
-	protected void convert(c holder, Object item, int position) {
+	protected void convert(ViewHolder holder, Object item, int position) {
 		fillPaperItem(holder, (PaperBean) item, position);
 	}
 	
@@ -52,14 +52,14 @@ public class OfflinePaperAdapter extends BaseRecyclerAdapter {
 		}
 	}
 	
-	protected void fillPaperItem(c holder, PaperBean bean, int position) {
-		holder.a(R.id.iv_off, showOffline);
-		holder.a(R.id.tv_name, bean.name);
-		holder.a(R.id.tv_score, "总分：" + bean.score + "分");
-		holder.a(R.id.tv_time, "时间： " + bean.time + "分钟");
+	protected void fillPaperItem(ViewHolder holder, PaperBean bean, int position) {
+		holder.setVisible(R.id.iv_off, showOffline);
+		holder.setText(R.id.tv_name, bean.name);
+		holder.setText(R.id.tv_score, "总分：" + bean.score + "分");
+		holder.setText(R.id.tv_time, "时间： " + bean.time + "分钟");
 		// The icon follows the bean at bind time. A row click flips the bean and sets the icon
 		// directly, without rebinding.
-		holder.a(R.id.iv_off, bean.getChecked() ? R.mipmap.hover_gx : R.mipmap.mr_wgx);
+		holder.setImageResource(R.id.iv_off, bean.getChecked() ? R.mipmap.hover_gx : R.mipmap.mr_wgx);
 		
 		holder.itemView.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -69,14 +69,14 @@ public class OfflinePaperAdapter extends BaseRecyclerAdapter {
 				bean.setIscheck(isChecked);
 				
 				if (isChecked) {
-					holder.a(R.id.iv_off, R.mipmap.hover_gx);
+					holder.setImageResource(R.id.iv_off, R.mipmap.hover_gx);
 				} else {
-					holder.a(R.id.iv_off, R.mipmap.mr_wgx);
+					holder.setImageResource(R.id.iv_off, R.mipmap.mr_wgx);
 				}
 			}
 		});
 		
-		holder.a(R.id.btn_practice, new View.OnClickListener() {
+		holder.setOnClickListener(R.id.btn_practice, new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				startPractice(mContext, bean);

@@ -60,7 +60,7 @@ public class OrderAdapter2 extends BaseAdapter {
         }else {
             viewHolder = (OrderViewHolder) convertView.getTag();
         }
-        viewHolder.nameView.setText(org.jsoup.a_2.a(orders.get(position).getProname()).C());
+        viewHolder.nameView.setText(org.jsoup.Jsoup.parse(orders.get(position).getProname()).text());
         viewHolder.numberView.setText("试题数量：" +orders.get(position).getItemtotal()+"");
         // For state "2" the row shows the first ten characters of enddate plus "到期", so enddate
         // must be at least ten characters long. Any other state shows the yearly price.

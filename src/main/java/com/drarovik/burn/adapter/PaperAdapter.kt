@@ -11,43 +11,43 @@ import com.drarovik.burn.app.App
 import com.drarovik.burn.bean.QuestionBankResult
 import com.drarovik.burn.utils.StringUtils2
 import com.drarovik.tcburn.R
-import com.zhy.a.b.a.c
+import com.zhy.adapter.recyclerview.base.ViewHolder
 
 class PaperAdapter(private val mContext: Context, private val mLayoutHelper: LayoutHelper,
                    private val papers: List<QuestionBankResult>, private var viewType: Int) : DelegateAdapter.Adapter<RecyclerView.ViewHolder>() {
     /**
      * Every holder comes from createEmptyViewHolder, so the cast holds.
      */
-    override fun onBindViewHolder(holder: RecyclerView.ViewHolder?, i: Int) { bindItem(holder as c,i)}
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, i: Int) { bindItem(holder as ViewHolder,i)}
     /**
      * Data rows use the "empty" layout as well. It holds both ll_empty and ll_data, and binding
      * shows one of them.
      */
-    override fun onCreateViewHolder(group: ViewGroup?, i: Int): RecyclerView.ViewHolder =  createEmptyViewHolder(group!!,i)
+    override fun onCreateViewHolder(group: ViewGroup, i: Int): RecyclerView.ViewHolder =  createEmptyViewHolder(group!!,i)
     override fun getItemViewType(i: Int): Int = viewType
     override fun onCreateLayoutHelper(): LayoutHelper = mLayoutHelper
 
-    fun createEmptyViewHolder(parent: ViewGroup, i: Int): c {
-        return c.a(parent.context, parent, R.layout.discover_paper_empty_item)
+    fun createEmptyViewHolder(parent: ViewGroup, i: Int): ViewHolder {
+        return ViewHolder.createViewHolder(parent.context, parent, R.layout.discover_paper_empty_item)
     }
 
-    fun bindItem(holder: c, i: Int) {
+    fun bindItem(holder: ViewHolder, i: Int) {
         bindPaperItem(holder, i)
     }
-    private fun bindPaperItem(holder: c, position: Int) {
+    private fun bindPaperItem(holder: ViewHolder, position: Int) {
         // An empty list still yields one row (see getItemCount), so papers is never indexed here.
         if (isPapersEmpty()) {  // 试卷为空
-            holder.a(R.id.ll_empty, true)
-            holder.a(R.id.ll_data, false)
+            holder.setVisible(R.id.ll_empty, true)
+            holder.setVisible(R.id.ll_data, false)
         } else {
-            holder.a(R.id.ll_empty, false)
-            holder.a(R.id.ll_data, true)
-            holder.a(R.id.tv_paper_name, papers[position].name).a(R.id.tv_paper_number, "试题数量：" + papers[position].item_num)
-                    .a(R.id.tv_price, papers[position].price.toString() + "元/年")
-            holder.a().setOnClickListener {
+            holder.setVisible(R.id.ll_empty, false)
+            holder.setVisible(R.id.ll_data, true)
+            holder.setText(R.id.tv_paper_name, papers[position].name).setText(R.id.tv_paper_number, "试题数量：" + papers[position].item_num)
+                    .setText(R.id.tv_price, papers[position].price.toString() + "元/年")
+            holder.getConvertView().setOnClickListener {
                 // An empty user id means not logged in. The tap goes to login instead of the paper
                 // details.
-                if (StringUtils2.isEmpty(App.getUserId())) {  // 没有登录
+                if (StringUtils2.isEmpty(App.getUid())) {  // 没有登录
                     LoginAct.start(mContext)
                 } else {  // 已登录
                     SubjectDetailsAct.start(papers[position].id, mContext, papers[position])
@@ -55,13 +55,13 @@ class PaperAdapter(private val mContext: Context, private val mLayoutHelper: Lay
             }
             // A string compare. Anything but "1", null included, shows the trial label.
             if (papers[position].hasProduct == "1") {
-                holder.c(R.id.tv_experience_buy, R.color.colorGreen)
-                        .a(R.id.tv_experience_buy, "已购买")
-                        .b(R.id.tv_experience_buy, R.drawable.shop_bg_true_style_bought)
+                holder.setTextColorRes(R.id.tv_experience_buy, R.color.colorGreen)
+                        .setText(R.id.tv_experience_buy, "已购买")
+                        .setBackgroundRes(R.id.tv_experience_buy, R.drawable.shop_bg_true_style_bought)
             } else {
-                holder.c(R.id.tv_experience_buy, R.color.colorPrimary)
-                        .a(R.id.tv_experience_buy, "立即体验")
-                        .b(R.id.tv_experience_buy, R.drawable.shop_bg_true_style)
+                holder.setTextColorRes(R.id.tv_experience_buy, R.color.colorPrimary)
+                        .setText(R.id.tv_experience_buy, "立即体验")
+                        .setBackgroundRes(R.id.tv_experience_buy, R.drawable.shop_bg_true_style)
             }
         }
     }

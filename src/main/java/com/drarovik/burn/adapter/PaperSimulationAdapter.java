@@ -71,25 +71,25 @@ public class PaperSimulationAdapter extends CommonAdapter {
 
     @Override
     @SuppressLint("WrongConstant")
-    protected void convert(com.zhy.a.b.a.c holder, Object item, int position) {
+    protected void convert(com.zhy.adapter.recyclerview.base.ViewHolder holder, Object item, int position) {
         bindPaperItem(holder, (PaperBean) item, position);
     }
 
     @SuppressLint("WrongConstant")
-    protected void bindPaperItem(com.zhy.a.b.a.c holder, PaperBean bean, int position) {
-        holder.a(R.id.tv_name, bean.name);
+    protected void bindPaperItem(com.zhy.adapter.recyclerview.base.ViewHolder holder, PaperBean bean, int position) {
+        holder.setText(R.id.tv_name, bean.name);
         if (viewMode == 1) {
-            View v = holder.a(R.id.tv_time);
+            View v = holder.getView(R.id.tv_time);
             v.setVisibility(View.INVISIBLE);
-            holder.a(R.id.tv_score, "共" + bean.user_num + "人做过");
+            holder.setText(R.id.tv_score, "共" + bean.user_num + "人做过");
         } else {
-            holder.a(R.id.tv_score, "总分：" + bean.score + "分");
-            holder.a(R.id.tv_time, "时间： " + bean.time + "分钟");
+            holder.setText(R.id.tv_score, "总分：" + bean.score + "分");
+            holder.setText(R.id.tv_time, "时间： " + bean.time + "分钟");
         }
-        holder.a(R.id.iv_download_status, editMode);
+        holder.setVisible(R.id.iv_download_status, editMode);
         // With no PaperClickListener set, the practice button opens the paper detail screen
         // directly.
-        holder.a(R.id.btn_practice, v -> {
+        holder.setOnClickListener(R.id.btn_practice, v -> {
             if (itemClickListener != null) {
                 itemClickListener.onPaperClick(bean, position);
             } else {
@@ -98,38 +98,38 @@ public class PaperSimulationAdapter extends CommonAdapter {
         });
         // The downloaded icon depends on downloadedPapers, which is read once per adapter and
         // afterwards grows only through successful downloads.
-        holder.a(R.id.iv_download_status, downloadedPapers.contains(bean) ? R.mipmap.xztb_hover : R.mipmap.xztb_mr);
+        holder.setImageResource(R.id.iv_download_status, downloadedPapers.contains(bean) ? R.mipmap.xztb_hover : R.mipmap.xztb_mr);
         // The download starts only after storage write permission is granted. A denial shows a
         // toast and starts nothing.
-        holder.a(R.id.iv_download_status, v -> PermissionUtils.a(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}).a(new PermissionUtils.a_2() {
+        holder.setOnClickListener(R.id.iv_download_status, v -> PermissionUtils.permission(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}).callback(new PermissionUtils.FullCallback() {
             @Override
-            public void a(List<String> granted) {
+            public void onGranted(List<String> granted) {
                 downloadPaper(bean, v);
             }
 
             @Override
-            public void a(List<String> deniedForever, List<String> denied) {
+            public void onDenied(List<String> deniedForever, List<String> denied) {
                 if (deniedForever.size() > 0) {
                     ToastUtils.show("您永久拒绝手机存储权限，请您手动开启该权限");
-                    PermissionUtils.d();
+                    PermissionUtils.launchAppDetailsSettings();
                 }
                 if (denied.size() > 0) {
                     ToastUtils.show("拒绝该权限将无法使用该功能");
                 }
             }
-        }).a(p -> {
-            p.a(true);
-        }).e());
+        }).rationale(p -> {
+            p.again(true);
+        }).request());
         // A paper is locked only when the bank is not unlocked and the paper is not free. Both
         // branches set the practice button and the lock icon, so a recycled row never keeps
         // another paper's lock state.
         if (!this.unlocked && !bean.getIs_free()) {
-            holder.a(R.id.btn_practice, false);
-            holder.a(R.id.iv_locked, true);
-            holder.a(R.id.iv_locked, v -> com.blankj.utilcode.util.l.a("请先购买题库！"));
+            holder.setVisible(R.id.btn_practice, false);
+            holder.setVisible(R.id.iv_locked, true);
+            holder.setOnClickListener(R.id.iv_locked, v -> com.blankj.utilcode.util.ToastUtils.showShort("请先购买题库！"));
         } else {
-            holder.a(R.id.btn_practice, true);
-            holder.a(R.id.iv_locked, false);
+            holder.setVisible(R.id.btn_practice, true);
+            holder.setVisible(R.id.iv_locked, false);
         }
     }
 
@@ -144,7 +144,7 @@ public class PaperSimulationAdapter extends CommonAdapter {
         // onComplete enable it again.
         view.setEnabled(false);
         //获取paperdetail
-        io.reactivex.k.zip(
+        io.reactivex.Observable.zip(
                 OkGo.<HttpResponse<PaperBean>>get("https://api.quizbank.example/Ftk_app/Discover/paperIntroduce")
                         .params("app_random_id", App.getAgencyId())
                         .params("id", paper.id)
@@ -155,9 +155,9 @@ public class PaperSimulationAdapter extends CommonAdapter {
                         .params("id", paper.id)
                         .converter(new ResponseConverter<HttpResponse<TopicParentBean>>() {
                         }).adapt(new ObservableBody<>()),
-                new io.reactivex.b.c<HttpResponse<PaperBean>, HttpResponse<TopicParentBean>, Boolean>() {
+                new io.reactivex.functions.BiFunction<HttpResponse<PaperBean>, HttpResponse<TopicParentBean>, Boolean>() {
                     @Override
-                    public Boolean a(HttpResponse<PaperBean> paperResponse, HttpResponse<TopicParentBean> topicParentResponse) throws Exception {
+                    public Boolean apply(HttpResponse<PaperBean> paperResponse, HttpResponse<TopicParentBean> topicParentResponse) throws Exception {
                         // Runs once both the introduction and the details responses have arrived.
                         // An exception thrown here goes to onError.
                         PaperBean pBean = paperResponse.getData();
@@ -174,9 +174,9 @@ public class PaperSimulationAdapter extends CommonAdapter {
                         if (!dir.exists()) {
                             dir.mkdir();
                         }
-                        com.liulishuo.filedownloader.r.a(mContext);
-                        com.liulishuo.filedownloader.m queueSet = new com.liulishuo.filedownloader.m(fileDownloadListener);
-                        List<com.liulishuo.filedownloader.a_2> tasks = new ArrayList<>();
+                        com.liulishuo.filedownloader.FileDownloader.setup(mContext);
+                        com.liulishuo.filedownloader.FileDownloadQueueSet queueSet = new com.liulishuo.filedownloader.FileDownloadQueueSet(fileDownloadListener);
+                        List<com.liulishuo.filedownloader.BaseDownloadTask> tasks = new ArrayList<>();
                         for (TopicBean bean : topicParentResponse.getData().list) {
                             // Topics without an audio address add no task.
                             if (!ListUtils.isEmpty(bean.audio_address)) {
@@ -189,9 +189,9 @@ public class PaperSimulationAdapter extends CommonAdapter {
                                 // with any other status is treated as done and skipped.
                                 if (audios.size() > 0 && audios.get(0).getStatus() ==
                                         0) { //文件之前下载过，状态未完成
-                                    tasks.add(com.liulishuo.filedownloader.r.a()
-                                            .a(bean.audio_address)
-                                            .a(audioFilePath));
+                                    tasks.add(com.liulishuo.filedownloader.FileDownloader.getImpl()
+                                            .create(bean.audio_address)
+                                            .setPath(audioFilePath));
                                 } else if (audios.size() == 0) { //音频文件从没有缓存下载过
                                     // The record is written with status 0 before its task is
                                     // queued, so the completion callback can find it by URL and
@@ -201,27 +201,27 @@ public class PaperSimulationAdapter extends CommonAdapter {
                                                     audioFilePath,
                                                     0,
                                                     bean.getId()));
-                                    tasks.add(com.liulishuo.filedownloader.r.a()
-                                            .a(bean.audio_address)
-                                            .a(audioFilePath));
+                                    tasks.add(com.liulishuo.filedownloader.FileDownloader.getImpl()
+                                            .create(bean.audio_address)
+                                            .setPath(audioFilePath));
                                 }
                             }
                         }
                         // An empty task list leaves the downloader untouched. A paper with no new
                         // audio is still cached below.
                         if (tasks.size() > 0) {
-                            queueSet.a(1);
-                            queueSet.a(tasks);
-                            queueSet.a();
+                            queueSet.setAutoRetryTimes(1);
+                            queueSet.downloadTogether(tasks);
+                            queueSet.start();
                         }
                         // Only this result decides success in onNext. Audio progress is tracked
                         // separately, through the AudioEntity status.
                         return OfflinePaperCache.getInstance().addPaper(pBean, false);
                     }
                 }
-        ).subscribeOn(io.reactivex.e.a_2.c())
-                .observeOn(io.reactivex.a.b.a_2.a())
-                .subscribe(new io.reactivex.observers.c<Boolean>() {
+        ).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new io.reactivex.observers.DisposableObserver<Boolean>() {
                     @Override
                     public void onNext(Boolean aBoolean) {
                         if (aBoolean) {
@@ -230,15 +230,15 @@ public class PaperSimulationAdapter extends CommonAdapter {
                             downloadedPapers.add(paper);
                             ToastUtils.show("下载完成");
                             ((ImageView) view).setImageResource(R.mipmap.xztb_hover);
-                            completeListener.onComplete2();
+                            if (completeListener != null) completeListener.onComplete2();
                         } else {
                             ToastUtils.show("下载失败！");
                         }
                     }
 
                     @Override
-                    protected void a() {
-                        super.a();
+                    protected void onStart() {
+                        super.onStart();
                         LoadingDialog.getInstance().show(mContext, "正在下载");
                     }
 
@@ -264,16 +264,16 @@ public class PaperSimulationAdapter extends CommonAdapter {
      * Shared by every audio task queued from this adapter. Only the completion callback does any
      * work.
      */
-    final com.liulishuo.filedownloader.i fileDownloadListener = new com.liulishuo.filedownloader.i() {
+    final com.liulishuo.filedownloader.FileDownloadListener fileDownloadListener = new com.liulishuo.filedownloader.FileDownloadListener() {
 
         @Override
-        protected void a(com.liulishuo.filedownloader.a_2 task, String etag, boolean isContinue, int soFarBytes, int totalBytes) {
+        protected void connected(com.liulishuo.filedownloader.BaseDownloadTask task, String etag, boolean isContinue, int soFarBytes, int totalBytes) {
 
         }
 
         @Override
-        protected void a(com.liulishuo.filedownloader.a_2 task, int soFarBytes, int totalBytes) {
-            if (task.k() != fileDownloadListener) {
+        protected void pending(com.liulishuo.filedownloader.BaseDownloadTask task, int soFarBytes, int totalBytes) {
+            if (task.getListener() != fileDownloadListener) {
 
                 return;
             }
@@ -283,10 +283,10 @@ public class PaperSimulationAdapter extends CommonAdapter {
          * 完成下载
          */
         @Override
-        protected void b(com.liulishuo.filedownloader.a_2 task) {
+        protected void completed(com.liulishuo.filedownloader.BaseDownloadTask task) {
             // Sets the first record matching this task's URL to status 1, so later paper downloads
             // skip that file. A task with no record changes nothing.
-            List<AudioEntity> audios = CacheStore.queryByUrl(task.d());
+            List<AudioEntity> audios = CacheStore.queryByUrl(task.getUrl());
             if (audios.size() > 0) {
                 AudioEntity mEntity = audios.get(0);
                 mEntity.setStatus(1);
@@ -295,32 +295,32 @@ public class PaperSimulationAdapter extends CommonAdapter {
         }
 
         @Override
-        protected void a(com.liulishuo.filedownloader.a_2 task) {
+        protected void blockComplete(com.liulishuo.filedownloader.BaseDownloadTask task) {
 
         }
 
         @Override
-        protected void b(com.liulishuo.filedownloader.a_2 task, int soFarBytes, int totalBytes) {
+        protected void progress(com.liulishuo.filedownloader.BaseDownloadTask task, int soFarBytes, int totalBytes) {
 
         }
 
         @Override
-        protected void a(com.liulishuo.filedownloader.a_2 task, Throwable e, int soFarBytes, int totalBytes) {
+        protected void retry(com.liulishuo.filedownloader.BaseDownloadTask task, Throwable e, int soFarBytes, int totalBytes) {
 
         }
 
         @Override
-        protected void c(com.liulishuo.filedownloader.a_2 task, int soFarBytes, int totalBytes) {
+        protected void paused(com.liulishuo.filedownloader.BaseDownloadTask task, int soFarBytes, int totalBytes) {
 
         }
 
         @Override
-        protected void a(com.liulishuo.filedownloader.a_2 task, Throwable e) {
+        protected void error(com.liulishuo.filedownloader.BaseDownloadTask task, Throwable e) {
 
         }
 
         @Override
-        protected void c(com.liulishuo.filedownloader.a_2 task) {
+        protected void warn(com.liulishuo.filedownloader.BaseDownloadTask task) {
 
         }
     };
@@ -342,8 +342,7 @@ public class PaperSimulationAdapter extends CommonAdapter {
     }
 
     /**
-     * Called after every successful paper download, so it must be set before any download
-     * finishes.
+     * Called after every successful paper download, if one is set.
      */
     protected CompleteListener completeListener;
 

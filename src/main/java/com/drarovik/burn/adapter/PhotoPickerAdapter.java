@@ -12,7 +12,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.ToggleButton;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.drarovik.burn.utils.img.ImageItem;
 import com.drarovik.tcburn.R;
@@ -69,11 +69,11 @@ public class PhotoPickerAdapter extends BaseAdapter {
 		
 		//显示图片
 		String path = data.get(position).imagePath;
-		e_2.b(context)
-		.a(path).a(DiskCacheStrategy.ALL)
-		.a(R.drawable.plugin_camera_no_pictures)
-		.b(R.drawable.plugin_camera_no_pictures)
-		.a(holder.imageView);
+		Glide.with(context)
+		.load(path).diskCacheStrategy(DiskCacheStrategy.ALL)
+		.placeholder(R.drawable.plugin_camera_no_pictures)
+		.error(R.drawable.plugin_camera_no_pictures)
+		.into(holder.imageView);
 		//是否选择
 		holder.toggleButton.setTag(position);
 		holder.checkIcon.setTag(position);

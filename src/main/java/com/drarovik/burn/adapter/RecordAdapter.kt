@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.view.View
 import com.allen.library.SuperButton
-import com.blankj.utilcode.util.b
+import com.blankj.utilcode.util.ConvertUtils
 import com.drarovik.burn.activity.TopicActivity
 import com.drarovik.burn.app.App
 import com.drarovik.burn.base.CommonAdapter
@@ -18,7 +18,7 @@ import com.drarovik.burn.view.dialog.CommonDialog
 import com.drarovik.tcburn.R
 import com.lzy.okgo.OkGo
 import com.lzy.okgo.model.Response
-import com.zhy.a.b.a.c
+import com.zhy.adapter.recyclerview.base.ViewHolder
 
 /**
  * 记录列表Adapter
@@ -39,7 +39,7 @@ class RecordAdapter(context: Context, callback: OnRecordActionListener) : Common
         fun onDeleteFailed(msg: String?)
     }
 
-    override fun convert(holder: c?, o: Any?, i: Int) {
+    override fun convert(holder: ViewHolder?, o: Any?, i: Int) {
         this.bindItem(holder!!, o as RecordBean, i)
     }
 
@@ -51,8 +51,8 @@ class RecordAdapter(context: Context, callback: OnRecordActionListener) : Common
         this.recordType = recordType
     }
 
-    protected fun bindItem(holder: c, bean: RecordBean, position: Int) {
-        holder.a(R.id.tv_name, bean.name)
+    protected fun bindItem(holder: ViewHolder, bean: RecordBean, position: Int) {
+        holder.setText(R.id.tv_name, bean.name)
 
         // Parts are joined with three spaces, e.g. "题数20   得分85". A zero score or time is left
         // out, and without item_num the text starts with the separator.
@@ -60,34 +60,34 @@ class RecordAdapter(context: Context, callback: OnRecordActionListener) : Common
         if (bean.item_num != null) {
             info.append("题数").append(bean.item_num)
         }
-        if (bean.score > 0) {
+        if (bean.getScore() > 0) {
             info.append("   ").append("得分").append(bean.score.toString())
         }
-        if (bean.use_time > 0) {
+        if (bean.getUse_time() > 0) {
             // use_time is multiplied by 1000 before formatting, e.g. 90 becomes 90000.
-            info.append("   ").append("用时").append(b.a(bean.use_time.toLong() * 1000, 4))
+            info.append("   ").append("用时").append(ConvertUtils.millis2FitTimeSpan(bean.use_time.toLong() * 1000, 4))
         }
-        holder.a(R.id.tv_info, info.toString())
+        holder.setText(R.id.tv_info, info.toString())
 
         // Only status 1 counts as finished. The button then reads 解析 instead of 继续.
         if (1 == bean.status) {
-            holder.a(R.id.tv_status, "已做完")
-            (holder.a(R.id.btn_confirm) as SuperButton).text = "解析"
+            holder.setText(R.id.tv_status, "已做完")
+            (holder.getView(R.id.btn_confirm) as SuperButton).text = "解析"
         } else {
-            holder.a(R.id.tv_status, "未做完")
-            (holder.a(R.id.btn_confirm) as SuperButton).text = "继续"
+            holder.setText(R.id.tv_status, "未做完")
+            (holder.getView(R.id.btn_confirm) as SuperButton).text = "继续"
         }
 
         // The icon follows the adapter-wide recordType, not the record, so all rows share one
         // icon. Unknown types get the same icon as 2.
         when (recordType) {
-            1 -> holder.a(R.id.iv_record_type, R.mipmap.zhen)
-            2 -> holder.a(R.id.iv_record_type, R.mipmap.mo)
-            7 -> holder.a(R.id.iv_record_type, R.mipmap.ya)
-            99 -> holder.a(R.id.iv_record_type, R.mipmap.z)
-            else -> holder.a(R.id.iv_record_type, R.mipmap.mo)
+            1 -> holder.setImageResource(R.id.iv_record_type, R.mipmap.zhen)
+            2 -> holder.setImageResource(R.id.iv_record_type, R.mipmap.mo)
+            7 -> holder.setImageResource(R.id.iv_record_type, R.mipmap.ya)
+            99 -> holder.setImageResource(R.id.iv_record_type, R.mipmap.z)
+            else -> holder.setImageResource(R.id.iv_record_type, R.mipmap.mo)
         }
-        holder.a().setOnClickListener {
+        holder.getConvertView().setOnClickListener {
             startTopicPractice(bean)
         }
         // Returning true consumes the long press, so no click follows it.
@@ -95,7 +95,7 @@ class RecordAdapter(context: Context, callback: OnRecordActionListener) : Common
             showDeleteDialog(bean)
             true
         }
-        holder.a(R.id.btn_confirm,
+        holder.setOnClickListener(R.id.btn_confirm,
                 View.OnClickListener {
                     startTopicPractice(bean)
                 })

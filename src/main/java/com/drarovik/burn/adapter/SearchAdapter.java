@@ -10,7 +10,7 @@ import com.drarovik.burn.bean.QuestionBankResult;
 import com.drarovik.burn.bean.SearchBean;
 import com.drarovik.burn.utils.ListUtils;
 import com.drarovik.tcburn.R;
-import com.zhy.a.b.a.c;
+import com.zhy.adapter.recyclerview.base.ViewHolder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -21,7 +21,7 @@ import java.util.List;
 public class SearchAdapter extends BaseRecyclerAdapter {
 	
 	@Override
-	protected void convert(c holder, Object item, int position) {
+	protected void convert(ViewHolder holder, Object item, int position) {
 		bindSearchItem(holder, (SearchBean) item, position);
 	}
 	
@@ -35,10 +35,10 @@ public class SearchAdapter extends BaseRecyclerAdapter {
 	private SubjectAdapter innerAdapter;
 	
 	/**绑定搜索项*/
-	protected void bindSearchItem(c holder, SearchBean bean, int position) {
-		holder.a(R.id.tv_name, bean.getName());
+	protected void bindSearchItem(ViewHolder holder, SearchBean bean, int position) {
+		holder.setText(R.id.tv_name, bean.getName());
 		
-		RecyclerView subRv = (RecyclerView) holder.a(R.id.rv_inner_content);
+		RecyclerView subRv = (RecyclerView) holder.getView(R.id.rv_inner_content);
 		List<QuestionBankResult> subList = bean.getList();
 		// The layout manager is replaced on every bind of the row.
 		subRv.setLayoutManager(new LinearLayoutManager(mContext));

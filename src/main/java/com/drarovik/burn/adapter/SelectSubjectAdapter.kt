@@ -8,7 +8,7 @@ import com.drarovik.burn.bean.ExamContainSubjectBean
 import com.drarovik.burn.bean.SourceBean
 import com.drarovik.burn.bean.SubjectBean
 import com.drarovik.tcburn.R
-import com.zhy.a.a.b
+import com.zhy.adapter.abslistview.ViewHolder
 
 /**
  * 选择考试科目Adapter
@@ -39,22 +39,22 @@ class SelectSubjectAdapter : CommonAdapter2<Any> {
      * Only these four types supply a name; any other item leaves the name view as it was last
      * bound.
      */
-    override fun convert(holder: b, t: Any, position: Int) {
+    override fun convert(holder: ViewHolder, t: Any, position: Int) {
         if (t is SubjectBean) {
-            holder.a(R.id.tv_subject_name, t.name)
+            holder.setText(R.id.tv_subject_name, t.name)
         } else if (t is ExamContainSubjectBean) {
-            holder.a(R.id.tv_subject_name, t.name)
+            holder.setText(R.id.tv_subject_name, t.name)
         } else if (t is SourceBean) {
-            holder.a(R.id.tv_subject_name, t.name)
+            holder.setText(R.id.tv_subject_name, t.name)
         } else if (t is TypeContainExamBean) {
-            holder.a(R.id.tv_subject_name, t.name)
+            holder.setText(R.id.tv_subject_name, t.name)
         }
 
         // Colour and check icon share this test, so any selection change needs a redraw, which the
         // setter does.
         val color = if (selectedPosition == position) R.color.colorPrimaryDark else R.color.paragraph
-        holder.b(R.id.tv_subject_name, ContextCompat.getColor(mContext, color))
-        holder.a(R.id.iv_select_state, if (selectedPosition == position) R.mipmap.hover_gx else R.mipmap.mr_wgx)
+        holder.setTextColor(R.id.tv_subject_name, ContextCompat.getColor(mContext, color))
+        holder.setImageResource(R.id.iv_select_state, if (selectedPosition == position) R.mipmap.hover_gx else R.mipmap.mr_wgx)
     }
 
 }

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.drarovik.burn.base.CommonAdapter;
 import com.drarovik.burn.bean.ChapterPracticeResult;
 import com.drarovik.tcburn.R;
-import com.zhy.a.b.a.c;
+import com.zhy.adapter.recyclerview.base.ViewHolder;
 
 import java.util.List;
 
@@ -19,11 +19,11 @@ public class SelectSubjectAdapter2 extends CommonAdapter {
     }
 
     @Override
-    protected void convert(c holder, Object item, int position) {
+    protected void convert(ViewHolder holder, Object item, int position) {
         // Items must be ChapterPracticeResult or this cast throws ClassCastException.
         renderItem(holder, (ChapterPracticeResult) item, position);
     }
 
-    protected void renderItem(c holder, ChapterPracticeResult bean, int position) {
+    protected void renderItem(ViewHolder holder, ChapterPracticeResult bean, int position) {
     }
 }

@@ -12,7 +12,7 @@ import com.drarovik.burn.base.BaseRecyclerAdapter;
 import com.drarovik.burn.bean.QuestionBankResult;
 import com.drarovik.burn.utils.StringUtils2;
 import com.drarovik.tcburn.R;
-import com.zhy.a.b.a.c;
+import com.zhy.adapter.recyclerview.base.ViewHolder;
 
 import java.util.List;
 
@@ -22,7 +22,7 @@ import java.util.List;
 public class SubjectAdapter extends BaseRecyclerAdapter {
 	
 	@Override
-	protected void convert(c holder, Object item, int position) {
+	protected void convert(ViewHolder holder, Object item, int position) {
 		bindSubject(holder, (QuestionBankResult) item, position);
 	}
 
@@ -34,15 +34,15 @@ public class SubjectAdapter extends BaseRecyclerAdapter {
 	}
 	
 	/**绑定科目*/
-	protected void bindSubject(c holder, QuestionBankResult subject, int position) {
-		holder.a(R.id.tv_subjectName, subject.name);
+	protected void bindSubject(ViewHolder holder, QuestionBankResult subject, int position) {
+		holder.setText(R.id.tv_subjectName, subject.name);
 		
-		holder.a().setOnClickListener(new View.OnClickListener() {
+		holder.getConvertView().setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// Login is checked at click time, so a login after the row was bound still counts.
 				// Users without an id go to the login screen.
-				if (StringUtils2.isEmpty(App.getUserId())) {
+				if (StringUtils2.isEmpty(App.getUid())) {
 					ActivityUtils.startActivity(new Intent(mContext, LoginAct.class));
 				} else {
 					SubjectDetailsAct.start(subject.id, mContext, subject);

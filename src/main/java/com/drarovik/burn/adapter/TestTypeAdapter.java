@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Priority;
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.drarovik.burn.base.CommonAdapter;
 import com.drarovik.burn.bean.TheTestTypeResult;
@@ -28,7 +28,7 @@ public class TestTypeAdapter extends CommonAdapter {
     private String goodsType = "";
 
     @Override
-    protected void convert(com.zhy.a.b.a.c holder, Object item, int position) {
+    protected void convert(com.zhy.adapter.recyclerview.base.ViewHolder holder, Object item, int position) {
         bindTestType(holder, (TheTestTypeResult) item, position);
     }
 
@@ -45,11 +45,11 @@ public class TestTypeAdapter extends CommonAdapter {
     /**
      * Binds one category: its name, its grid of exams and its large icon.
      */
-    protected void bindTestType(com.zhy.a.b.a.c holder, TheTestTypeResult bean, int position) {
+    protected void bindTestType(com.zhy.adapter.recyclerview.base.ViewHolder holder, TheTestTypeResult bean, int position) {
         //考试分类名称
-        holder.a(R.id.tv_name_type, bean.name);
+        holder.setText(R.id.tv_name_type, bean.name);
         //当前分类考试列表
-        NonScrollGridView nonScrollGridView = (NonScrollGridView) holder.a(R.id.gv_life);
+        NonScrollGridView nonScrollGridView = (NonScrollGridView) holder.getView(R.id.gv_life);
         if (!ListUtils.isEmpty(bean.exam)) {
             nonScrollGridView.setVisibility(View.VISIBLE);
             // A substring match on the category name selects purchased styling. The icon switch
@@ -66,7 +66,7 @@ public class TestTypeAdapter extends CommonAdapter {
         } else {
             nonScrollGridView.setVisibility(View.GONE);
         }
-        ImageView iv_left = (ImageView) holder.a(R.id.iv_left);
+        ImageView iv_left = (ImageView) holder.getView(R.id.iv_left);
         //大图标
         if (!ListUtils.isEmpty(bean.icon)) {
             // The five known category names map to 0–4. Any other name maps to -1.
@@ -113,11 +113,11 @@ public class TestTypeAdapter extends CommonAdapter {
                     placeholder = R.mipmap.yxks;
                     break;
             }
-            e_2.b(mContext).a(bean.icon).
-                                      a(placeholder).
-                                      a(Priority.LOW).
-                                      b(placeholder).
-                                      a(DiskCacheStrategy.ALL).a(iv_left);
+            Glide.with(mContext).load(bean.icon).
+                                      placeholder(placeholder).
+                                      priority(Priority.LOW).
+                                      error(placeholder).
+                                      diskCacheStrategy(DiskCacheStrategy.ALL).into(iv_left);
         } else {
             // Same name-to-type mapping as above. Keep the two in step when adding a category.
             String typeName = bean.name;

@@ -31,8 +31,8 @@ import com.lzy.okgo.model.HttpParams;
 import com.scwang.smartrefresh.header.MaterialHeader;
 import com.scwang.smartrefresh.layout.footer.BallPulseFooter;
 import com.tencent.bugly.crashreport.CrashReport;
-import com.tencent.mm.sdk.openapi.IWXAPI;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.tencent.tauth.Tencent;
 import com.umeng.commonsdk.UMConfigure;
 
@@ -305,7 +305,7 @@ public class App extends Application {
      *
      * @return
      */
-    public static String getUserId() {
+    public static String getUid() {
         userId = PrefsStore.getInstance(appContext).getString("userId");
         return userId;
     }

@@ -48,8 +48,8 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
     }
 
     @Override
-    public void a(Canvas c, RecyclerView recyclerView, RecyclerView.State state) {
-        if (recyclerView.e() == null) {
+    public void onDraw(Canvas c, RecyclerView recyclerView, RecyclerView.State state) {
+        if (recyclerView.getLayoutManager() == null) {
             return;
         }
         // Every value other than VERTICAL takes the horizontal branch; setOrientation allows only
@@ -86,10 +86,10 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
         // or one child nothing is drawn.
         for (int i = 0; i < childCount - 1; i++) {
             final View child = parent.getChildAt(i);
-            parent.a(child, mBounds);
-            // The divider ends at the bounds' bottom, shifted by the rounded ViewCompat.j value,
+            parent.getDecoratedBoundsWithMargins(child, mBounds);
+            // The divider ends at the bounds' bottom, shifted by the rounded ViewCompat.getTranslationY value,
             // and grows upward, e.g. bottom 300 and height 2 give 298 to 300.
-            final int bottom = mBounds.bottom + Math.round(ViewCompat.j(child));
+            final int bottom = mBounds.bottom + Math.round(ViewCompat.getTranslationY(child));
             final int top = bottom - mDivider.getIntrinsicHeight();
             mDivider.setBounds(left, top, right, bottom);
             mDivider.draw(canvas);
@@ -119,10 +119,10 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
             final View child = parent.getChildAt(i);
             // Bounds include decoration insets and margins, so the divider lands inside the space
             // reserved by getItemOffsets.
-            parent.e().getDecoratedBoundsWithMargins(child, mBounds);
+            parent.getLayoutManager().getDecoratedBoundsWithMargins(child, mBounds);
             // The divider ends at the right edge and grows left, e.g. right 500 and width 2 give
             // 498 to 500.
-            final int right = mBounds.right + Math.round(ViewCompat.i(child));
+            final int right = mBounds.right + Math.round(ViewCompat.getTranslationX(child));
             final int left = right - mDivider.getIntrinsicWidth();
             mDivider.setBounds(left, top, right, bottom);
             mDivider.draw(canvas);

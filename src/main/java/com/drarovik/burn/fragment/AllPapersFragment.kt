@@ -13,14 +13,14 @@ import com.drarovik.burn.utils.ListUtils
 import com.drarovik.tcburn.R
 import com.lzy.okgo.OkGo
 import com.lzy.okgo.model.Response
-import com.scwang.smartrefresh.layout.a.l
-import com.scwang.smartrefresh.layout.c.c
+import com.scwang.smartrefresh.layout.api.RefreshLayout
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener
 import kotlinx.android.synthetic.main.layout_common_list.*
 
-class AllPapersFragment : BaseFragment(), c {
+class AllPapersFragment : BaseFragment(), OnRefreshListener {
     private lateinit var mAdapter: EmptyWrapperAdapter<Any>
 
-    override fun onRefresh(refreshLayout: l) {
+    override fun onRefresh(refreshLayout: RefreshLayout) {
         requestPapers()
     }
 
@@ -40,18 +40,18 @@ class AllPapersFragment : BaseFragment(), c {
     }
 
     private fun requestPapers() {
-        OkGo.get<HttpResponse>("https://api.quizhub.example/app_api/Discover/allInPapers")
+        OkGo.get<HttpResponse<List<PaperBean>>>("https://api.quizhub.example/app_api/Discover/allInPapers")
                 .tag(this)
                 .params("id", TopicClient.getInstance().subjectId)
-                .params("exam_id", App.examId)
-                .params("app_random_id", App.agencyId)
-                .execute(object : ApiCallback(mContext) {
-                    override fun onSuccess(response: Response<HttpResponse>) {
+                .params("exam_id", App.getExamId())
+                .params("app_random_id", App.getAgencyId())
+                .execute(object : ApiCallback<HttpResponse<List<PaperBean>>>(mContext) {
+                    override fun onSuccess(response: Response<HttpResponse<List<PaperBean>>>) {
                         // An empty or null list clears the adapter, so the empty view shows.
                         showPapers(response.body().data as List<PaperBean>?)
                     }
 
-                    override fun onError(response: Response<HttpResponse>) {
+                    override fun onError(response: Response<HttpResponse<List<PaperBean>>>) {
                         super.onError(response)
                         // Null goes through the same empty path, so a failed request clears stale
                         // rows and still ends the refresh.
@@ -77,6 +77,6 @@ class AllPapersFragment : BaseFragment(), c {
     }
 
     companion object Factory {
-        fun create() = AllPapersFragment()
+        fun newInstance() = AllPapersFragment()
     }
 }

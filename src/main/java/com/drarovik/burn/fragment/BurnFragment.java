@@ -62,8 +62,8 @@ public class BurnFragment extends Fragment implements View.OnClickListener, OnRe
     TextView countdownText = null;
     private CommonDialog countdownDialog;
     private String subjectId, subjectName, bankName, examId;
-    private com.a.a.f.b bankPicker;// 题库选择器
-    private com.a.a.f.b subjectPicker;// 科目选择器
+    private com.bigkoo.pickerview.view.OptionsPickerView bankPicker;// 题库选择器
+    private com.bigkoo.pickerview.view.OptionsPickerView subjectPicker;// 科目选择器
     private List<BurnBean> burnList = new ArrayList<>();// 总数据
     private ImageView explainImage, midImage;
     private View dialogView;
@@ -72,10 +72,10 @@ public class BurnFragment extends Fragment implements View.OnClickListener, OnRe
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // The isRegistered check keeps repeated view creation from passing this instance to a()
+        // The isRegistered check keeps repeated view creation from passing this instance to register()
         // again.
         if (!EventBus.getDefault().isRegistered(this)) {
-            EventBus.getDefault().a(this);
+            EventBus.getDefault().register(this);
         }
         // The inflated view is kept across view recreation to avoid inflating it again.
         if (rootView == null) {
@@ -102,11 +102,11 @@ public class BurnFragment extends Fragment implements View.OnClickListener, OnRe
      */
     private void showCountdownDialog() {
         // A new dialog view is inflated on each call, and the timer restarts from the full count.
-        dialogView = LayoutInflater.from(i()).inflate(R.layout.dialog_timertask, null);
+        dialogView = LayoutInflater.from(getContext()).inflate(R.layout.dialog_timertask, null);
         if (dialogView != null) {
             countdownText = dialogView.findViewById(R.id.tv_click);
         }
-        countdownDialog = new CommonDialog.Builder(i())
+        countdownDialog = new CommonDialog.Builder(getContext())
                 .setDialogView(dialogView)
                 .setCancelable(false)
                 .setCancelableOutSide(false)
@@ -116,7 +116,7 @@ public class BurnFragment extends Fragment implements View.OnClickListener, OnRe
             countDownTimer.cancel();
             if (countdownDialog.isVisible())
                 countdownDialog.dismiss();
-            ((MainTabAct) j()).switchTab(1);// 跳转到商城页面
+            ((MainTabAct) getActivity()).switchTab(1);// 跳转到商城页面
             PrefsStore.recordEvent("shop_centre_burn", "0");
         });
         countDownTimer.start();
@@ -135,12 +135,12 @@ public class BurnFragment extends Fragment implements View.OnClickListener, OnRe
             remainNumberText.setVisibility(View.INVISIBLE);
             return;
         }
-        // w() cancels this request through the same tag.
+        // onDestroyView() cancels this request through the same tag.
         PostRequest<HttpResponse<List<BurnBean>>> request = OkGo.<HttpResponse<List<BurnBean>>>post("https://api.quizbank.example/app/Burn/getUserBurn")
-                .tag(i())
+                .tag(getContext())
                 .params("exam_id", App.getExamId())
                 .params("app_random_id", App.getAgencyId());
-        request.execute(new ApiCallback<HttpResponse<List<BurnBean>>>(j(), isShowProgress) {
+        request.execute(new ApiCallback<HttpResponse<List<BurnBean>>>(getActivity(), isShowProgress) {
             @Override
             public void onSuccess(Response<HttpResponse<List<BurnBean>>> response) {
                 // Empty data clears pickers and burnList, so later clicks take the login or
@@ -180,7 +180,7 @@ public class BurnFragment extends Fragment implements View.OnClickListener, OnRe
         detailLayout.setOnClickListener(this);
         didButton.setOnClickListener(this);
         startButton.setOnClickListener(this);
-        refreshLayout.setOnRefreshListener_2(this);
+        refreshLayout.setOnRefreshListener(this);
         explainImage.setOnClickListener(this);
         midImage.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -219,7 +219,7 @@ public class BurnFragment extends Fragment implements View.OnClickListener, OnRe
                 // Expiry switches tabs only once a dialog has been built.
                 if (countdownDialog != null) {
                     countdownDialog.dismiss();
-                    ((MainTabAct) j()).switchTab(1);// 跳转到商城页面
+                    ((MainTabAct) getActivity()).switchTab(1);// 跳转到商城页面
                 }
             }
         };
@@ -232,8 +232,8 @@ public class BurnFragment extends Fragment implements View.OnClickListener, OnRe
         switch (view.getId()) {
             case R.id.btn_start:// 随机燃题
                 PrefsStore.recordEvent("burn_start_click", "0");
-                if (StringUtils2.isEmptyString(App.getUserId())) {//判断是否登录
-                    a(new Intent(j(), LoginAct.class));
+                if (StringUtils2.isEmptyString(App.getUid())) {//判断是否登录
+                    startActivity(new Intent(getActivity(), LoginAct.class));
                     return;
                 }
                 if (ListUtils.isEmpty(burnList)) {
@@ -243,18 +243,18 @@ public class BurnFragment extends Fragment implements View.OnClickListener, OnRe
                 startBurn("quell", 1);
                 break;
             case R.id.btn_did:// 答题历史，进入试卷记录
-                if (StringUtils2.isEmptyString(App.getUserId())) {//判断是否登录
-                    a(new Intent(j(), LoginAct.class));
+                if (StringUtils2.isEmptyString(App.getUid())) {//判断是否登录
+                    startActivity(new Intent(getActivity(), LoginAct.class));
                     return;
                 }
                 if (ListUtils.isEmpty(burnList)) {
                     showCountdownDialog();
                     return;
                 }
-                CommonPickerActivity.start(i(), 131, burnList, subjectId, bankName, subjectName);
+                CommonPickerActivity.start(getContext(), 131, burnList, subjectId, bankName, subjectName);
                 break;
             case R.id.iv_explain:// 说明
-                new CommonDialog.Builder(i()).setContent(i().getString(R.string.burn_tip)).setScreenWidthP(0.8f).setPositiveButton("我知道了", IDialog::dismiss).setCancelable(true).setCancelableOutSide(true).show();
+                new CommonDialog.Builder(getContext()).setContent(getContext().getString(R.string.burn_tip)).setScreenWidthP(0.8f).setPositiveButton("我知道了", IDialog::dismiss).setCancelable(true).setCancelableOutSide(true).show();
                 break;
             case R.id.relay_detail:// 考试科目
                 // An existing picker opens without a login check; the login and countdown path
@@ -263,8 +263,8 @@ public class BurnFragment extends Fragment implements View.OnClickListener, OnRe
                     subjectPicker.show();
                     return;
                 }
-                if (StringUtils2.isEmptyString(App.getUserId())) {//判断是否登录
-                    a(new Intent(j(), LoginAct.class));
+                if (StringUtils2.isEmptyString(App.getUid())) {//判断是否登录
+                    startActivity(new Intent(getActivity(), LoginAct.class));
                     return;
                 }
                 showCountdownDialog();
@@ -274,8 +274,8 @@ public class BurnFragment extends Fragment implements View.OnClickListener, OnRe
                     bankPicker.show(view);
                     return;
                 }
-                if (StringUtils2.isEmptyString(App.getUserId())) {//判断是否登录
-                    a(new Intent(j(), LoginAct.class));
+                if (StringUtils2.isEmptyString(App.getUid())) {//判断是否登录
+                    startActivity(new Intent(getActivity(), LoginAct.class));
                     return;
                 }
                 showCountdownDialog();
@@ -319,8 +319,8 @@ public class BurnFragment extends Fragment implements View.OnClickListener, OnRe
                 .setRealSourceId("0")
                 .setScore(0)//卷总分
                 .setRecordId(null);// recordID;
-        Intent intent = new Intent(j(), TopicActivity.class);
-        i().startActivity(intent);
+        Intent intent = new Intent(getActivity(), TopicActivity.class);
+        getContext().startActivity(intent);
     }
 
     @SuppressLint("SetTextI18n")
@@ -335,7 +335,7 @@ public class BurnFragment extends Fragment implements View.OnClickListener, OnRe
         bankNameText.setText(bankName);
         remainNumberText.setVisibility(View.VISIBLE);
         // 题库产品选择器
-        bankPicker = ViewUtils.createPickerView(i(), (options1, option2, options3, v) -> {
+        bankPicker = ViewUtils.createPickerView(getContext(), (options1, option2, options3, v) -> {
             // Picking a bank rebuilds the subject picker for that bank via updateSubject.
             BurnBean burnBean = burnBeans.get(options1);
             bankNameText.setText(burnBean.getName());
@@ -350,7 +350,7 @@ public class BurnFragment extends Fragment implements View.OnClickListener, OnRe
         subjectName = subjectBeans.get(0).getSubjectname();
         subjectNameText.setText(subjectName);
         subjectId = subjectBeans.get(0).getSubjectid();
-        subjectPicker = ViewUtils.createPickerView(i(), (options1, option2, options3, v) -> {
+        subjectPicker = ViewUtils.createPickerView(getContext(), (options1, option2, options3, v) -> {
             BurnBean.Subject subject = subjectBeans.get(options1);
             subjectNameText.setText(subject.getSubjectname());
             subjectName = subject.getSubjectname();
@@ -375,7 +375,7 @@ public class BurnFragment extends Fragment implements View.OnClickListener, OnRe
         subjectNameText.setText(subjectName);
         List<BurnBean.Subject> subjectBeans = burnBeans.getSubject();
         // 考试科目选择器
-        subjectPicker = ViewUtils.createPickerView(i(), (options1, option2, options3, v) -> {
+        subjectPicker = ViewUtils.createPickerView(getContext(), (options1, option2, options3, v) -> {
 
             BurnBean.Subject subject = subjectBeans.get(options1);
             subjectNameText.setText(subject.getSubjectname());
@@ -389,11 +389,11 @@ public class BurnFragment extends Fragment implements View.OnClickListener, OnRe
     }
 
     @Override
-    public void w() {
-        super.w();
-        // Cancels requests carrying the i() tag set in loadData.
-        OkGo.getInstance().cancelTag(i());
-        EventBus.getDefault().c(this);
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Cancels requests carrying the getContext() tag set in loadData.
+        OkGo.getInstance().cancelTag(getContext());
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -419,7 +419,7 @@ public class BurnFragment extends Fragment implements View.OnClickListener, OnRe
     }
 
     @Override
-    public void c(boolean hidden) {
+    public void onHiddenChanged(boolean hidden) {
         // Hiding reports seconds visible since resumeTime, rounded up: 2300 ms gives "3.0".
         if (hidden) {
             Logger.logDebug("onHiddenChanged   hi不可见！  ");
@@ -442,8 +442,8 @@ public class BurnFragment extends Fragment implements View.OnClickListener, OnRe
     }
 
     @Override
-    public void u() {
-        super.u();
+    public void onResume() {
+        super.onResume();
         Logger.logDebug("onHiddenChanged    onResume - 可见  ");
         resumeTime = System.currentTimeMillis();
         // Reloads through the refresh layout when the exam changed or no data is held.
@@ -456,8 +456,8 @@ public class BurnFragment extends Fragment implements View.OnClickListener, OnRe
     }
 
     @Override
-    public void d() {
-        super.d();
+    public void onStop() {
+        super.onStop();
         Logger.logDebug("onHiddenChanged    - onStop 不可见  ");
         pauseTime = System.currentTimeMillis();
         double duration = Math.ceil((pauseTime - resumeTime) / 1000.0);

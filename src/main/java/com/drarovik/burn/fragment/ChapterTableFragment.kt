@@ -8,7 +8,7 @@ import android.util.Log
 import android.view.View
 
 import com.drarovik.burn.activity.TopicActivity
-import com.drarovik.burn.adapter.ChapterAdapter2
+import com.drarovik.burn.adapter.ChapterAdapter3
 import com.drarovik.burn.app.App
 import com.drarovik.burn.base.BaseFragment
 import com.drarovik.burn.base.EmptyWrapperAdapter
@@ -55,12 +55,12 @@ class ChapterTableFragment: BaseFragment(), View.OnClickListener, OnRefreshListe
 
     // lazyLoad touches the synthetic views rv_content, refresh and continue_last_record, so it can
     // only run once the view exists.
-    override fun onViewCreated(view: View?, savedInstanceState: Bundle?) {
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         lazyLoad()
     }
     override fun initView() {
-        subjectId = arguments.getString("subject_id")
+        subjectId = arguments!!.getString("subject_id")
 
     }
 
@@ -79,15 +79,15 @@ class ChapterTableFragment: BaseFragment(), View.OnClickListener, OnRefreshListe
     }
 
     fun lazyLoad() {
-        var mlp: ChapterAdapter2? = null
+        var mlp: ChapterAdapter3? = null
         rv_content?.layoutManager = LinearLayoutManager(mContext)
         // The adapter holds this same resultList instance. showChapters refills it in place, so
         // resultList must never be reassigned.
-        mlp = ChapterAdapter2(mContext, resultList, 0, subjectId)
+        mlp = ChapterAdapter3(mContext, resultList, 0, subjectId)
         adapter = EmptyWrapperAdapter(mlp)
-        // The wrapper is what the RecyclerView holds, so changes reported by ChapterAdapter2 are
+        // The wrapper is what the RecyclerView holds, so changes reported by ChapterAdapter3 are
         // passed on through the wrapper.
-        mlp.setListener(object : ChapterAdapter2.ChangeListener {
+        mlp.setListener(object : ChapterAdapter3.ChangeListener {
             override fun onChange() {
                 adapter?.notifyDataSetChanged()
             }

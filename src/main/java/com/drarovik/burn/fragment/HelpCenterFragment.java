@@ -51,7 +51,7 @@ public class HelpCenterFragment extends BaseFragment implements OnRefreshListene
         listView = mRootView.findViewById(R.id.lv_content);
         helpAdapter = new HelpAdapter(mContext,helpList);
         listView.setAdapter(helpAdapter);
-        refreshLayout.setOnRefreshListener_2(this);
+        refreshLayout.setOnRefreshListener(this);
         refreshLayout.setEnableLoadMore(false);
     }
 

@@ -59,7 +59,7 @@ import org.greenrobot.eventbus.ThreadMode
 /**
  * 首页模块2
  */
-class HomeFragment2 : Fragment(), com.youth.banner.a.b {
+class HomeFragment2 : Fragment(), com.youth.banner.listener.OnBannerListener {
 
     private val examTypes: ArrayList<TheTestTypeResult> = ArrayList()
     private var currentType: String = ""
@@ -123,21 +123,21 @@ class HomeFragment2 : Fragment(), com.youth.banner.a.b {
                 })
     }
 
-    override fun c(position: Int) {
+    override fun OnBannerClick(position: Int) {
         SharedPrefUtil.recordEvent("banner_view_shopping", "0")
         // position indexes bannerList, the same list handed to the banner when it was bound.
-        WebAct.start(activity, bannerList[position].link, null)
+        WebAct.start(activity!!, bannerList[position].link, null)
     }
 
     override fun onStop() {
         super.onStop()
         val banner: Banner? = view?.findViewById(ViewIds.Id.banner)
-        banner?.c()
+        banner?.stopAutoPlay()
     }
 
-    override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        if (!EventBus.getDefault().b(this)) {
-            EventBus.getDefault().a(this)
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this)
         }
         // The inflated view is kept across view recreations, so list, popup and adapter state
         // survive; a view can have only one parent, so it is detached from any previous container
@@ -152,7 +152,7 @@ class HomeFragment2 : Fragment(), com.youth.banner.a.b {
         return rootView
     }
 
-    override fun onViewCreated(view: View?, savedInstanceState: Bundle?) {
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         initState()
         // Order matters: initState builds the adapters the callbacks notify, setupViews installs
@@ -203,18 +203,18 @@ class HomeFragment2 : Fragment(), com.youth.banner.a.b {
         llDD.setOnClickListener(object : NoDoubleClickListener() {
             override fun onNoDoubleClick(v: View) {
                 // A blank user id sends the user to login instead of the order list.
-                if (StringUtils.isBlank(App.getUserId())) {
+                if (StringUtils.isBlank(App.getUid())) {
                     val i = Intent(activity, LoginAct::class.java)
-                    activity.startActivity(i)
+                    activity!!.startActivity(i)
                 } else {
                     val i = Intent(activity, MeOrderAct::class.java)
-                    activity.startActivity(i)
+                    activity!!.startActivity(i)
                 }
             }
         })
         val refreshLayout = view!!.findViewById<SmartRefreshLayout>(ViewIds.Id.refreshLayout)
-        refreshLayout.setOnRefreshListener(object : com.scwang.smartrefresh.layout.c.c {
-            override fun onRefresh(layout: com.scwang.smartrefresh.layout.a.l) {
+        refreshLayout.setOnRefreshListener(object : com.scwang.smartrefresh.layout.listener.OnRefreshListener {
+            override fun onRefresh(layout: com.scwang.smartrefresh.layout.api.RefreshLayout) {
                 // A single pull reloads both products and banners.
                 fetchProductList()
                 fetchBanners()
@@ -236,7 +236,7 @@ class HomeFragment2 : Fragment(), com.youth.banner.a.b {
     }
 
     fun setupRecyclerView(recyclerView: RecyclerView): DelegateAdapter {
-        layoutManager = VirtualLayoutManager(context)
+        layoutManager = VirtualLayoutManager(context!!)
         recyclerView.layoutManager = layoutManager
         val viewPool = RecyclerView.RecycledViewPool()
         recyclerView.setRecycledViewPool(viewPool)
@@ -263,23 +263,23 @@ class HomeFragment2 : Fragment(), com.youth.banner.a.b {
         adapters.add(productAdapter)
         // The list order fixes the section order on screen: banner, search box, title, then
         // products.
-        delegateAdapter.b(adapters)
+        delegateAdapter.setAdapters(adapters)
         view!!.findViewById<RecyclerView>(ViewIds.Id.rv_content).requestLayout()
     }
 
     private fun createProductAdapter(): DelegateAdapter.Adapter<*> {
-        return PaperAdapter(context, com.alibaba.android.vlayout.a.g(), productList, 4)
+        return PaperAdapter(context!!, com.alibaba.android.vlayout.layout.LinearLayoutHelper(), productList, 4)
     }
 
     private fun createTitleAdapter(): DelegateAdapter.Adapter<*> {
-        val layoutHelper = com.alibaba.android.vlayout.a.g()
+        val layoutHelper = com.alibaba.android.vlayout.layout.LinearLayoutHelper()
         return object : SingleItemAdapter(context, layoutHelper, R.layout.include_product_title_layout, 1, 3) {
             override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) =
-                    bindItem(holder as com.zhy.a.b.a.c, position)
+                    bindItem(holder as com.zhy.adapter.recyclerview.base.ViewHolder, position)
 
-            override fun bindItem(holder: com.zhy.a.b.a.c, position: Int) {
+            override fun bindItem(holder: com.zhy.adapter.recyclerview.base.ViewHolder, position: Int) {
                 super.bindItem(holder, position)
-                val tvPractice = holder.a(R.id.sb_practice)
+                val tvPractice = holder.getView<View>(R.id.sb_practice)
                 tvPractice.setOnClickListener {
                     SharedPrefUtil.recordEvent("my_product", "0")
                     (activity as MainTabAct).selectTab(0)
@@ -289,14 +289,14 @@ class HomeFragment2 : Fragment(), com.youth.banner.a.b {
     }
 
     private fun createSearchAdapter(): DelegateAdapter.Adapter<*> {
-        val layoutHelper = com.alibaba.android.vlayout.a.g()
+        val layoutHelper = com.alibaba.android.vlayout.layout.LinearLayoutHelper()
         return object : SingleItemAdapter(context, layoutHelper, R.layout.include_search_layout, 1, 2) {
             override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) =
-                    bindItem(holder as com.zhy.a.b.a.c, position)
+                    bindItem(holder as com.zhy.adapter.recyclerview.base.ViewHolder, position)
 
-            override fun bindItem(holder: com.zhy.a.b.a.c, position: Int) {
+            override fun bindItem(holder: com.zhy.adapter.recyclerview.base.ViewHolder, position: Int) {
                 super.bindItem(holder, position)
-                val llSearch = holder.a(R.id.ll_search)
+                val llSearch = holder.getView<View>(R.id.ll_search)
                 llSearch.setOnClickListener {
                     SearchActivity.start(context)
                     SharedPrefUtil.recordEvent("search", "0")
@@ -306,24 +306,24 @@ class HomeFragment2 : Fragment(), com.youth.banner.a.b {
     }
 
     private fun createBannerAdapter(): DelegateAdapter.Adapter<*> {
-        val layoutHelper = com.alibaba.android.vlayout.a.g()
+        val layoutHelper = com.alibaba.android.vlayout.layout.LinearLayoutHelper()
         return object : SingleItemAdapter(context, layoutHelper, R.layout.include_banner_layout, 1, 1) {
             override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) =
-                    bindItem(holder as com.zhy.a.b.a.c, position)
+                    bindItem(holder as com.zhy.adapter.recyclerview.base.ViewHolder, position)
 
-            override fun bindItem(holder: com.zhy.a.b.a.c, position: Int) {
+            override fun bindItem(holder: com.zhy.adapter.recyclerview.base.ViewHolder, position: Int) {
                 super.bindItem(holder, position)
-                val banner = holder.a(R.id.banner) as Banner
-                banner.a(this@HomeFragment2)
-                banner.a(GlideImageLoader())
+                val banner = holder.getView<View>(R.id.banner) as Banner
+                banner.setOnBannerListener(this@HomeFragment2)
+                banner.setImageLoader(GlideImageLoader())
                 // 没有轮播数据时放入一个空的占位项
                 if (ListUtils.isEmpty(bannerList)) {
                     // The placeholder is added to bannerList itself and stays there until the next
                     // fetchBanners result clears the list.
                     bannerList.add(BannerBean("", ""))
                 }
-                banner.a(bannerList)
-                banner.a()
+                banner.setImages(bannerList)
+                banner.start()
             }
         }
     }
@@ -336,7 +336,7 @@ class HomeFragment2 : Fragment(), com.youth.banner.a.b {
             typePopup!!.dismiss()
             typePopup!!.showAsDropDown(v)
         } else {
-            val inflater = activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
+            val inflater = activity!!.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
             val popupView = inflater.inflate(R.layout.layout_home_pop_type, null) as ViewGroup
             val recyclerView = popupView.findViewById<RecyclerView>(R.id.rv_examselect)
             recyclerView.setLayoutManager(LinearLayoutManager(activity))
@@ -446,7 +446,7 @@ class HomeFragment2 : Fragment(), com.youth.banner.a.b {
 
     override fun onDestroyView() {
         super.onDestroyView()
-        EventBus.getDefault().c(this)
+        EventBus.getDefault().unregister(this)
         // All requests here are tagged with this fragment, so cancelling by tag stops the ones
         // still pending once the view is destroyed.
         OkGo.cancelTag(OkGo.getInstance().okHttpClient, this)

@@ -14,9 +14,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.allen.library.SuperButton;
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.bumptech.glide.load.f;
+import com.bumptech.glide.load.Transformation;
 import com.drarovik.burn.activity.CommonListActiviy;
 import com.drarovik.burn.activity.LoginAct;
 import com.drarovik.burn.activity.OfflineActivity;
@@ -40,10 +40,10 @@ import com.lzy.okgo.OkGo;
 import com.lzy.okgo.model.Response;
 
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.c;
-import org.greenrobot.eventbus.l;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
-import a.a.a.a.a_2;
+import jp.wasabeef.glide.transformations.CropCircleTransformation;
 
 /**
  * @Description 我的
@@ -91,7 +91,7 @@ public class MeFragment extends Fragment {
     /**
      * 用户信息变更事件（资料更新、登录、登出）
      */
-    @l(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void handMapEvent(UserEvent event) {
         // The three flags are checked one after another, so a single event can update the profile
         // and also log in or out. A profile update replaces the avatar only when the event has a
@@ -100,25 +100,25 @@ public class MeFragment extends Fragment {
             if (!TextUtils.isEmpty(event.userPic)) {
                 // Storing the picture under "userpic" lets refreshLoginState show the same avatar
                 // after the view is rebuilt.
-                PrefsStore.getInstance(i()).putString("userpic", event.userPic);
-                e_2.b(i()).a(event.userPic).a(DiskCacheStrategy.ALL).a(R.mipmap.mrtx)
-                        .b(R.mipmap.mrtx).a(new f[]{new a_2(i())}).a(headImage);
+                PrefsStore.getInstance(getContext()).putString("userpic", event.userPic);
+                Glide.with(getContext()).load(event.userPic).diskCacheStrategy(DiskCacheStrategy.ALL).placeholder(R.mipmap.mrtx)
+                        .error(R.mipmap.mrtx).bitmapTransform(new Transformation[]{new CropCircleTransformation(getContext())}).into(headImage);
             }
             nameText.setText(StringUtils2.formatNickname(event.nickname));
         }
         // On login the nickname is read from preferences, not from the event, so it must already
         // be stored under "nickname" before the event is posted. The picture is stored even when
         // it is empty.
-        if (event.login) {
-            nickname = PrefsStore.getInstance(i()).getString("nickname");
-            PrefsStore.getInstance(i()).putString("userpic", event.userPic);
-            e_2.b(i()).a(event.userPic).a(DiskCacheStrategy.ALL).a(R.mipmap.mrtx)
-                    .b(R.mipmap.mrtx).a(new f[]{new a_2(i())}).a(headImage);
+        if (event.loggedIn) {
+            nickname = PrefsStore.getInstance(getContext()).getString("nickname");
+            PrefsStore.getInstance(getContext()).putString("userpic", event.userPic);
+            Glide.with(getContext()).load(event.userPic).diskCacheStrategy(DiskCacheStrategy.ALL).placeholder(R.mipmap.mrtx)
+                    .error(R.mipmap.mrtx).bitmapTransform(new Transformation[]{new CropCircleTransformation(getContext())}).into(headImage);
             nameText.setText(StringUtils2.formatNickname(nickname));
         }
         // Logout clears the cached fields and shows the guest label and image. The stored
         // "userpic" preference is not touched here.
-        if (event.logout) {
+        if (event.loggedOut) {
             nickname = "";
             userPic = "";
             nameText.setText("登录/注册");
@@ -128,7 +128,7 @@ public class MeFragment extends Fragment {
 
     /**
      * Receives the on-screen position of the error-set entry once it has been laid out. The host
-     * must implement it, because initViews casts j() to this type.
+     * must implement it, because initViews casts getActivity() to this type.
      */
     public interface PositionListener {
         void onPositionChanged(float x, float y);
@@ -139,10 +139,10 @@ public class MeFragment extends Fragment {
     @SuppressLint("InflateParams")
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // The check keeps a repeated view creation from calling c.a().a(this) a second time for
+        // The check keeps a repeated view creation from calling register(this) a second time for
         // the same fragment.
-        if (!c.a().b(this)) {
-            c.a().a(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
         // The inflated view is kept across view recreations. Detaching it from its old parent lets
         // the same instance be returned again, because Android throws IllegalStateException when a
@@ -173,20 +173,20 @@ public class MeFragment extends Fragment {
      * call. The message-count request has no tag.
      */
     @Override
-    public void e() {
-        super.e();
-        c.a().c(this);
+    public void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
         OkGo.getInstance().cancelTag(this);
     }
 
     private void refreshLoginState() {
         // A non-empty user id counts as logged in, here and in every click handler.
-        if (!StringUtils2.isEmpty(App.getUserId())) {
-            userPic = PrefsStore.getInstance(i()).getStringOrDefault("userpic", "");
+        if (!StringUtils2.isEmpty(App.getUid())) {
+            userPic = PrefsStore.getInstance(getContext()).getString("userpic", "");
             nickname = StringUtils2.formatNickname(null);
             nameText.setText(nickname);
-            e_2.b(i()).a(userPic).a(DiskCacheStrategy.ALL).a(R.mipmap.mrtx).b(R.mipmap.mrtx)
-                    .a(new f[]{new a_2(i())}).a(headImage);
+            Glide.with(getContext()).load(userPic).diskCacheStrategy(DiskCacheStrategy.ALL).placeholder(R.mipmap.mrtx).error(R.mipmap.mrtx)
+                    .bitmapTransform(new Transformation[]{new CropCircleTransformation(getContext())}).into(headImage);
 
         } else {
             nameText.setText("登录/注册");
@@ -202,81 +202,81 @@ public class MeFragment extends Fragment {
     private void bindClicks() {
         // 消息
         msgLayout.setOnClickListener(v -> {
-            if (StringUtils2.isEmpty(App.getUserId())) {
-                startActivity(new Intent(j(), LoginAct.class));
+            if (StringUtils2.isEmpty(App.getUid())) {
+                startActivity(new Intent(getActivity(), LoginAct.class));
             } else {
                 // The badge is hidden as soon as the list opens. It shows again only when
                 // loadMessageCount next returns a positive count.
                 msgNumText.setVisibility(View.INVISIBLE);
-                startActivity(new Intent(i(), MeMsgAct.class));
+                startActivity(new Intent(getContext(), MeMsgAct.class));
             }
         });
         // 设置按钮
         settingLayout.setOnClickListener(v ->
-                startActivity(new Intent(i(), SetAct.class))
+                startActivity(new Intent(getContext(), SetAct.class))
         );
         // 个人资料
         personalDataLayout.setOnClickListener(v -> {
             PrefsStore.recordEvent("personal_avatar", "0");
-            if (!StringUtils2.isEmpty(App.getUserId())) {
-                Intent intent = new Intent(j(), PersonalDataAct.class);
-                j().startActivity(intent);
+            if (!StringUtils2.isEmpty(App.getUid())) {
+                Intent intent = new Intent(getActivity(), PersonalDataAct.class);
+                getActivity().startActivity(intent);
             } else {
-                startActivity(new Intent(j(), LoginAct.class));
+                startActivity(new Intent(getActivity(), LoginAct.class));
             }
         });
         // 错题集
         errorSetLayout.setOnClickListener((v) -> {
             PrefsStore.recordEvent("my_error_item", "0");
-            if (StringUtils2.isEmpty(App.getUserId())) {
-                startActivity(new Intent(j(), LoginAct.class));
+            if (StringUtils2.isEmpty(App.getUid())) {
+                startActivity(new Intent(getActivity(), LoginAct.class));
             } else {
-                ErrorSetActivity.start(i());
+                ErrorSetActivity.start(getContext());
             }
         });
         // 离线题目
         offlineLayout.setOnClickListener((v) -> {
             PrefsStore.recordEvent("offline_item", "0");
-            if (StringUtils2.isEmpty(App.getUserId())) {
-                startActivity(new Intent(j(), LoginAct.class));
+            if (StringUtils2.isEmpty(App.getUid())) {
+                startActivity(new Intent(getActivity(), LoginAct.class));
             } else {
-                OfflineActivity.start(i());
+                OfflineActivity.start(getContext());
             }
         });
         // 我的收藏
         favoriteLayout.setOnClickListener((v) -> {
             PrefsStore.recordEvent("my_favorite", "0");
-            if (StringUtils2.isEmpty(App.getUserId())) {
-                startActivity(new Intent(j(), LoginAct.class));
+            if (StringUtils2.isEmpty(App.getUid())) {
+                startActivity(new Intent(getActivity(), LoginAct.class));
             } else {
-                MycollectionTypeAct.start(i());
+                MycollectionTypeAct.start(getContext());
             }
         });
         // 我的订单
         orderLayout.setOnClickListener((v) -> {
             PrefsStore.recordEvent("my_order_list", "0");
-            if (StringUtils2.isEmpty(App.getUserId())) {
-                startActivity(new Intent(j(), LoginAct.class));
+            if (StringUtils2.isEmpty(App.getUid())) {
+                startActivity(new Intent(getActivity(), LoginAct.class));
             } else {
-                startActivity(new Intent(i(), MeOrderAct.class));
+                startActivity(new Intent(getContext(), MeOrderAct.class));
             }
         });
         // 做题记录
         recordLayout.setOnClickListener((v) -> {
             PrefsStore.recordEvent("my_item_record", "0");
-            if (StringUtils2.isEmpty(App.getUserId())) {
-                startActivity(new Intent(j(), LoginAct.class));
+            if (StringUtils2.isEmpty(App.getUid())) {
+                startActivity(new Intent(getActivity(), LoginAct.class));
             } else {
-                TopicRecordActivity.start(i());
+                TopicRecordActivity.start(getContext());
             }
         });
         // 我的笔记
         analysisLayout.setOnClickListener((v) -> {
             PrefsStore.recordEvent("my_note", "0");
-            if (StringUtils2.isEmpty(App.getUserId())) {
-                startActivity(new Intent(j(), LoginAct.class));
+            if (StringUtils2.isEmpty(App.getUid())) {
+                startActivity(new Intent(getActivity(), LoginAct.class));
             } else {
-                CommonListActiviy.start(i(), 103);
+                CommonListActiviy.start(getContext(), 103);
             }
         });
         // 登出
@@ -284,9 +284,9 @@ public class MeFragment extends Fragment {
                 OkGo.<HttpResponse<Boolean>>get("https://api.quizhub.example/app/basic/logout")
                         .tag(this)
                         //必要参数
-                        .params("uid", App.getUserId())
+                        .params("uid", App.getUid())
                         .params("app_random_id", App.getAgencyId())
-                        .execute(new ApiCallback<HttpResponse<Boolean>>(i(), true, "退出账号中...") {
+                        .execute(new ApiCallback<HttpResponse<Boolean>>(getContext(), true, "退出账号中...") {
                             // The empty onSuccess leaves the local logout to onFinish, so it runs
                             // whether the request succeeds or fails.
                             @Override
@@ -309,17 +309,17 @@ public class MeFragment extends Fragment {
         logOutButton.setVisibility(View.GONE);// 隐藏登出按钮
         App.clearUserInfo(); //清除用户信息
         //手动调用登录并清除历史页面
-        Intent intent = new Intent(i(), LoginAct.class);
+        Intent intent = new Intent(getContext(), LoginAct.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK |
                 Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra("islogout", true);
-        j().startActivity(intent);
+        getActivity().startActivity(intent);
     }
 
     private void initViews() {
         // A host that does not implement PositionListener makes this cast throw ClassCastException
         // when the view is created.
-        positionListener = (PositionListener) j(); // 宿主Activity需实现PositionListener
+        positionListener = (PositionListener) getActivity(); // 宿主Activity需实现PositionListener
         // 消息
         msgLayout = (RelativeLayout) rootView.findViewById(R.id.rl_msg);
         // 设置
@@ -355,12 +355,12 @@ public class MeFragment extends Fragment {
 
 
     @Override
-    public void u() {
-        super.u();
+    public void onResume() {
+        super.onResume();
         // The logout button and the message count are both recomputed from the user id each time
-        // u() runs. The count is only requested for a logged-in user.
-        logOutButton.setVisibility(TextUtils.isEmpty(App.getUserId()) ? View.GONE : View.VISIBLE);
-        if (!StringUtils2.isEmpty(App.getUserId())) loadMessageCount();
+        // onResume() runs. The count is only requested for a logged-in user.
+        logOutButton.setVisibility(TextUtils.isEmpty(App.getUid()) ? View.GONE : View.VISIBLE);
+        if (!StringUtils2.isEmpty(App.getUid())) loadMessageCount();
     }
 
     /**
@@ -369,10 +369,10 @@ public class MeFragment extends Fragment {
     private void loadMessageCount() {
         OkGo.<HttpResponse<MsgBean>>post("https://api.quizhub.example/app/Notice/myMessage")
                 .params("is_read", 0)//必要参数
-                .params("uid", App.getUserId())
+                .params("uid", App.getUid())
                 .params("app_random_id", App.getAgencyId())
                 .params("isCount", "1")
-                .execute(new ApiCallback<HttpResponse<MsgBean>>(i()) {
+                .execute(new ApiCallback<HttpResponse<MsgBean>>(getContext()) {
 
                     @Override
                     public void onSuccess(Response<HttpResponse<MsgBean>> response) {
@@ -395,10 +395,10 @@ public class MeFragment extends Fragment {
      * Only hidden == false reloads the count, and only for a logged-in user.
      */
     @Override
-    public void c(boolean hidden) {
-        super.c(hidden);
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
         if (!hidden) {
-            if (!StringUtils2.isEmpty(App.getUserId())) loadMessageCount();
+            if (!StringUtils2.isEmpty(App.getUid())) loadMessageCount();
         }
     }
 }

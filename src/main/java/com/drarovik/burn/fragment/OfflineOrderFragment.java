@@ -79,8 +79,8 @@ public class OfflineOrderFragment extends Fragment implements OrderAdapter.Order
         refreshLayout.setEnableLoadMore(false);
         // A new LoadOrdersTask is built on each refresh because an AsyncTask instance can execute
         // only once. Load-more is switched off, so this is the only way orders are loaded.
-        refreshLayout.setRefreshListener(refreshLayout -> new LoadOrdersTask().execute(new String[0]));
-        adapter = new OrderAdapter(j(), orders, false);
+        refreshLayout.setOnRefreshListener(refreshLayout -> new LoadOrdersTask().execute(new String[0]));
+        adapter = new OrderAdapter(getActivity(), orders, false);
         adapter.setListener(this);
         listView.setAdapter(adapter);
         selectAllBox.setOnClickListener(v -> {
@@ -90,7 +90,7 @@ public class OfflineOrderFragment extends Fragment implements OrderAdapter.Order
         discoverButton.setOnClickListener(new NoDoubleClickListener() {
             @Override
             protected void onNoDoubleClick(View v) {
-                MainTabAct.start(OfflineOrderFragment.this.i(), 1);
+                MainTabAct.start(OfflineOrderFragment.this.getContext(), 1);
             }
         });
 
@@ -101,7 +101,7 @@ public class OfflineOrderFragment extends Fragment implements OrderAdapter.Order
                 if (checkedCount == 0) {
                     ToastUtils.show("请选择要删除的订单");
                 } else {
-                    new CommonDialog.Builder(OfflineOrderFragment.this.i())
+                    new CommonDialog.Builder(OfflineOrderFragment.this.getContext())
                             .setContent("确认要删除订单吗？")
                             .setPositiveButton(dialog -> {
                                 deleteChecked();
@@ -121,7 +121,7 @@ public class OfflineOrderFragment extends Fragment implements OrderAdapter.Order
         // Joins the checked ids with commas and drops the last comma. For example, orders 12 and
         // 15 give "12,15". At least one order must be checked, otherwise substring(0, -1) throws.
         // checkedItems keeps the same objects so onDeleted can remove them.
-        LoadingDialog.getInstance().show(i(), "正在删除中...");
+        LoadingDialog.getInstance().show(getContext(), "正在删除中...");
         StringBuilder sb = new StringBuilder();
         checkedItems = new ArrayList<>();
         for (int i = 0; i < orders.size(); i++)
@@ -215,7 +215,7 @@ public class OfflineOrderFragment extends Fragment implements OrderAdapter.Order
         }
     }
 
-    // j() must return a MeOrderAct, because the cast below throws ClassCastException for any other
+    // getActivity() must return a MeOrderAct, because the cast below throws ClassCastException for any other
     // type.
     private void showEmpty() {
         deleteLayout.setVisibility(View.GONE);
@@ -226,7 +226,7 @@ public class OfflineOrderFragment extends Fragment implements OrderAdapter.Order
         listView.setVisibility(View.GONE);
         emptyLayout.setVisibility(View.VISIBLE);
         //重置订单界面的头部导航按钮为编辑
-        ((MeOrderAct) j()).setEditButtonText("编辑");
+        ((MeOrderAct) getActivity()).setEditButtonText("编辑");
     }
 
     private boolean allChecked() {
@@ -257,10 +257,10 @@ public class OfflineOrderFragment extends Fragment implements OrderAdapter.Order
             try {
                 Logger.logDebug("异步线程下载数据...");
 
-                App context = (App) OfflineOrderFragment.this.j().getApplicationContext();
+                App context = (App) OfflineOrderFragment.this.getActivity().getApplicationContext();
                 if (context == null || !context.isNetworkAvailable()) {
                     Logger.logDebug("获取上下文失败或网络不可用!");
-                    message = OfflineOrderFragment.this.k().getString(R.string.network_fail);
+                    message = OfflineOrderFragment.this.getResources().getString(R.string.network_fail);
                     return null;
                 }
                 Map<String, Object> _params = new HashMap<String, Object>();
@@ -268,7 +268,7 @@ public class OfflineOrderFragment extends Fragment implements OrderAdapter.Order
                 _params.put("app_random_id", App.getAgencyId());
                 _params.put("state", "0");
                 ApiClient.JsonResponseParser<OrderResult[]> parser = new ApiClient.JsonResponseParser<OrderResult[]>(null, OrderResult[].class);
-                HttpResponse<OrderResult[]> response = parser.post(OfflineOrderFragment.this.k(), R.string.api_query_order_url, _params, OfflineOrderFragment.this.j());
+                HttpResponse<OrderResult[]> response = parser.post(OfflineOrderFragment.this.getResources(), R.string.api_query_order_url, _params, OfflineOrderFragment.this.getActivity());
                 if (response.getSuccess())
                     return Arrays.asList(response.getData());
                 else {
@@ -276,13 +276,13 @@ public class OfflineOrderFragment extends Fragment implements OrderAdapter.Order
                     Logger.logDebug("下载网络异常:" + response.getMsg());
                 }
             } catch (Exception e) {
-                Logger.logException("异步线程下载数据异常:" + e.getMessage(), e);
+                Logger.logError("异步线程下载数据异常:" + e.getMessage(), e);
             }
             return null;
         }
 
         protected void onOrdersLoaded(List<OrderResult> pos) {
-            refreshLayout.finishRefreshing();
+            refreshLayout.finishRefresh();
             if (!TextUtils.isEmpty(message))
                 ToastUtils.show(StringUtils2.toDisplayText(message));
             adapter.replaceOrders(pos);
@@ -312,17 +312,17 @@ public class OfflineOrderFragment extends Fragment implements OrderAdapter.Order
             try {
                 Logger.logDebug("异步线程下载数据...");
 
-                App context = (App) OfflineOrderFragment.this.j().getApplicationContext();
+                App context = (App) OfflineOrderFragment.this.getActivity().getApplicationContext();
                 if (context == null || !context.isNetworkAvailable()) {
                     Logger.logDebug("获取上下文失败或网络不可用!");
-                    message = OfflineOrderFragment.this.k().getString(R.string.network_fail);
+                    message = OfflineOrderFragment.this.getResources().getString(R.string.network_fail);
                     return false;
                 }
                 Map<String, Object> _params = new HashMap<String, Object>();
                 _params.put("order_id", params[0]);
                 _params.put("app_random_id", App.getAgencyId());
                 ApiClient.JsonResponseParser<Boolean> parser = new ApiClient.JsonResponseParser<Boolean>(null, Boolean.class);
-                HttpResponse<Boolean> response = parser.post(OfflineOrderFragment.this.k(), R.string.api_del_order_url, _params, OfflineOrderFragment.this.j());
+                HttpResponse<Boolean> response = parser.post(OfflineOrderFragment.this.getResources(), R.string.api_del_order_url, _params, OfflineOrderFragment.this.getActivity());
                 if (response.getSuccess()) {
                     message = response.getMsg();
                     Logger.logDebug("删除订单成功:" + response.getMsg());
@@ -332,7 +332,7 @@ public class OfflineOrderFragment extends Fragment implements OrderAdapter.Order
                     Logger.logDebug("删除订单失败:" + response.getMsg());
                 }
             } catch (Exception e) {
-                Logger.logException("异步线程下载数据异常:" + e.getMessage(), e);
+                Logger.logError("异步线程下载数据异常:" + e.getMessage(), e);
             }
             return false;
         }

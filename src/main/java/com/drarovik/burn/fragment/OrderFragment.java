@@ -97,7 +97,7 @@ public class OrderFragment extends Fragment {
         });
         // Orders arrive in a single request, so only pull-to-refresh is enabled.
         refresh.setEnableLoadMore(false);
-        refresh.setOnRefreshListener_2(new OnRefreshListener() {
+        refresh.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(RefreshLayout refreshLayout) {
                 new LoadOrdersTask().execute();
@@ -169,7 +169,7 @@ public class OrderFragment extends Fragment {
          * data.
          */
         protected void showOrders(List<OrderResult> data){
-            refresh.finishRefresh_2();
+            refresh.finishRefresh();
             // An empty errMsg means either success or a caught exception, and no toast is shown.
             if(!TextUtils.isEmpty(errMsg)){
                 ToastUtils.show(StringUtils2.format(errMsg));

@@ -16,18 +16,18 @@ import com.drarovik.burn.utils.ListUtils
 import com.drarovik.tcburn.R
 import com.lzy.okgo.OkGo
 import com.lzy.okgo.model.Response
-import com.scwang.smartrefresh.layout.a.l
-import com.scwang.smartrefresh.layout.c.c
+import com.scwang.smartrefresh.layout.api.RefreshLayout
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener
 import kotlinx.android.synthetic.main.fgm_my_detail.*
 
 /**
  * 卷子列表页面
  */
-class PaperListFragment: BaseFragment(), com.scwang.smartrefresh.layout.c.a_2, c {
+class PaperListFragment: BaseFragment(), com.scwang.smartrefresh.layout.listener.OnLoadMoreListener, OnRefreshListener {
     private var subjectId: String? = null
     private var subjectType: String? = null
     private var adapter: PaperSimulationAdapter? = null
-    private lateinit var emptyWrapper: com.zhy.a.b.c.a_2<PaperSimulationAdapter>
+    private lateinit var emptyWrapper: com.zhy.adapter.recyclerview.wrapper.EmptyWrapper<PaperSimulationAdapter>
     // Page 1 replaces the list; any higher page appends to it.
     private var pageIndex = 1
     private var purchased : String = ""
@@ -44,7 +44,7 @@ class PaperListFragment: BaseFragment(), com.scwang.smartrefresh.layout.c.a_2, c
     fun selectSubject(bean: SubjectBean) {
         subjectId = bean.id
         // Only "1" unlocks; any other value, null included, keeps papers locked.
-        adapter?.isUnlocked = bean.purchased == "1"
+        adapter?.setUnlocked(bean.purchased == "1")
         // Back to page 1 so the new subject's results replace the previous subject's rows.
         pageIndex = 1
         loadPage(pageIndex)
@@ -65,11 +65,11 @@ class PaperListFragment: BaseFragment(), com.scwang.smartrefresh.layout.c.a_2, c
         subjectId = arguments?.getString("subject_id", "")
         subjectType = arguments?.getString("type", "")
         // A missing "purchased" value counts as "0", so papers start locked.
-        purchased = arguments.getString("purchased", "0")
+        purchased = arguments!!.getString("purchased", "0")
         rv_contents.layoutManager = LinearLayoutManager(mContext)
         adapter = PaperSimulationAdapter(mContext, purchased == "1",1)
-        emptyWrapper = com.zhy.a.b.c.a_2(adapter)
-        emptyWrapper.a(LayoutInflater.from(mContext).inflate(R.layout.empty_layout, rv_contents, false))
+        emptyWrapper = com.zhy.adapter.recyclerview.wrapper.EmptyWrapper(adapter)
+        emptyWrapper.setEmptyView(LayoutInflater.from(mContext).inflate(R.layout.empty_layout, rv_contents, false))
         rv_contents!!.adapter = adapter
         smartRefresh.setOnRefreshListener (this)
         smartRefresh.setOnLoadMoreListener(this)
@@ -77,21 +77,21 @@ class PaperListFragment: BaseFragment(), com.scwang.smartrefresh.layout.c.a_2, c
     }
 
     private fun loadPage(page: Int) {
-        OkGo.get<HttpResponse>("https://api.quizhub.example/app_api/Discover/paperList")
+        OkGo.get<HttpResponse<List<PaperBean>>>("https://api.quizhub.example/app_api/Discover/paperList")
                 .params(hashMapOf(
                         Pair("id", TopicClient.getInstance().productId),
-                        Pair("app_random_id", App.agencyId),
+                        Pair("app_random_id", App.getAgencyId()),
                         Pair("type", subjectType.toString()),
                         Pair("pageIndex", page.toString()),
                         Pair("subject_id", subjectId.toString())
                 ))
                 .tag(this)
-                .execute(object : ApiCallback(mContext){
-                    override fun onSuccess(response: Response<HttpResponse>?) {
+                .execute(object : ApiCallback<HttpResponse<List<PaperBean>>>(mContext){
+                    override fun onSuccess(response: Response<HttpResponse<List<PaperBean>>>?) {
                         showPapers(response?.body()?.data as List<PaperBean>?)
                     }
 
-                    override fun onError(response: Response<HttpResponse>?) {
+                    override fun onError(response: Response<HttpResponse<List<PaperBean>>>?) {
                         super.onError(response)
                         showPapers(null)
                     }
@@ -120,13 +120,13 @@ class PaperListFragment: BaseFragment(), com.scwang.smartrefresh.layout.c.a_2, c
         smartRefresh.finishLoadMore()
     }
 
-    override fun onLoadMore(refreshLayout: l) {
+    override fun onLoadMore(refreshLayout: RefreshLayout) {
         // The page advances before the request, so the response is handled as an append.
         pageIndex++
         loadPage(pageIndex)
     }
 
-    override fun onRefresh(refreshLayout: l) {
+    override fun onRefresh(refreshLayout: RefreshLayout) {
         pageIndex = 1
         loadPage(pageIndex)
     }

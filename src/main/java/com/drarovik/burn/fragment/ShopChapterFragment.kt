@@ -53,13 +53,13 @@ class ShopChapterFragment: BaseFragment(), View.OnClickListener, OnRefreshListen
     private var practiceBean: ChapterPracticeBean? = null
     private var resultList = ArrayList<ChapterPracticeResult>()
 
-    override fun onViewCreated(view: View?, savedInstanceState: Bundle?) {
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         lazyLoad()
     }
     override fun initView() {
-        subjectId = arguments.getString("subject_id","")
-        purchased = arguments.getString("purchased","0")
+        subjectId = arguments!!.getString("subject_id","")
+        purchased = arguments!!.getString("purchased","0")
 
     }
 
@@ -71,6 +71,7 @@ class ShopChapterFragment: BaseFragment(), View.OnClickListener, OnRefreshListen
         rv_content?.adapter = adapter
         refresh?.setOnRefreshListener(this)
         refresh?.setEnableLoadMore(false)
+        continue_last_record?.setOnClickListener(this)
     }
 
     override fun onResume() {

@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.blankj.utilcode.util.i;
+import com.blankj.utilcode.util.SizeUtils;
 import com.drarovik.burn.adapter.KnowledgePointTableAdapter;
 import com.drarovik.burn.base.BaseFragment;
 import com.drarovik.burn.topic.TopicResultEvent;
@@ -74,8 +74,8 @@ public class TopicChartFragment extends BaseFragment {
 
     @SuppressLint("SetTextI18n")
     private void addTableRows(){
-        int layoutWidth = i.a(100f);
-        int layoutHeight = i.a(25f);
+        int layoutWidth = SizeUtils.dp2px(100f);
+        int layoutHeight = SizeUtils.dp2px(25f);
         // Six scale labels, each step being max/6 with integer division. A max of 100 gives 0, 16,
         // 32, 48, 64, 80.
         for(int i=0;i<6;i++){

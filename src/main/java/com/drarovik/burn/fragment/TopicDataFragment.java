@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.blankj.utilcode.util.i;
+import com.blankj.utilcode.util.SizeUtils;
 import com.drarovik.burn.adapter.KnowledgeDataAdapter;
 import com.drarovik.burn.base.BaseFragment;
 import com.drarovik.burn.topic.TopicResultEvent;
@@ -54,8 +54,8 @@ public class TopicDataFragment extends BaseFragment {
     }
 
     private void addHeaderRows() {
-        int layoutWidth = i.a(100f);
-        int layoutHeight = i.a(35f);
+        int layoutWidth = SizeUtils.dp2px(100f);
+        int layoutHeight = SizeUtils.dp2px(35f);
         // The column count has to match the case labels below, which set the column titles in
         // display order.
         for(int i=0;i<4;i++){

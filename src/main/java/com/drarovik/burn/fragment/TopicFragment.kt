@@ -85,7 +85,7 @@ class TopicFragment : Fragment() {
      * The root view is kept across view recreation and reused; arguments are reloaded every time
      * so position, mode and type always match the current arguments.
      */
-    override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         loadArguments()//加载参数
         if (rootView == null) {
             rootView = layoutInflater.inflate(R.layout.topic_fragment, null)
@@ -93,7 +93,7 @@ class TopicFragment : Fragment() {
         return rootView
     }
 
-    override fun onViewCreated(view: View?, savedInstanceState: Bundle?) {
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
         // Registers this view with the pager under its list position. EventBus registration is
@@ -137,11 +137,11 @@ class TopicFragment : Fragment() {
 
         //填充内容
         if (ListUtils.isEmpty(topic?.content)) {
-            requireView().findViewById<RichText>(ViewIds.Id.tv_name).visibility = View.GONE
-            requireView().findViewById<TextView>(ViewIds.Id.tv_audio_tip).visibility = View.VISIBLE
+            view!!.findViewById<RichText>(ViewIds.Id.tv_name).visibility = View.GONE
+            view!!.findViewById<TextView>(ViewIds.Id.tv_audio_tip).visibility = View.VISIBLE
         } else {
-            requireView().findViewById<RichText>(ViewIds.Id.tv_name).setRichText(topic?.content)
-            requireView().findViewById<TextView>(ViewIds.Id.tv_audio_tip).visibility = View.GONE
+            view!!.findViewById<RichText>(ViewIds.Id.tv_name).setRichText(topic?.content)
+            view!!.findViewById<TextView>(ViewIds.Id.tv_audio_tip).visibility = View.GONE
         }
 
         if (type != 5) {
@@ -151,15 +151,15 @@ class TopicFragment : Fragment() {
         }
 
         //解析
-        requireView().findViewById<RichText>(ViewIds.Id.tv_analysis).setRichText(topic!!.analysis)
+        view!!.findViewById<RichText>(ViewIds.Id.tv_analysis).setRichText(topic!!.analysis)
 
         //播放听力
-        requireView().findViewById<ImageView>(ViewIds.Id.iv_play).setOnClickListener {
+        view!!.findViewById<ImageView>(ViewIds.Id.iv_play).setOnClickListener {
             // A tap while this question's own audio is playing pauses it. Audio playing for
             // another question does not count, so the tap starts or resumes this one instead.
             if (topicActivity.isAudioPlaying() && topicActivity.getPlayingUrl() == audioUrl) {
                 topicActivity.pauseAudio()
-                requireView().findViewById<ImageView>(ViewIds.Id.iv_play).setImageResource(R.mipmap.bfan)
+                view!!.findViewById<ImageView>(ViewIds.Id.iv_play).setImageResource(R.mipmap.bfan)
             } else {
                 if (submitted) {
                     // Once playback has started, mode 2 restarts from the beginning with
@@ -176,28 +176,28 @@ class TopicFragment : Fragment() {
                     topicActivity.playAudio(audioUrl, position)
                     submitted = true
                 }
-                requireView().findViewById<ImageView>(ViewIds.Id.iv_play).setImageResource(R.mipmap.ztan)
+                view!!.findViewById<ImageView>(ViewIds.Id.iv_play).setImageResource(R.mipmap.ztan)
             }
         }
 
         //重播
-        requireView().findViewById<DarkImageButton>(ViewIds.Id.iv_replay).setOnClickListener {
+        view!!.findViewById<DarkImageButton>(ViewIds.Id.iv_replay).setOnClickListener {
             // Does nothing until playback has been started from this fragment.
             if (!submitted) return@setOnClickListener
             // The "playOver" event hides the play button outside mode 2, so it has to be shown
             // again, with the pause icon, before replaying.
             if (playOver) {
-                requireView().findViewById<ImageView>(ViewIds.Id.iv_play).visibility = View.VISIBLE
-                requireView().findViewById<ImageView>(ViewIds.Id.iv_play).setImageResource(R.mipmap.ztan)
+                view!!.findViewById<ImageView>(ViewIds.Id.iv_play).visibility = View.VISIBLE
+                view!!.findViewById<ImageView>(ViewIds.Id.iv_play).setImageResource(R.mipmap.ztan)
                 topicActivity.replayAudio()
             } else {
                 topicActivity.replayAudio()
             }
         }
         // 根据播放器触摸状态将点击位置更改为当前播放准确位置
-        requireView().findViewById<SeekBar>(ViewIds.Id.sb_bar).setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
+        view!!.findViewById<SeekBar>(ViewIds.Id.sb_bar).setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
             override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
-                requireView().findViewById<TextView>(ViewIds.Id.tv_start_time).text = DateUtil.formatTime(seekBar?.progress!!)
+                view!!.findViewById<TextView>(ViewIds.Id.tv_start_time).text = DateUtil.formatTime(seekBar?.progress!!)
             }
 
             override fun onStartTrackingTouch(seekBar: SeekBar?) {
@@ -218,23 +218,23 @@ class TopicFragment : Fragment() {
 
         //隐藏和显示音频控件，以及设置音频控件播放键和停止键的属性
         if (!ListUtils.isEmpty(topic?.audio_address)) {
-            requireView().findViewById<LinearLayout>(ViewIds.Id.ll_showAudio).visibility = View.VISIBLE
+            view!!.findViewById<LinearLayout>(ViewIds.Id.ll_showAudio).visibility = View.VISIBLE
             when (mode) {
                 2 -> {
                     //该模式下不显示重播键
-                    requireView().findViewById<DarkImageButton>(ViewIds.Id.iv_replay).visibility = View.GONE
+                    view!!.findViewById<DarkImageButton>(ViewIds.Id.iv_replay).visibility = View.GONE
                 }
             }
             // audio_duration is multiplied by 1000 before formatting, so 90 becomes 90000.
-            requireView().findViewById<TextView>(ViewIds.Id.tv_end_time).text = DateUtil.formatTime(topic?.audio_duration!!.toLong() * 1000)
+            view!!.findViewById<TextView>(ViewIds.Id.tv_end_time).text = DateUtil.formatTime(topic?.audio_duration!!.toLong() * 1000)
 
             //子试题不显示音频播放控件
             if (topic?.pid != "")
                 if (topic?.pid!!.toInt() > 0) {
-                    requireView().findViewById<LinearLayout>(ViewIds.Id.ll_showAudio).visibility = View.GONE
+                    view!!.findViewById<LinearLayout>(ViewIds.Id.ll_showAudio).visibility = View.GONE
                 }
         } else {
-            requireView().findViewById<LinearLayout>(ViewIds.Id.ll_showAudio).visibility = View.GONE
+            view!!.findViewById<LinearLayout>(ViewIds.Id.ll_showAudio).visibility = View.GONE
         }
 
 
@@ -277,7 +277,7 @@ class TopicFragment : Fragment() {
             }
         } else {
             //回答问答题
-            requireView().findViewById<ContainsEmojiEditText>(ViewIds.Id.et_respondence).addTextChangedListener(object : TextWatcher {
+            view!!.findViewById<ContainsEmojiEditText>(ViewIds.Id.et_respondence).addTextChangedListener(object : TextWatcher {
                 override fun afterTextChanged(s: Editable?) {
                     // Empty input is stored as "" instead of being left at its earlier value.
                     if (!TextUtils.isEmpty(s.toString()))
@@ -293,38 +293,38 @@ class TopicFragment : Fragment() {
                 }
             })
             //判定对错
-            requireView().findViewById<RadioButton>(ViewIds.Id.rb_correct).setOnClickListener {
+            view!!.findViewById<RadioButton>(ViewIds.Id.rb_correct).setOnClickListener {
                 // Setting isCorrect before calling grade(false) lets automatic grading turn it
                 // into either the full score or 0.
                 topic?.isCorrect = true
                 grade(false)
                 refreshGradeView()
             }
-            requireView().findViewById<RadioButton>(ViewIds.Id.rb_error).setOnClickListener {
+            view!!.findViewById<RadioButton>(ViewIds.Id.rb_error).setOnClickListener {
                 topic?.isCorrect = false
                 grade(false)
                 refreshGradeView()
             }
 
             //设置当前分数
-            requireView().findViewById<TextView>(ViewIds.Id.tv_grade_score).setOnClickListener {
+            view!!.findViewById<TextView>(ViewIds.Id.tv_grade_score).setOnClickListener {
                 showGradeDialog()
             }
         }
 
 
         //我的纠错内容
-        requireView().findViewById<TextView>(ViewIds.Id.tv_error_correction).setOnClickListener {
+        view!!.findViewById<TextView>(ViewIds.Id.tv_error_correction).setOnClickListener {
             MeAnswerAct.start(activity, topic)
         }
 
         //网友分享
-        requireView().findViewById<SuperButton>(ViewIds.Id.btn_netfriendshare).setOnClickListener {
+        view!!.findViewById<SuperButton>(ViewIds.Id.btn_netfriendshare).setOnClickListener {
             CommonListActiviy.start(activity, 102, topic)
         }
 
         //我的分享
-        requireView().findViewById<SuperButton>(ViewIds.Id.btn_myshare).setOnClickListener {
+        view!!.findViewById<SuperButton>(ViewIds.Id.btn_myshare).setOnClickListener {
             showNoteDialog()
         }
     }
@@ -506,16 +506,16 @@ class TopicFragment : Fragment() {
 
     @SuppressLint("SetTextI18n")
     private fun showEssayQuestion() {
-        requireView().findViewById<LinearLayout>(ViewIds.Id.ll_essay_question).visibility = View.VISIBLE
-        requireView().findViewById<LinearLayout>(ViewIds.Id.ll_option).visibility = View.GONE
+        view!!.findViewById<LinearLayout>(ViewIds.Id.ll_essay_question).visibility = View.VISIBLE
+        view!!.findViewById<LinearLayout>(ViewIds.Id.ll_option).visibility = View.GONE
         // Essay questions have no options, so the "易错项" statistic always shows "无".
         fallibleOptions.append("无")
-        requireView().findViewById<TextView>(ViewIds.Id.tv_score).text = "总分：" + topic?.score + "分"
+        view!!.findViewById<TextView>(ViewIds.Id.tv_score).text = "总分：" + topic?.score + "分"
         if (topic!!.isU_status!!) {
             //如果已经保存过问答题答案记录，则设置到editText。
-            requireView().findViewById<ContainsEmojiEditText>(ViewIds.Id.et_respondence).setText(topic?.u_answer)
+            view!!.findViewById<ContainsEmojiEditText>(ViewIds.Id.et_respondence).setText(topic?.u_answer)
             //使光标定位到文本框末尾
-            requireView().findViewById<ContainsEmojiEditText>(ViewIds.Id.et_respondence).setSelection(requireView().findViewById<ContainsEmojiEditText>(ViewIds.Id.et_respondence).text.length)
+            view!!.findViewById<ContainsEmojiEditText>(ViewIds.Id.et_respondence).setSelection(view!!.findViewById<ContainsEmojiEditText>(ViewIds.Id.et_respondence).text.length)
         }
     }
 
@@ -528,23 +528,23 @@ class TopicFragment : Fragment() {
         if (TopicClient.getInstance().isGradingstate) {
             if (topic!!.isU_status!!) {
                 if (topic?.gradeState != 3) {
-                    requireView().findViewById<FrameLayout>(ViewIds.Id.fl_judge_parent).visibility = View.VISIBLE
+                    view!!.findViewById<FrameLayout>(ViewIds.Id.fl_judge_parent).visibility = View.VISIBLE
                     // Practice mode grades with correct/wrong buttons. Other modes grade by
                     // entering a score.
                     if (TopicClient.getInstance().isPracticeMode) {
-                        requireView().findViewById<LinearLayout>(ViewIds.Id.ll_judge_correct_or_error).visibility = View.VISIBLE
-                        requireView().findViewById<LinearLayout>(ViewIds.Id.ll_grade).visibility = View.GONE
+                        view!!.findViewById<LinearLayout>(ViewIds.Id.ll_judge_correct_or_error).visibility = View.VISIBLE
+                        view!!.findViewById<LinearLayout>(ViewIds.Id.ll_grade).visibility = View.GONE
 
                     } else {
-                        requireView().findViewById<LinearLayout>(ViewIds.Id.ll_judge_correct_or_error).visibility = View.GONE
-                        requireView().findViewById<LinearLayout>(ViewIds.Id.ll_grade).visibility = View.VISIBLE
+                        view!!.findViewById<LinearLayout>(ViewIds.Id.ll_judge_correct_or_error).visibility = View.GONE
+                        view!!.findViewById<LinearLayout>(ViewIds.Id.ll_grade).visibility = View.VISIBLE
                     }
                     refreshGradeView()
                     return
                 }
             }
         }
-        requireView().findViewById<FrameLayout>(ViewIds.Id.fl_judge_parent).visibility = View.GONE
+        view!!.findViewById<FrameLayout>(ViewIds.Id.fl_judge_parent).visibility = View.GONE
     }
 
     /**
@@ -554,21 +554,21 @@ class TopicFragment : Fragment() {
         topic?.let {
             if (it.gradeState == 1) {
                 if (it.isCorrect!!) {
-                    requireView().findViewById<RadioButton>(ViewIds.Id.rb_correct).isChecked = true
+                    view!!.findViewById<RadioButton>(ViewIds.Id.rb_correct).isChecked = true
 
                 } else {
-                    requireView().findViewById<RadioButton>(ViewIds.Id.rb_error).isChecked = true
+                    view!!.findViewById<RadioButton>(ViewIds.Id.rb_error).isChecked = true
                 }
             } else if (it.gradeState == 2) {
-                requireView().findViewById<TextView>(ViewIds.Id.tv_grade_score).text = it.u_score.toString()
+                view!!.findViewById<TextView>(ViewIds.Id.tv_grade_score).text = it.u_score.toString()
             }
         }
     }
 
     // 显示选项
     private fun showOptions() {
-        requireView().findViewById<LinearLayout>(ViewIds.Id.ll_essay_question).visibility = View.GONE
-        requireView().findViewById<LinearLayout>(ViewIds.Id.ll_option).visibility = View.VISIBLE
+        view!!.findViewById<LinearLayout>(ViewIds.Id.ll_essay_question).visibility = View.GONE
+        view!!.findViewById<LinearLayout>(ViewIds.Id.ll_option).visibility = View.VISIBLE
         var option: TopicOption? //选项
         for (i in 0 until topic!!.options!!.size) {
             option = topic?.options!![i]
@@ -585,13 +585,13 @@ class TopicFragment : Fragment() {
             optionView.findViewById<RichText>(R.id.tv_option_content).setRichText(option.content)
             // Types 2 and 3 use the square indicator; every other type uses the checkbox drawable.
             if (type == 2 || type == 3)
-                optionView.findViewById<View>(R.id.iv_option_select).background = ContextCompat.getDrawable(context, R.drawable.topic_square_select)
+                optionView.findViewById<View>(R.id.iv_option_select).background = ContextCompat.getDrawable(context!!, R.drawable.topic_square_select)
             else
-                optionView.findViewById<View>(R.id.iv_option_select).background = ContextCompat.getDrawable(context, R.drawable.topic_option_checkbox)
+                optionView.findViewById<View>(R.id.iv_option_select).background = ContextCompat.getDrawable(context!!, R.drawable.topic_option_checkbox)
             optionView.findViewById<TextView>(R.id.iv_option_select).text = option.opt
             optionView.findViewById<View>(R.id.iv_option_select).isSelected = option.isSelect
             optionViews[optionView] = option
-            requireView().findViewById<LinearLayout>(ViewIds.Id.ll_option).addView(optionView)
+            view!!.findViewById<LinearLayout>(ViewIds.Id.ll_option).addView(optionView)
         }
         // Strips the trailing dot, so options A and C give "A.C." and then "A.C". If nothing was
         // appended, "无" is used instead.
@@ -608,15 +608,15 @@ class TopicFragment : Fragment() {
         // again.
         topic?.isShowAnalysis = true
         showJudgeLayout()
-        requireView().findViewById<LinearLayout>(ViewIds.Id.ll_topic_analysis).visibility = View.VISIBLE
-        requireView().findViewById<RichText>(ViewIds.Id.tv_analysis).setRichText(topic?.analysis)
-        requireView().findViewById<TextView>(ViewIds.Id.tv_statistic_analysis).text = ("统计：该题被作答" + topic?.done_count + "次，正确率"
+        view!!.findViewById<LinearLayout>(ViewIds.Id.ll_topic_analysis).visibility = View.VISIBLE
+        view!!.findViewById<RichText>(ViewIds.Id.tv_analysis).setRichText(topic?.analysis)
+        view!!.findViewById<TextView>(ViewIds.Id.tv_statistic_analysis).text = ("统计：该题被作答" + topic?.done_count + "次，正确率"
                 + topic?.right_rate + "，易错项为" + fallibleOptions)
         // 显示正确答案和你的答案
         if (type != 5) {
-            requireView().findViewById<LinearLayout>(ViewIds.Id.ll_total_answer).orientation = LinearLayout.HORIZONTAL
-            requireView().findViewById<RichText>(ViewIds.Id.tv_answer).text = TopicHelper.joinOptionOpts(correctOptions)
-            requireView().findViewById<TextView>(ViewIds.Id.tv_answer_you).text = TopicHelper.joinOptionOpts(selectedOptions)
+            view!!.findViewById<LinearLayout>(ViewIds.Id.ll_total_answer).orientation = LinearLayout.HORIZONTAL
+            view!!.findViewById<RichText>(ViewIds.Id.tv_answer).text = TopicHelper.joinOptionOpts(correctOptions)
+            view!!.findViewById<TextView>(ViewIds.Id.tv_answer_you).text = TopicHelper.joinOptionOpts(selectedOptions)
             if (!optionViews.isEmpty()) {
                 for ((view, value) in optionViews) {
                     // Options are locked once the analysis is shown. A selected option turns green
@@ -624,25 +624,25 @@ class TopicFragment : Fragment() {
                     // turns green.
                     view.isEnabled = false
                     if (value.isSelect) {
-                        view.findViewById<TextView>(R.id.iv_option_select).setTextColor(ContextCompat.getColor(activity, R.color.white))
+                        view.findViewById<TextView>(R.id.iv_option_select).setTextColor(ContextCompat.getColor(activity!!, R.color.white))
                         if (value.isCorrect!!) {
                             if (type == 2 || type == 3)
-                                view.findViewById<View>(R.id.iv_option_select).background = ContextCompat.getDrawable(activity, R.drawable.topic_square_green_bg)
+                                view.findViewById<View>(R.id.iv_option_select).background = ContextCompat.getDrawable(activity!!, R.drawable.topic_square_green_bg)
                             else
-                                view.findViewById<View>(R.id.iv_option_select).background = ContextCompat.getDrawable(activity, R.drawable.topic_green_bg)
+                                view.findViewById<View>(R.id.iv_option_select).background = ContextCompat.getDrawable(activity!!, R.drawable.topic_green_bg)
                         } else {
                             if (type == 2 || type == 3)
-                                view.findViewById<View>(R.id.iv_option_select).background = ContextCompat.getDrawable(activity, R.drawable.topic_square_red_bg)
+                                view.findViewById<View>(R.id.iv_option_select).background = ContextCompat.getDrawable(activity!!, R.drawable.topic_square_red_bg)
                             else
-                                view.findViewById<View>(R.id.iv_option_select).background = ContextCompat.getDrawable(activity, R.drawable.topic_red_bg)
+                                view.findViewById<View>(R.id.iv_option_select).background = ContextCompat.getDrawable(activity!!, R.drawable.topic_red_bg)
                         }
                     } else {
                         if (value.isCorrect!!) {
-                            view.findViewById<TextView>(R.id.iv_option_select).setTextColor(ContextCompat.getColor(activity, R.color.white))
+                            view.findViewById<TextView>(R.id.iv_option_select).setTextColor(ContextCompat.getColor(activity!!, R.color.white))
                             if (type == 2 || type == 3)
-                                view.findViewById<View>(R.id.iv_option_select).background = ContextCompat.getDrawable(activity, R.drawable.topic_square_green_bg)
+                                view.findViewById<View>(R.id.iv_option_select).background = ContextCompat.getDrawable(activity!!, R.drawable.topic_square_green_bg)
                             else
-                                view.findViewById<View>(R.id.iv_option_select).background = ContextCompat.getDrawable(activity, R.drawable.topic_green_bg)
+                                view.findViewById<View>(R.id.iv_option_select).background = ContextCompat.getDrawable(activity!!, R.drawable.topic_green_bg)
                         }
                     }
                 }
@@ -651,12 +651,12 @@ class TopicFragment : Fragment() {
         } else {
             // For an essay the editor is disabled and hidden, and the saved u_answer is shown as
             // plain text in its place.
-            requireView().findViewById<LinearLayout>(ViewIds.Id.ll_total_answer).orientation = LinearLayout.VERTICAL
-            requireView().findViewById<RichText>(ViewIds.Id.tv_answer).setRichText(topic?.answer)
-            requireView().findViewById<TextView>(ViewIds.Id.tv_answer_you).text = topic?.u_answer
-            requireView().findViewById<ContainsEmojiEditText>(ViewIds.Id.et_respondence).isEnabled = false
-            requireView().findViewById<ContainsEmojiEditText>(ViewIds.Id.et_respondence).hint = ""
-            requireView().findViewById<ContainsEmojiEditText>(ViewIds.Id.et_respondence).visibility = View.GONE
+            view!!.findViewById<LinearLayout>(ViewIds.Id.ll_total_answer).orientation = LinearLayout.VERTICAL
+            view!!.findViewById<RichText>(ViewIds.Id.tv_answer).setRichText(topic?.answer)
+            view!!.findViewById<TextView>(ViewIds.Id.tv_answer_you).text = topic?.u_answer
+            view!!.findViewById<ContainsEmojiEditText>(ViewIds.Id.et_respondence).isEnabled = false
+            view!!.findViewById<ContainsEmojiEditText>(ViewIds.Id.et_respondence).hint = ""
+            view!!.findViewById<ContainsEmojiEditText>(ViewIds.Id.et_respondence).visibility = View.GONE
         }
 
 
@@ -664,7 +664,7 @@ class TopicFragment : Fragment() {
 
     // 清除选项相关的数据
     private fun clearOptions() {
-        requireView().findViewById<LinearLayout>(ViewIds.Id.ll_option).removeAllViews()
+        view!!.findViewById<LinearLayout>(ViewIds.Id.ll_option).removeAllViews()
         optionViews.clear()
         selectedOptions.clear()
         correctOptions.clear()
@@ -718,9 +718,9 @@ class TopicFragment : Fragment() {
                 "playOver" -> {
                     //播放完毕：该模式下切换按钮图标，否则隐藏播放按钮
                     if (mode == 2 && event.third == position) {
-                        requireView().findViewById<ImageView>(ViewIds.Id.iv_play).setImageResource(R.mipmap.cban)
+                        view!!.findViewById<ImageView>(ViewIds.Id.iv_play).setImageResource(R.mipmap.cban)
                     } else if (event.third == position) {
-                        requireView().findViewById<ImageView>(ViewIds.Id.iv_play).visibility = View.GONE
+                        view!!.findViewById<ImageView>(ViewIds.Id.iv_play).visibility = View.GONE
                         playOver = true
                     }
                 }
@@ -729,10 +729,10 @@ class TopicFragment : Fragment() {
                     // first is the current progress and second is the maximum. Both are skipped
                     // while the user is dragging the bar.
                     if (!seeking && event.third == position) {
-                        requireView().findViewById<SeekBar>(ViewIds.Id.sb_bar).max = event.second
-                        requireView().findViewById<SeekBar>(ViewIds.Id.sb_bar).progress = event.first
-                        requireView().findViewById<TextView>(ViewIds.Id.tv_start_time).text = DateUtil.formatTime(event.first)
-                        requireView().findViewById<TextView>(ViewIds.Id.tv_end_time).text = DateUtil.formatTime(event.second)
+                        view!!.findViewById<SeekBar>(ViewIds.Id.sb_bar).max = event.second
+                        view!!.findViewById<SeekBar>(ViewIds.Id.sb_bar).progress = event.first
+                        view!!.findViewById<TextView>(ViewIds.Id.tv_start_time).text = DateUtil.formatTime(event.first)
+                        view!!.findViewById<TextView>(ViewIds.Id.tv_end_time).text = DateUtil.formatTime(event.second)
                     }
                 }
                 "start" -> {
@@ -748,9 +748,9 @@ class TopicFragment : Fragment() {
         if (isVisibleToUser && !ListUtils.isEmpty(audioUrl)) { //用户切换到当前试题
             if (!topicActivity.isAudioPlaying()) return
             if (topicActivity.getPlayingUrl() == audioUrl) return
-            requireView().findViewById<TextView>(ViewIds.Id.tv_start_time).text = "00:00"
-            requireView().findViewById<SeekBar>(ViewIds.Id.sb_bar).progress = 0
-            requireView().findViewById<ImageView>(ViewIds.Id.iv_play).setImageResource(R.mipmap.bfan)
+            view!!.findViewById<TextView>(ViewIds.Id.tv_start_time).text = "00:00"
+            view!!.findViewById<SeekBar>(ViewIds.Id.sb_bar).progress = 0
+            view!!.findViewById<ImageView>(ViewIds.Id.iv_play).setImageResource(R.mipmap.bfan)
         }
     }
 }

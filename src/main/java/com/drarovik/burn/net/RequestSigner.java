@@ -2,7 +2,7 @@ package com.drarovik.burn.net;
 
 import android.text.TextUtils;
 
-import com.blankj.utilcode.util.e;
+import com.blankj.utilcode.util.LogUtils;
 import com.drarovik.burn.utils.ListUtils;
 import com.drarovik.burn.utils.Logger;
 import com.drarovik.burn.utils.SignUtils;
@@ -99,7 +99,7 @@ public class RequestSigner {
         String connParamString = StringUtils.join(paramsList, "&") + "&YOUR_APP_KEY";
         Logger.logDebug("拼接后的字符串:" + StringUtils.join(paramsList, "&"));
         String sign = SignUtils.sign(connParamString);
-        e.a("生成签名:" + sign);
+        LogUtils.d("生成签名:" + sign);
         return sign;
     }
 
@@ -173,15 +173,15 @@ public class RequestSigner {
         MultipartBody.Builder builder = new MultipartBody.Builder();
         HashMap<String, Object> params = new HashMap<>();
         for (MultipartBody.Part oldPart : oldParts) {
-            e.a("参数拦截器MultipartBody  ========================= part.body.value = " + bodyToString(oldPart.body()));
-            e.a("参数拦截器MultipartBody  ========================= part.type.value = " + oldPart.body().contentType());
+            LogUtils.d("参数拦截器MultipartBody  ========================= part.body.value = " + bodyToString(oldPart.body()));
+            LogUtils.d("参数拦截器MultipartBody  ========================= part.type.value = " + oldPart.body().contentType());
             builder.addPart(oldPart);
             if ("text".equals(oldPart.body().contentType().type())) {
                 Headers headers = oldPart.headers();
                 if (!ListUtils.isEmpty(headers)) {
                     for (int j = 0; j < headers.size(); j++) {
                         String hValue = headers.value(j);
-                        e.a("参数拦截器header ========================= header.value = " + hValue);
+                        LogUtils.d("参数拦截器header ========================= header.value = " + hValue);
                         // Parses the field name out of the header value. For example, form-data;
                         // know_name="page" gives page once backslashes and the surrounding quotes
                         // are stripped.
@@ -193,7 +193,7 @@ public class RequestSigner {
                             if (key.endsWith("\"")) {
                                 key = key.substring(0, key.length() - 1);
                             }
-                            e.a("参数拦截器MultipartBody ========================= key.value = " + key);
+                            LogUtils.d("参数拦截器MultipartBody ========================= key.value = " + key);
                             if (!TextUtils.equals(key, "data") && !TextUtils.equals(key, "pic")) {
                                 params.put(key, bodyToString(oldPart.body()));
                                 // Only the first matching header of a part is used. A "data" or

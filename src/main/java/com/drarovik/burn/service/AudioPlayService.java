@@ -72,7 +72,9 @@ public class AudioPlayService extends Service implements MediaPlayer.OnCompletio
     public void onCompletion(MediaPlayer player) {
         // Tells restart that the progress thread has ended and a new one is needed.
         completed = true;
-        EventBus.getDefault().post(ValueSpec.of("playOver"));
+        ValueSpec over = ValueSpec.of("playOver");
+        over.setThird(startOffset);
+        EventBus.getDefault().post(over);
     }
 
     @Override

@@ -14,7 +14,7 @@ import com.drarovik.burn.utils.ListUtils;
 import com.drarovik.burn.utils.Logger;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Target;
-import com.squareup.picasso.n;
+import com.squareup.picasso.OkHttpDownloader;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -129,7 +129,7 @@ public class DownloadImageService extends Service {
         // Built on the first download and reused for later ones.
         if (picasso == null) {
             picasso = new Picasso.Builder(context)
-                    .a(new n(context, DISK_CACHE_SIZE))
+                    .downloader(new OkHttpDownloader(context, DISK_CACHE_SIZE))
                     .build();
             Picasso.setSingletonInstance(picasso);
         }

@@ -352,6 +352,7 @@ public class TopicBean implements Serializable {
 	public String audio_address = "";
 	public String audio_duration = "0";
 	public String audio_item_num = "";
+	public String source_type, source_id;// 题目来源类型、来源id
 
 	public int getTheQuestionType() {
 		return 1;

@@ -388,7 +388,7 @@ public class TopicClient implements Serializable {
 	/**
 	 * A null argument throws NullPointerException when it is unboxed into the double field.
 	 */
-	public TopicClient setTopScore(Double topScore) {
+	public TopicClient setTopScore(double topScore) {
 		this.mTopScore = topScore;
 		return this;
 	}

@@ -222,7 +222,7 @@ public class TopicHelper {
         if (TextUtils.isEmpty(html)) {
             return "";
         } else {
-            return Jsoup.b(html).e();
+            return Jsoup.parse(html).text();
         }
     }
 
@@ -232,7 +232,7 @@ public class TopicHelper {
         if (TextUtils.isEmpty(text)) {
             return "";
         } else {
-            return Jsoup.a(text).C();
+            return Jsoup.parseBodyFragment(text).text();
         }
     }
 
@@ -377,7 +377,8 @@ public class TopicHelper {
                     if (dToppics.get(i).isU_status()) {
                         list.append(dToppics.get(i).toJson2()).append(",");
                     }
-                    // falls through to the mode 20 handling
+                    event.setKnows(knows);
+                    break;
                 case 20:
                     event.is_paper = true;
                     list.append(dToppics.get(i).toJson2()).append(",");

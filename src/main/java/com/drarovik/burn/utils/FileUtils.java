@@ -20,13 +20,13 @@ public class FileUtils {
 		try {
 			File file = new File(dir);
 			if (file.getParentFile().exists()) {
-				com.blankj.utilcode.util.e.b("----- 创建文件夹"
+				com.blankj.utilcode.util.LogUtils.i("----- 创建文件夹"
 						+ file.getAbsolutePath());
 				file.mkdir();
 				return file.getAbsolutePath();
 			}
 			createDirectory(file.getParentFile().getAbsolutePath());
-			com.blankj.utilcode.util.e.b("----- 创建文件夹"
+			com.blankj.utilcode.util.LogUtils.i("----- 创建文件夹"
 					+ file.getAbsolutePath());
 			file.mkdir();
 		} catch(Exception e) {
@@ -42,14 +42,14 @@ public class FileUtils {
 	public static String createFile(File file) {
 		try {
 			if (file.getParentFile().exists()) {
-				com.blankj.utilcode.util.e.b("----- 创建文件"
+				com.blankj.utilcode.util.LogUtils.i("----- 创建文件"
 						+ file.getAbsolutePath());
 				file.createNewFile();
 				return file.getAbsolutePath();
 			}
 			createDirectory(file.getParentFile().getAbsolutePath());
 			file.createNewFile();
-			com.blankj.utilcode.util.e.b("----- 创建文件"
+			com.blankj.utilcode.util.LogUtils.i("----- 创建文件"
 					+ file.getAbsolutePath());
 		} catch(Exception e) {
 			e.printStackTrace();

@@ -29,7 +29,7 @@ public class OfflinePaperCache {
         }
         // Reset on every call, so the key follows the user id current at the latest getInstance
         // call; user "42" gives "42offline".
-        cacheKey = App.getUserId() + "offline";
+        cacheKey = App.getUid() + "offline";
 
         return instance;
     }

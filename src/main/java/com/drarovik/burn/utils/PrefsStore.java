@@ -26,7 +26,7 @@ public class PrefsStore {
     private Gson gson;
 
     private PrefsStore(Context context) {
-        String packageName = com.tencent.open.utils.d.b();
+        String packageName = com.tencent.open.utils.Global.getPackageName();
         // The name "com.drarovik.burn" maps to the "DRAROVIK" file; any other returned name is used as
         // the file name itself.
         if (packageName.equals("com.drarovik.burn")) {
@@ -166,7 +166,7 @@ public class PrefsStore {
         if (ListUtils.isEmpty(App.getAgencyId()))
             maiDianBean.setUser_id("0");
         else
-            maiDianBean.setUser_id(App.getUserId());
+            maiDianBean.setUser_id(App.getUid());
         maiDianBean.setStay_duration(stayDuration);
         maiDianBean.setCreate_time(""+logTime);
         maiDianBean.setModule(module);

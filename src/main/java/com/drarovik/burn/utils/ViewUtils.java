@@ -18,9 +18,9 @@ import android.widget.TextView;
 import com.drarovik.burn.app.App;
 import com.drarovik.burn.view.dialog.CommonDialog;
 import com.drarovik.tcburn.R;
-import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
-import com.tencent.mm.sdk.modelmsg.WXMediaMessage;
-import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
+import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -121,27 +121,27 @@ public class ViewUtils {
 	 * @param items
 	 * @return
 	 */
-	public static <T> com.a.a.f.b createPickerView(Context context, com.a.a.d.e onOptionsSelectListener,  List<T> items) {
-		com.a.a.f.b build = new com.a.a.b.a_2(context, onOptionsSelectListener)
-				.e(20)
-				.f(Color.LTGRAY)
-				.h(0)
-				.d(Color.LTGRAY)
-				.b(context.getResources().getColor(R.color.black))
-				.a(context.getResources().getColor(R.color.colorPrimaryDark))
-				.g(context.getResources().getColor(R.color.black))
-				.a("完成")
-				.b(true)
-				.a(true)
-				.c(0x80999999)
-				.a(new com.a.a.d.d() {
+	public static <T> com.bigkoo.pickerview.view.OptionsPickerView createPickerView(Context context, com.bigkoo.pickerview.listener.OnOptionsSelectListener onOptionsSelectListener,  List<T> items) {
+		com.bigkoo.pickerview.view.OptionsPickerView build = new com.bigkoo.pickerview.builder.OptionsPickerBuilder(context, onOptionsSelectListener)
+				.setContentTextSize(20)
+				.setDividerColor(Color.LTGRAY)
+				.setSelectOptions(0)
+				.setTextColorOut(Color.LTGRAY)
+				.setCancelColor(context.getResources().getColor(R.color.black))
+				.setSubmitColor(context.getResources().getColor(R.color.colorPrimaryDark))
+				.setTextColorCenter(context.getResources().getColor(R.color.black))
+				.setSubmitText("完成")
+				.setOutSideCancelable(true)
+				.isCenterLabel(true)
+				.setOutSideColor(0x80999999)
+				.setOptionsSelectChangeListener(new com.bigkoo.pickerview.listener.OnOptionsSelectChangeListener() {
 					@Override
-					public void a(int i, int i1, int i2) {
+					public void onOptionsSelectChanged(int i, int i1, int i2) {
 
 					}
 				})
-				.a();
-		build.a(items);
+				.build();
+		build.setPicker(items);
 		return build;
 	}
 
@@ -172,10 +172,10 @@ public class ViewUtils {
 				params.putString("summary", summary);
 				params.putString("targetUrl", targeTurl);
 				params.putString("appName", "焚题库");
-				com.tencent.open.utils.i.a().post(new Runnable() {
+				com.tencent.open.utils.ThreadManager.getMainHandler().post(new Runnable() {
 					@Override
 					public void run() {
-						App.tencent.a(activity, params, new ShareListener());
+						App.tencent.shareToQQ(activity, params, new ShareListener());
 					}
 				});
 				commonDialog.dismiss();
@@ -194,10 +194,10 @@ public class ViewUtils {
 				list.add("https://img.cdn.example/public/img/logo/ftk_logo.png");
 				params.putStringArrayList("imageUrl", list);
 				params.putString("appName", "焚题库");
-				com.tencent.open.utils.i.a().post( new Runnable(){
+				com.tencent.open.utils.ThreadManager.getMainHandler().post( new Runnable(){
 
 					public void run() {
-						App.tencent.b(activity, params, new ShareListener());
+						App.tencent.shareToQzone(activity, params, new ShareListener());
 					}
 				});
 				commonDialog.dismiss();
@@ -264,22 +264,22 @@ public class ViewUtils {
 	/**
 	 * Share callbacks only log; the no-argument method is left empty.
 	 */
-	private static class ShareListener implements com.tencent.tauth.b {
+	private static class ShareListener implements com.tencent.tauth.IUiListener {
 		/**
 		 * 响应操作完成的回调
 		 */
-		public void a(Object response) {
-			com.blankj.utilcode.util.l.a("分享完成");
+		public void onComplete(Object response) {
+			com.blankj.utilcode.util.ToastUtils.showShort("分享完成");
 		}
 
 		/**
 		 * 响应操作出错的回调
 		 */
-		public void a(com.tencent.tauth.d uiError) {
-			com.blankj.utilcode.util.l.a("Error" + uiError);
+		public void onError(com.tencent.tauth.UiError uiError) {
+			com.blankj.utilcode.util.ToastUtils.showShort("Error" + uiError);
 		}
 
-		public void a() {
+		public void onCancel() {
 
 		}
 	}

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.drarovik.burn.base.CommonAdapter;
 import com.drarovik.burn.utils.CustomPopWindow;
 import com.drarovik.tcburn.R;
-import com.zhy.a.b.a.c;
+import com.zhy.adapter.recyclerview.base.ViewHolder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -27,14 +27,14 @@ public class screening extends CustomPopWindow {
      * The window actually displayed. It is built at the end of the constructor around the inflated
      * view, and both showView methods use it.
      */
-    private final CustomPopWindow customPopWindow;
+    public final CustomPopWindow customPopWindow;
 
     private List<String> typeList = new ArrayList<>();
     private List<String> subjectList = new ArrayList<>();
     private List<String> yearList = new ArrayList<>();
 
-    private TypeAdapter typeAdapter;
-    private SubjectAdapter subjectAdapter;
+    public TypeAdapter typeAdapter;
+    public SubjectAdapter subjectAdapter;
     private YearAdapter yearAdapter;
     public View tv_top_name;
     /**
@@ -45,7 +45,7 @@ public class screening extends CustomPopWindow {
     public View view;
 
 
-    private screening(Context context, final View tv_top_name, int type) {
+    public screening(Context context, final View tv_top_name, int type) {
         super(context);
         this.tv_top_name = tv_top_name;
         this.type = type;
@@ -102,12 +102,15 @@ public class screening extends CustomPopWindow {
      * never built.
      */
     public void showView(List<String> typeList, List<String> subjectList) {
+        this.typeList.addAll(typeList);
+        this.subjectList.addAll(subjectList);
         if (customPopWindow != null) {
             customPopWindow.showAsDropDown(tv_top_name);
         }
     }
 
     public void showView(List<String> yearList) {
+        this.yearList.addAll(yearList);
         if (customPopWindow != null) {
             customPopWindow.showAsDropDown(tv_top_name);
         }
@@ -126,16 +129,16 @@ public class screening extends CustomPopWindow {
         }
 
         @Override
-        protected void convert(c holder, final String s, final int position) {
-            holder.a(R.id.tv_name, s);
+        protected void convert(ViewHolder holder, final String s, final int position) {
+            holder.setText(R.id.tv_name, s);
             // Rows are recycled, so the background is set in both branches on every bind.
             // Otherwise a reused row could keep an old highlight.
             if (selectorPosition == position) {
-                holder.b(R.id.tv_name, R.drawable.answer_1e82d2_bg);
+                holder.setBackgroundRes(R.id.tv_name, R.drawable.answer_1e82d2_bg);
             } else {
-                holder.b(R.id.tv_name, R.drawable.answer_dfdfdf_bg);
+                holder.setBackgroundRes(R.id.tv_name, R.drawable.answer_dfdfdf_bg);
             }
-            holder.a(R.id.tv_name, new View.OnClickListener() {
+            holder.setOnClickListener(R.id.tv_name, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     selectorPosition = position;
@@ -157,14 +160,14 @@ public class screening extends CustomPopWindow {
         }
 
         @Override
-        protected void convert(c holder, final String s, final int position) {
-            holder.a(R.id.tv_name, s);
+        protected void convert(ViewHolder holder, final String s, final int position) {
+            holder.setText(R.id.tv_name, s);
             if (selectorPosition == position) {
-                holder.b(R.id.tv_name, R.drawable.answer_1e82d2_bg);
+                holder.setBackgroundRes(R.id.tv_name, R.drawable.answer_1e82d2_bg);
             } else {
-                holder.b(R.id.tv_name, R.drawable.answer_dfdfdf_bg);
+                holder.setBackgroundRes(R.id.tv_name, R.drawable.answer_dfdfdf_bg);
             }
-            holder.a(R.id.tv_name, new View.OnClickListener() {
+            holder.setOnClickListener(R.id.tv_name, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     selectorPosition = position;
@@ -186,9 +189,9 @@ public class screening extends CustomPopWindow {
         }
 
         @Override
-        protected void convert(c holder, final String s, final int position) {
-            holder.a(R.id.tv_name, s);
-            holder.a(R.id.tv_name, new View.OnClickListener() {
+        protected void convert(ViewHolder holder, final String s, final int position) {
+            holder.setText(R.id.tv_name, s);
+            holder.setOnClickListener(R.id.tv_name, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     selectorPosition = position;

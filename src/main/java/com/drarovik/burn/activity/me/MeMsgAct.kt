@@ -86,7 +86,7 @@ class MeMsgAct : BaseActivity() {
     private fun loadMessages() {
         val params = HttpParams()
         params.put("user_name", App.getUsername())
-        params.put("uid", App.getUserId())
+        params.put("uid", App.getUid())
         params.put("app_random_id", App.getAgencyId())
         OkGo.post<HttpResponse<MsgBean>>("https://api.quizhub.example/app/Notice/myMessage").tag(this) //
                 .params(params) //
@@ -98,7 +98,7 @@ class MeMsgAct : BaseActivity() {
                         for (bean in list.orEmpty()) {
                             val params1 = HttpParams()
                             params1.put("id", bean.id)
-                            params1.put("uid", App.getUserId())
+                            params1.put("uid", App.getUid())
                             params1.put("app_random_id", App.getAgencyId())
                         }
                     }

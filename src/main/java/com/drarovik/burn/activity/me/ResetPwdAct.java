@@ -11,7 +11,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.blankj.utilcode.util.l;
+import static com.blankj.utilcode.util.ToastUtils.showShort;
 import com.drarovik.burn.app.App;
 import com.drarovik.burn.base.BaseActivity;
 import com.drarovik.burn.net.ApiClient;
@@ -184,14 +184,14 @@ public class ResetPwdAct extends BaseActivity {
                         if (response.body().getSuccess()) {
                             finish();
                         } else {
-                            l.a(response.body().getMsg());
+                            showShort(response.body().getMsg());
                         }
                     }
 
                     @Override
                     public void onError(Response<HttpResponse<Object>> response) {
                         super.onError(response);
-                        l.a(response.getException().getMessage().toString());
+                        showShort(response.getException().getMessage().toString());
                     }
 
                     @Override

@@ -78,7 +78,7 @@ public class SetAct extends BaseActivity {
         feedbackItem.setOnClickListener(v -> {
             // Feedback needs a signed-in user; an empty user id sends the user to the login screen
             // instead.
-            if (StringUtils2.isEmpty(App.getUserId())) {
+            if (StringUtils2.isEmpty(App.getUid())) {
                 startActivity(new Intent(mContext, LoginAct.class));
             } else {
                 startActivity(new Intent(mContext, SuggestAct.class));

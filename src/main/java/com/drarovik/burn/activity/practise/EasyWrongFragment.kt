@@ -17,14 +17,14 @@ import com.drarovik.burn.utils.ToastUtils
 import com.drarovik.tcburn.R
 import com.lzy.okgo.OkGo
 import com.lzy.okgo.model.Response
-import com.scwang.smartrefresh.layout.a.l
-import com.scwang.smartrefresh.layout.c.c
+import com.scwang.smartrefresh.layout.api.RefreshLayout
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener
 import kotlinx.android.synthetic.main.fragment_easy_wrong.*
 
 /**
  * 易错易混
  */
-class EasyWrongFragment : BaseFragment(), c {
+class EasyWrongFragment : BaseFragment(), OnRefreshListener {
 
 
     override fun initData() = Unit
@@ -54,10 +54,10 @@ class EasyWrongFragment : BaseFragment(), c {
     override fun initView() {
         // subjectId is lateinit, and lazyLoad and requestData read it. The key must match the one
         // set in newInstance.
-        subjectId = arguments.getString("subject_id")
+        subjectId = arguments!!.getString("subject_id")
     }
 
-    override fun onViewCreated(view: View?, savedInstanceState: Bundle?) {
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         lazyLoad()
     }
@@ -87,7 +87,7 @@ class EasyWrongFragment : BaseFragment(), c {
         OkGo.get<HttpResponse<List<ChapterPracticeResult>>>("https://api.questionbank.example/app/ErrorProne/index")
                 .tag(this)
                 .params("id", subjectId)
-                .params("app_random_id", App.agencyId)
+                .params("app_random_id", App.getAgencyId())
                 .execute(object : ApiCallback<HttpResponse<List<ChapterPracticeResult>>>(activity) {
                     override fun onSuccess(response: Response<HttpResponse<List<ChapterPracticeResult>>>?) {
                         // A missing body or data passes null, which clears the list so the empty
@@ -101,7 +101,7 @@ class EasyWrongFragment : BaseFragment(), c {
                 })
     }
 
-    override fun onRefresh(refreshLayout: l) {
+    override fun onRefresh(refreshLayout: RefreshLayout) {
         requestData()
     }
 

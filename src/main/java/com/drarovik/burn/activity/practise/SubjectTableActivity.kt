@@ -76,7 +76,7 @@ class SubjectTableActivity : BaseActivity() {
         iv_top_left.setOnClickListener { finish() }
 
         iv_share_right.setOnClickListener {
-            var questions_url = "http://share.example/wap_share_knowledge?user_id=${App.getUserId()}&subject_id=${selectedSubject!!.id}"
+            var questions_url = "http://share.example/wap_share_knowledge?user_id=${App.getUid()}&subject_id=${selectedSubject!!.id}"
             ViewUtils.showShareDialog(this, mContext, questions_url, "这些题会考！快上车", tv_subject_name.text.toString(), "分享章节")
         }
 
@@ -94,8 +94,8 @@ class SubjectTableActivity : BaseActivity() {
             // same key to restore it.
             PrefsStore.getInstance().putInt(contentType.toString() + TopicClient.getInstance().productId, position)
 
-            if (drawer_layout.g(Gravity.END)) {
-                drawer_layout.f(Gravity.END)
+            if (drawer_layout.isDrawerOpen(Gravity.END)) {
+                drawer_layout.closeDrawer(Gravity.END)
             }
         }
 
@@ -103,7 +103,7 @@ class SubjectTableActivity : BaseActivity() {
             // With one subject or none there is nothing else to choose, so a toast is shown
             // instead.
             if (mAdapter.dataCount > 1) {
-                drawer_layout.e(Gravity.END)
+                drawer_layout.openDrawer(Gravity.END)
             } else {
                 ToastUtils.show("没有其他科目了")
             }
@@ -133,30 +133,30 @@ class SubjectTableActivity : BaseActivity() {
         val allPapersFragment: AllPapersFragment = AllPapersFragment.newInstance()
 
         val fragmentManager = supportFragmentManager
-        val transaction = fragmentManager.a()
-        if (fragmentManager.a(tag) != null) {
-            transaction.b(R.id.fl_content, allPapersFragment, tag)
+        val transaction = fragmentManager.beginTransaction()
+        if (fragmentManager.findFragmentByTag(tag) != null) {
+            transaction.replace(R.id.fl_content, allPapersFragment, tag)
         } else {
-            transaction.a(R.id.fl_content, allPapersFragment, tag)
+            transaction.add(R.id.fl_content, allPapersFragment, tag)
         }
-        transaction.c(allPapersFragment)
-        transaction.c()
+        transaction.show(allPapersFragment)
+        transaction.commit()
     }
 
     private fun showEasyWrongFragment(selected: SubjectBean) {
         val tag = "EASYWRONGFRAGMENTTAG"
 
-        var easyWrongFragment = EasyWrongFragment.factory.newInstance(selected)
+        var easyWrongFragment = EasyWrongFragment.Factory.newInstance(selected)
 
         val fragmentManager = supportFragmentManager
-        val transaction = fragmentManager.a()
-        if (fragmentManager.a(tag) != null) {
-            transaction.b(R.id.fl_content, easyWrongFragment, tag)
+        val transaction = fragmentManager.beginTransaction()
+        if (fragmentManager.findFragmentByTag(tag) != null) {
+            transaction.replace(R.id.fl_content, easyWrongFragment, tag)
         } else {
-            transaction.a(R.id.fl_content, easyWrongFragment, tag)
+            transaction.add(R.id.fl_content, easyWrongFragment, tag)
         }
-        transaction.c(easyWrongFragment)
-        transaction.c()
+        transaction.show(easyWrongFragment)
+        transaction.commit()
     }
 
     private fun loadData() {
@@ -266,19 +266,19 @@ class SubjectTableActivity : BaseActivity() {
         var sectionFragment = ChapterTableFragment.newInstance(selected)
 
         val fragmentManager = supportFragmentManager
-        val transaction = fragmentManager.a()
-        if (fragmentManager.a(tag) != null) {
-            transaction.b(R.id.fl_content, sectionFragment, tag)
+        val transaction = fragmentManager.beginTransaction()
+        if (fragmentManager.findFragmentByTag(tag) != null) {
+            transaction.replace(R.id.fl_content, sectionFragment, tag)
         } else {
-            transaction.a(R.id.fl_content, sectionFragment, tag)
+            transaction.add(R.id.fl_content, sectionFragment, tag)
         }
-        transaction.c(sectionFragment)
-        transaction.c()
+        transaction.show(sectionFragment)
+        transaction.commit()
     }
 
     override fun onBackPressed() {
-        if (drawer_layout.g(Gravity.END)) {
-            drawer_layout.f(Gravity.END)
+        if (drawer_layout.isDrawerOpen(Gravity.END)) {
+            drawer_layout.closeDrawer(Gravity.END)
         } else {
             super.onBackPressed()
         }

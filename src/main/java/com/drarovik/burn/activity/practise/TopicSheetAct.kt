@@ -8,9 +8,9 @@ import android.support.v7.widget.RecyclerView
 import android.view.View
 import com.alibaba.android.vlayout.DelegateAdapter
 import com.alibaba.android.vlayout.VirtualLayoutManager
-import com.alibaba.android.vlayout.a.e
-import com.alibaba.android.vlayout.a.g
-import com.blankj.utilcode.util.i
+import com.alibaba.android.vlayout.layout.GridLayoutHelper
+import com.alibaba.android.vlayout.layout.LinearLayoutHelper
+import com.blankj.utilcode.util.SizeUtils
 import com.drarovik.burn.base.BaseActivity
 import com.drarovik.burn.base.SingleItemAdapter
 import com.drarovik.burn.topic.TopicBean
@@ -19,7 +19,7 @@ import com.drarovik.burn.topic.TopicJumpEvent
 import com.drarovik.burn.view.CircleTextImageView
 import com.drarovik.burn.view.NoDoubleClickListener
 import com.drarovik.tcburn.R
-import com.zhy.a.b.a.c
+import com.zhy.adapter.recyclerview.base.ViewHolder
 import kotlinx.android.synthetic.main.activity_chapter_sheet.*
 import java.util.LinkedList
 
@@ -90,33 +90,33 @@ class TopicSheetAct : BaseActivity() {
             //Grid
             adapters.add(createItemAdapter(groupTopicsByType.valueAt(i), 1 == sheetType))
         }
-        delegateAdapter.b(adapters)
+        delegateAdapter.setAdapters(adapters)
         rv_content.requestLayout()
     }
 
-    private fun createTitleAdapter(title: String, needTitle: Boolean): DelegateAdapter.Adapter<*> = object : SingleItemAdapter(this, g(), R.layout.base_view_title, 1, 5) {
-        override fun bindItem(holder: c, position: Int) {
+    private fun createTitleAdapter(title: String, needTitle: Boolean): DelegateAdapter.Adapter<*> = object : SingleItemAdapter(this, LinearLayoutHelper(), R.layout.base_view_title, 1, 5) {
+        override fun bindItem(holder: ViewHolder, position: Int) {
             super.bindItem(holder, position)
-            holder.a(R.id.ll_sheet_classify, needTitle)
-            holder.a(R.id.tv_title, title)
+            holder.setVisible(R.id.ll_sheet_classify, needTitle)
+            holder.setText(R.id.tv_title, title)
         }
     }
 
 
     private fun createItemAdapter(list: List<TopicBean>, needStatus: Boolean): DelegateAdapter.Adapter<*> {
-        val layoutHelper = e(5)
-        layoutHelper.b(i.a(10f), 0, i.a(10f), 0)
-        layoutHelper.a(0, 0, 0, 0)
-        layoutHelper.f(2)
-        layoutHelper.g(0)
-        layoutHelper.a(floatArrayOf(20f, 20f, 20f, 20f, 20f))
-        layoutHelper.c(Color.WHITE)
+        val layoutHelper = GridLayoutHelper(5)
+        layoutHelper.setMargin(SizeUtils.dp2px(10f), 0, SizeUtils.dp2px(10f), 0)
+        layoutHelper.setPadding(0, 0, 0, 0)
+        layoutHelper.setVGap(2)
+        layoutHelper.setHGap(0)
+        layoutHelper.setWeights(floatArrayOf(20f, 20f, 20f, 20f, 20f))
+        layoutHelper.setBgColor(Color.WHITE)
 
         return object : SingleItemAdapter(this, layoutHelper, R.layout.layout_topic_sheet_item, list.size, 3) {
-            override fun bindItem(holder: c, @SuppressLint("RecyclerView") position: Int) {
+            override fun bindItem(holder: ViewHolder, @SuppressLint("RecyclerView") position: Int) {
                 super.bindItem(holder, position)
                 val topicBean = list[position]
-                val cv = holder.a<CircleTextImageView>(R.id.tv_name)
+                val cv = holder.getView<CircleTextImageView>(R.id.tv_name)
                 // index is 0-based, so index 0 shows "1".
                 cv.text = "${topicBean.index + 1}"
 
@@ -148,7 +148,7 @@ class TopicSheetAct : BaseActivity() {
                 holder.itemView.setOnClickListener {
                     // Posts the topic's own index rather than the grid position, because position
                     // restarts at 0 in every group.
-                    org.greenrobot.eventbus.c.a().d(TopicJumpEvent(topicBean.index))
+                    org.greenrobot.eventbus.EventBus.getDefault().post(TopicJumpEvent(topicBean.index))
                     finish()
                 }
             }

@@ -51,7 +51,7 @@ public abstract class ApiCallback<T> extends JsonCallback<T> {
         if (showDialog) {
             // An empty or null message falls back to R.string.loading. Back on key-down cancels
             // the call and consumes the event.
-            LoadingDialog.getInstance().show(context, ListUtils.isEmpty(loadingMessage) ? (context.getString(R.string.loading)) : loadingMessage, new DialogInterface.OnKeyListener() {
+            LoadingDialog.getInstance().showWithKeyListener(context, ListUtils.isEmpty(loadingMessage) ? (context.getString(R.string.loading)) : loadingMessage, new DialogInterface.OnKeyListener() {
                 @Override
                 public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                     if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {

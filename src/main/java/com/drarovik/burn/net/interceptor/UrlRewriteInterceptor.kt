@@ -1,6 +1,8 @@
 package com.drarovik.burn.net.interceptor
 
+import com.drarovik.burn.app.App
 import com.drarovik.burn.net.RequestSigner
+import com.drarovik.tcburn.R
 import okhttp3.HttpUrl
 import okhttp3.Interceptor
 import okhttp3.Request
@@ -15,13 +17,16 @@ class UrlRewriteInterceptor : Interceptor {
         var request: Request = chain.request()
         // An HttpUrl replaces the URL, and a RequestBody is sent as POST. Null or any other type
         // leaves the request unchanged.
-        val new = RequestSigner.instance.intercept(chain)
+        val new = RequestSigner.getInstance().intercept(chain)
         if (new != null) {
             when (new) {
                 is HttpUrl -> request = request.newBuilder().url(new).build()
                 is RequestBody -> request = request.newBuilder().post(new).build()
             }
         }
+        // Scheme, host and port come from the api_host setting; path and query are kept.
+        val host = HttpUrl.parse(App.getAppContext().getString(R.string.api_host))!!
+        request = request.newBuilder().url(request.url().newBuilder().scheme(host.scheme()).host(host.host()).port(host.port()).build()).build()
         return chain.proceed(request)
     }
 }

@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
 
-import com.blankj.utilcode.util.h;
+import com.blankj.utilcode.util.ScreenUtils;
 
 /**
  * 高度注释 兼容性方案
@@ -43,7 +43,7 @@ public class SupportPopupWindow extends PopupWindow {
             // The anchor's bottom edge on screen, e.g. a top of 200 plus a height of 100 gives
             // 300.
             int showY = location[1] + anchor.getHeight();
-            int height = h.a() - showY;
+            int height = ScreenUtils.getScreenHeight() - showY;
             setHeight(height);
             showAtLocation(anchor, Gravity.START | Gravity.TOP, 0, showY);
         } else {

@@ -1,0 +1,6 @@
+// Stand-in for OkGo 3.0.4 Converter: turns the OkHttp response into T (runs on the network thread).
+package com.lzy.okgo.convert;
+
+public interface Converter<T> {
+    T convertResponse(okhttp3.Response response) throws Throwable;
+}

@@ -1,0 +1,12 @@
+// Stand-in for OkGo 3.0.4 HttpHeaders: ordered request headers.
+package com.lzy.okgo.model;
+
+import java.util.LinkedHashMap;
+
+public class HttpHeaders {
+    public static final String HEAD_KEY_ACCEPT = "Accept";
+    public final LinkedHashMap<String, String> headersMap = new LinkedHashMap<>();
+
+    public void put(String key, String value) { if (key != null && value != null) headersMap.put(key, value); }
+    public void put(HttpHeaders headers) { if (headers != null) headersMap.putAll(headers.headersMap); }
+}

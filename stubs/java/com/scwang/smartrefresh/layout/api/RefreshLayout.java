@@ -1,0 +1,21 @@
+// Stand-in for SmartRefreshLayout 1.1.0 RefreshLayout: the refresh / load-more container's API.
+package com.scwang.smartrefresh.layout.api;
+
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener;
+
+public interface RefreshLayout {
+    RefreshLayout setEnableRefresh(boolean enabled);
+    RefreshLayout setEnableLoadMore(boolean enabled);
+    RefreshLayout setOnRefreshListener(OnRefreshListener listener);
+    RefreshLayout setOnLoadMoreListener(OnLoadMoreListener listener);
+    RefreshLayout setOnRefreshLoadMoreListener(OnRefreshLoadMoreListener listener);
+    RefreshLayout finishRefresh();
+    RefreshLayout finishRefresh(int delayed);
+    RefreshLayout finishLoadMore();
+    boolean autoRefresh();
+    boolean autoLoadMore();
+    boolean isRefreshing();
+    boolean isLoading();
+}

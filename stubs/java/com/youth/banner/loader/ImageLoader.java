@@ -1,0 +1,10 @@
+// Stand-in for Banner 1.4.10 ImageLoader: makes each page's ImageView and loads an image item into it.
+package com.youth.banner.loader;
+
+import android.content.Context;
+import android.widget.ImageView;
+
+public abstract class ImageLoader {
+    public abstract void displayImage(Context context, Object path, ImageView imageView);
+    public ImageView createImageView(Context context) { return new ImageView(context); }
+}
