@@ -14,6 +14,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.drarovik.burn.app.App;
+import com.drarovik.burn.bean.LoginResult;
+import com.google.gson.JsonObject;
 import com.drarovik.burn.utils.PrefsStore;
 
 import org.robolectric.Robolectric;
@@ -45,6 +47,28 @@ public final class TestSupport {
                 .putBoolean("isfirst_" + app().getVersionCode(), true).apply();
         PrefsStore.getInstance(app()).putString("thetype", "教师资格证");
         PrefsStore.getInstance(app()).putString("examid", "34");
+    }
+
+    /** Signs the seeded user with this phone in, as a login answer would (App.saveLoginResult). */
+    public static String login(String mobile) {
+        StubServer s = StubServer.start();
+        JsonObject u = s.find("users", "mobile", mobile);
+        String token = s.newToken();
+        s.sessions.put(token, u);
+        LoginResult r = new LoginResult();
+        r.uid = u.get("uid").getAsString();
+        r.app_random_id = token;
+        r.username = u.get("username").getAsString();
+        r.nickname = u.get("nickname").getAsString();
+        r.mobile = mobile;
+        App.saveLoginResult(r);
+        waitFor(() -> token.equals(App.getAgencyId()));
+        return token;
+    }
+
+    /** The seeded user who has bought a bank (小学全科). */
+    public static String login() {
+        return login("13800138000");
     }
 
     /** Runs the main looper until the condition holds (network answers arrive from other threads). */
