@@ -23,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import server.StubServer;
@@ -32,8 +33,32 @@ public final class TestSupport {
     private TestSupport() {
     }
 
-    /** A fresh server stand-in (seeded state) for each test. */
+    /**
+     * A fresh server stand-in (seeded state) for each test. Robolectric gives each test a new
+     * Application, but the app's singletons are static: they are dropped here so that no test
+     * sees another's preferences, event subscribers, question session or dialogs.
+     */
     public static StubServer server() {
+        for (String[] f : new String[][]{{"com.drarovik.burn.utils.PrefsStore", "prefs"}, {"com.drarovik.burn.utils.PrefsStore", "instance"},
+                {"org.greenrobot.eventbus.EventBus", "defaultInstance"}, {"com.drarovik.burn.topic.TopicClient", "holder"},
+                {"com.drarovik.burn.utils.LoadingDialog", "instance"}, {"com.drarovik.burn.app.ActivityStack", "instance"}}) {
+            try {
+                Field field = Class.forName(f[0]).getDeclaredField(f[1]);
+                field.setAccessible(true);
+                field.set(null, null);
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+        }
+        for (String name : new String[]{"agencyId", "userId", "username", "password", "userPic", "nickname", "mobile", "examId", "theType"}) {
+            try {
+                Field field = App.class.getDeclaredField(name);
+                field.setAccessible(true);
+                field.set(null, "");
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+        }
         return StubServer.reset();
     }
 
@@ -129,7 +154,7 @@ public final class TestSupport {
     private static void dump(View v, StringBuilder sb) {
         if (v.getVisibility() != View.VISIBLE) return;
         if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
-            String id = v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : "-";
+            String id = v.getId() > 0 && (v.getId() >>> 24) != 0 ? v.getResources().getResourceEntryName(v.getId()) : "-";
             sb.append(id).append(": ").append(((TextView) v).getText()).append('\n');
         }
         if (v instanceof ViewGroup)
