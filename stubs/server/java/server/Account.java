@@ -76,6 +76,8 @@ class Account {
         s.sessions.put(token, u);
         JsonObject out = u.deepCopy();
         out.remove("password");
+        String pic = u.has("head_img_url") ? u.get("head_img_url").getAsString() : "";
+        out.addProperty("head_img_url", pic.startsWith("/") ? "http://" + r.host + pic : pic);
         out.addProperty("app_random_id", token);
         return out;
     }

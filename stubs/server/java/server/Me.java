@@ -120,7 +120,6 @@ class Me {
                 JsonObject o = new JsonObject();
                 for (String f : new String[]{"id", "name", "score", "right_num", "num", "item_num", "status", "use_time", "product_id", "time"})
                     o.addProperty(f, str(rec, f));
-                o.addProperty("paper_type", str(rec, "kind"));
                 o.addProperty(str(rec, "kind").equals("paper") ? "paper_id" : "know_id", str(rec, "ref_id"));
                 out.add(0, o);
             }

@@ -26,8 +26,9 @@ class Quiz {
             JsonObject ch = s.find("chapters", "id", r.get("id"));
             if (!"1".equals(str(ch, "is_free")) && !Shop.bought(r, productOfSubject(s, str(ch, "subject_id"))))
                 throw new Fail(-1, "请先购买题库！");
-            JsonObject rec = "0".equals(r.get("again")) ? s.find("records", "id", r.get("record_id")) : null;
-            if (rec == null) rec = newRecord(r, "lianxi", ch.get("id").getAsString(), str(ch, "title"), str(ch, "subject_id"));
+            // a record id continues (or, finished, shows) that record; without one a new record starts
+            JsonObject rec = s.find("records", "id", r.get("record_id"));
+            if (rec == null || !str(rec, "uid").equals(r.uid())) rec = newRecord(r, "lianxi", ch.get("id").getAsString(), str(ch, "title"), str(ch, "subject_id"));
             return parent(r, rec, questionsOfChapter(s, ch.get("id").getAsString()));
         }, "/app/ModuleExercise/moduleItems");
         s.route(r -> submit(r, s.find("records", "id", r.get("record_id"))), "/app/ModuleExercise/submitModuleRecord");
@@ -38,15 +39,13 @@ class Quiz {
             return null;
         }, "/app/ModuleExercise/removeMyItemRecords");
         // papers
-        s.route(r -> papers(r, "subject_id", r.get("id"), "3", 1), "/app_api/Discover/allInPapers");
-        s.route(r -> {
-            List<JsonObject> l = papers(r, "product_id", r.get("id"), r.get("type"), r.getInt("pageIndex", 1));
-            l.removeIf(p -> !r.get("subject_id").isEmpty() && !r.get("subject_id").equals(str(p, "subject_id")));
-            return l;
-        }, "/app_api/Discover/paperList");
+        s.route(r -> papers(r, "subject_id", r.get("id"), "3", "", 1), "/app_api/Discover/allInPapers");
+        s.route(r -> papers(r, "product_id", r.get("id"), r.get("type"), r.get("subject_id"), r.getInt("pageIndex", 1)), "/app_api/Discover/paperList");
         s.route(r -> paper(r, s.find("papers", "id", r.get("id"))), "/Ftk_app/Discover/paperIntroduce");
         s.route(r -> {
-            JsonObject p = paper(r, s.find("papers", "id", r.get("id")));
+            JsonObject p = s.find("papers", "id", r.get("id"));
+            if (p == null) throw new Fail(-1, "试卷不存在");
+            if (!"1".equals(str(p, "is_free"))) mustOwn(r, str(p, "subject_id"));
             JsonObject rec = newRecord(r, "paper", str(p, "id"), str(p, "name"), str(p, "subject_id"));
             return parent(r, rec, items(s, p));
         }, "/Ftk_app/Discover/paperDetails");
@@ -83,7 +82,7 @@ class Quiz {
                 }
             return out;
         }, "/app/Burn/getUserBurn");
-        s.route(r -> topics(r, unburned(r, r.get("subject_id")), null), "/app/Burn/startBurn");
+        s.route(r -> topics(r, unburned(mustOwn(r, r.get("subject_id")), r.get("subject_id")), null), "/app/Burn/startBurn");
         s.route(r -> {
             for (JsonObject a : answers(r)) {
                 JsonObject b = new JsonObject();
@@ -105,8 +104,10 @@ class Quiz {
             return null;
         }, "/app/Burn/submitMyWrong", "/app/ErrorProne/submit");
         // high-frequency wrong questions: those any user has answered wrong
-        s.route(r -> errorTree(r, r.get("id")), "/app/ErrorProne/index");
+        s.route(r -> chapters(r, r.get("id"), "0"), "/app/ErrorProne/index");
         s.route(r -> {
+            JsonObject ch = s.find("chapters", "id", r.get("id"));
+            if (!"1".equals(str(ch, "is_free"))) mustOwn(r, str(ch, "subject_id"));
             List<JsonObject> l = new ArrayList<>();
             for (JsonObject q : questionsOfChapter(s, r.get("id"))) if (wrongCount(s, str(q, "id")) > 0) l.add(q);
             l.sort((a, b) -> wrongCount(s, str(b, "id")) - wrongCount(s, str(a, "id")));
@@ -114,17 +115,13 @@ class Quiz {
         }, "/app/ErrorProne/items");
         // assessment and free papers
         s.route(r -> {
-            r.user();
-            JsonObject sub = s.find("subjects", "id", r.get("id"));
-            if (!Shop.bought(r, str(sub, "product_id"))) throw new Fail(-1, "请先购买题库！");
+            JsonObject sub = s.find("subjects", "id", mustOwn(r, r.get("id")).get("id"));
             JsonObject rec = newRecord(r, "assess", str(sub, "id"), str(sub, "name") + "阶段测评", str(sub, "id"));
             return parent(r, rec, questionsOfSubject(s, str(sub, "id")));
         }, "/app/Assess/getStageAccessPaper");
         s.route(r -> submit(r, s.find("records", "id", r.get("record_id"))), "/app/Assess/submitStageAccessPaper", "/app/FreePaper/submitFreePaper");
         s.route(r -> {
-            r.user();
-            JsonObject sub = s.find("subjects", "id", r.get("subject_id"));
-            if (!Shop.bought(r, str(sub, "product_id"))) throw new Fail(-1, "请先购买题库！");
+            JsonObject sub = s.find("subjects", "id", mustOwn(r, r.get("subject_id")).get("subject_id"));
             List<String> types = Arrays.asList(r.get("type").split(","));
             List<JsonObject> l = new ArrayList<>();
             for (JsonObject q : questionsOfSubject(s, str(sub, "id"))) if (types.contains(str(q, "type"))) l.add(q);
@@ -138,6 +135,13 @@ class Quiz {
 
     static String str(JsonObject o, String f) {
         return o == null || !o.has(f) || o.get(f).isJsonNull() ? "" : o.get(f).getAsString();
+    }
+
+    /** Refuses a user who has not bought the subject's bank. */
+    static Req mustOwn(Req r, String subjectId) {
+        r.user();
+        if (!Shop.bought(r, productOfSubject(r.server, subjectId))) throw new Fail(-1, "请先购买题库！");
+        return r;
     }
 
     static String productOfSubject(StubServer s, String subjectId) {
@@ -324,7 +328,7 @@ class Quiz {
         JsonObject last = null;
         for (JsonObject rec : s.where("records", "uid", r.uid()))
             if (str(rec, "kind").equals("lianxi") && str(rec, "subject_id").equals(subjectId)) last = rec;
-        out.add("list", chapters(r, subjectId, "0", false));
+        out.add("list", chapters(r, subjectId, "0"));
         if (last != null) {
             JsonObject l = new JsonObject();
             l.addProperty("id", str(last, "id"));
@@ -336,7 +340,7 @@ class Quiz {
         return out;
     }
 
-    static JsonArray chapters(Req r, String subjectId, String pid, boolean errors) {
+    static JsonArray chapters(Req r, String subjectId, String pid) {
         StubServer s = r.server;
         JsonArray a = new JsonArray();
         for (JsonObject c : s.where("chapters", "pid", pid)) {
@@ -357,16 +361,12 @@ class Quiz {
             int prone = 0;
             for (JsonObject q : qs) if (wrongCount(s, str(q, "id")) > 0) prone++;
             o.addProperty("error_prone", prone);
-            JsonArray child = chapters(r, subjectId, id, errors);
+            JsonArray child = chapters(r, subjectId, id);
             o.addProperty("childnum", String.valueOf(child.size()));
             o.add("child", child);
-            if (!errors || prone > 0) a.add(o);
+            a.add(o);
         }
         return a;
-    }
-
-    static JsonArray errorTree(Req r, String subjectId) {
-        return chapters(r, subjectId, "0", true);
     }
 
     static List<JsonObject> items(StubServer s, JsonObject paper) {
@@ -405,10 +405,10 @@ class Quiz {
         return o;
     }
 
-    static List<JsonObject> papers(Req r, String field, String value, String type, int page) {
+    static List<JsonObject> papers(Req r, String field, String value, String type, String subjectId, int page) {
         List<JsonObject> l = new ArrayList<>();
         for (JsonObject p : r.server.where("papers", field, value))
-            if (type.isEmpty() || type.equals(str(p, "type"))) l.add(paper(r, p));
+            if ((type.isEmpty() || type.equals(str(p, "type"))) && (subjectId.isEmpty() || subjectId.equals(str(p, "subject_id")))) l.add(paper(r, p));
         return l.subList(Math.min(l.size(), (page - 1) * 10), Math.min(l.size(), page * 10));
     }
 }

@@ -18,7 +18,7 @@ class Shop {
     static void register(StubServer s) {
         s.route(r -> {
             JsonArray out = new JsonArray();
-            if (s.sessions.containsKey(r.get("app_random_id")) && !boughtProducts(r).isEmpty()) {
+            if (s.sessions.containsKey(r.get("app_random_id"))) {
                 JsonObject mine = new JsonObject();
                 mine.addProperty("name", "已购买题库");
                 JsonArray exams = new JsonArray();

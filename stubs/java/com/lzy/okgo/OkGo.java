@@ -30,7 +30,8 @@ public class OkGo {
     public static <T> GetRequest<T> get(String url) { return new GetRequest<>(url); }
     public static <T> PostRequest<T> post(String url) { return new PostRequest<>(url); }
 
-    public OkGo init(Application app) { context = app; return this; }
+    /** The cache belongs to the app's data, so a new Application starts without it. */
+    public OkGo init(Application app) { context = app; cache.clear(); return this; }
     public Application getContext() { return context; }
     public OkGo setOkHttpClient(OkHttpClient client) { okHttpClient = client; return this; }
     public OkHttpClient getOkHttpClient() { return okHttpClient; }

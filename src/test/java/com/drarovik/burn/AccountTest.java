@@ -2,19 +2,29 @@ package com.drarovik.burn;
 
 import static com.drarovik.burn.TestSupport.next;
 import static com.drarovik.burn.TestSupport.start;
+import static com.drarovik.burn.TestSupport.text;
 import static com.drarovik.burn.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
+import com.drarovik.burn.activity.BindPhone2Act;
 import com.drarovik.burn.activity.LoginAct;
 import com.drarovik.burn.activity.MainTabAct;
+import com.drarovik.burn.activity.me.PersonalDataAct;
+import com.drarovik.burn.activity.me.ResetPwdAct;
 import com.drarovik.burn.app.App;
-import com.drarovik.burn.fragment.MeFragment;
 import com.drarovik.tcburn.R;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -41,22 +51,172 @@ public class AccountTest {
         ((EditText) a.findViewById(id)).setText(text);
     }
 
-    @Test
-    public void passwordLoginShowsTheNicknameOnTheMeTab() {
-        ActivityController<MainTabAct> c = Robolectric.buildActivity(MainTabAct.class).setup();
-        MainTabAct main = c.get();
-        main.selectTab(3);
-        main.getSupportFragmentManager().executePendingTransactions();
-        MeFragment me = (MeFragment) main.getSupportFragmentManager().findFragmentByTag("tab3");
-        me.getView().findViewById(R.id.ll_personal_data).performClick();
-        LoginAct login = next(main, LoginAct.class);
-        type(login, R.id.et_phone, "13800138000");
-        type(login, R.id.et_password, "123456");
+    /** Clicks a NoDoubleClickListener button, which ignores a click within 1 s of the last one. */
+    private static void tap(Activity a, int id) throws InterruptedException {
+        Thread.sleep(1000);
+        a.findViewById(id).performClick();
+    }
+
+    private static void toast(String text) {
+        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** Logs in on the login screen with a password and waits until it closes. */
+    private static void logIn(LoginAct login, String phone, String password) {
+        type(login, R.id.et_phone, phone);
+        type(login, R.id.et_password, password);
         login.findViewById(R.id.tv_login).performClick();
         waitFor(login::isFinishing);
-        waitFor(() -> TestSupport.text(main, R.id.tv_name).equals("林老师"));
+    }
+
+    private static View meTab(MainTabAct main, int id) {
+        main.selectTab(3);
+        main.getSupportFragmentManager().executePendingTransactions();
+        return main.getSupportFragmentManager().findFragmentByTag("tab3").getView().findViewById(id);
+    }
+
+    /** The params of each request the server got at a path ending in this name. */
+    private List<String> sent(String name) {
+        List<String> out = new ArrayList<>();
+        for (String s : server.log) if (s.contains("/" + name + "?")) out.add(s.substring(s.indexOf('?') + 1));
+        return out;
+    }
+
+    private static String meName(MainTabAct main) {
+        return ((TextView) meTab(main, R.id.tv_name)).getText().toString();
+    }
+
+    private static void assertLoginAfterLogout(Intent i) {
+        assertEquals(LoginAct.class.getName(), i.getComponent().getClassName());
+        assertTrue(i.getBooleanExtra("islogout", false));
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, i.getFlags());
+    }
+
+    @Test
+    public void passwordLoginShowsTheNicknameAndLogoutOnTheMeTab() {
+        ActivityController<MainTabAct> c = Robolectric.buildActivity(MainTabAct.class).setup();
+        MainTabAct main = c.get();
+        meTab(main, R.id.ll_personal_data).performClick();
+        logIn(next(main, LoginAct.class), "13800138000", "123456");
+        waitFor(() -> meName(main).equals("林老师"));
         c.pause().resume();
-        System.out.println(TestSupport.texts(me.getView()));
-        System.out.println(server.log);
+        assertEquals(View.VISIBLE, meTab(main, R.id.sb_logOut).getVisibility());
+        assertEquals("1001", App.getUid());
+        assertEquals("http://127.0.0.1:18080/static/banner2.png", App.getUserPic());
+        assertTrue(sent("login").get(0).startsWith("{mark=1, client=android, version=1, mobile=13800138000, password=123456, sign="));
+    }
+
+    @Test
+    public void loginRefusesEmptyFieldsAndAWrongPassword() throws Exception {
+        LoginAct login = start(LoginAct.class);
+        login.findViewById(R.id.tv_login).performClick();
+        assertEquals("请输入手机号和密码", ShadowToast.getTextOfLatestToast());
+        type(login, R.id.et_phone, "13800138000");
+        type(login, R.id.et_password, "654321");
+        tap(login, R.id.tv_login);
+        toast("手机号或密码错误");
+        assertFalse(login.isFinishing());
+        assertEquals("", App.getUid());
+        assertEquals(1, sent("login").size());
+    }
+
+    @Test
+    public void aNewPhoneLogsInByCodeThenSetsItsPassword() throws Exception {
+        LoginAct login = start(LoginAct.class);
+        login.findViewById(R.id.tv_switch).performClick();
+        type(login, R.id.et_phone, "13700137000");
+        login.findViewById(R.id.tv_get_code).performClick();
+        waitFor(() -> text(login, R.id.tv_get_code).endsWith("秒"));
+        type(login, R.id.et_code, server.outbox.get(0)[1]);
+        login.findViewById(R.id.tv_login).performClick();
+        waitFor(login::isFinishing);
+        waitFor(() -> !App.getAgencyId().isEmpty());
+        BindPhone2Act bind = next(login, BindPhone2Act.class);
+        type(bind, R.id.et_phone, "abc123");
+        bind.findViewById(R.id.tv_next_step).performClick();
+        waitFor(bind::isFinishing);
+        assertEquals(0, shadowOf(bind).getNextStartedActivity().getIntExtra("pos", -1));
+        logIn(start(LoginAct.class), "13700137000", "abc123");
+    }
+
+    @Test
+    public void bindPhone2RefusesAShortPasswordAndBackGoesToTheFirstTab() {
+        TestSupport.login();
+        BindPhone2Act bind = start(BindPhone2Act.class);
+        type(bind, R.id.et_phone, " 12345 ");
+        bind.findViewById(R.id.tv_next_step).performClick();
+        assertEquals("密码长度不能少于6位", ShadowToast.getTextOfLatestToast());
+        bind.onBackPressed();
+        assertTrue(bind.isFinishing());
+        assertEquals(0, next(bind, MainTabAct.class).getIntent().getIntExtra("pos", -1));
+        assertTrue(sent("modify_personal_data").isEmpty());
+    }
+
+    @Test
+    public void logoutOnTheMeTabClearsTheUserAndLoginReopensTheTabs() {
+        String token = TestSupport.login();
+        MainTabAct main = start(MainTabAct.class);
+        meTab(main, R.id.sb_logOut).performClick();
+        waitFor(() -> App.getUid().isEmpty() && meName(main).equals("登录/注册"));
+        assertFalse(server.sessions.containsKey(token));
+        Intent i = shadowOf(main).getNextStartedActivity();
+        assertLoginAfterLogout(i);
+        LoginAct login = Robolectric.buildActivity(LoginAct.class, i).setup().get();
+        logIn(login, "13800138000", "123456");
+        next(login, MainTabAct.class);
+    }
+
+    @Test
+    public void aCallAnsweredWithMinus40404LogsOutAndOpensLogin() {
+        TestSupport.login();
+        server.sessions.clear();
+        PersonalDataAct personal = start(PersonalDataAct.class);
+        personal.findViewById(R.id.tv_save).performClick();
+        waitFor(() -> App.getUid().isEmpty());
+        assertLoginAfterLogout(shadowOf(personal).getNextStartedActivity());
+    }
+
+    @Test
+    public void resetPasswordBySmsCode() throws Exception {
+        LoginAct login = start(LoginAct.class);
+        login.findViewById(R.id.tv_forget).performClick();
+        ResetPwdAct reset = next(login, ResetPwdAct.class);
+        type(reset, R.id.et_phone, "1390013");
+        reset.findViewById(R.id.get_sms_code_btn).performClick();
+        assertEquals("请填写正确的手机号", ShadowToast.getTextOfLatestToast());
+        type(reset, R.id.et_phone, "13900139000");
+        reset.findViewById(R.id.get_sms_code_btn).performClick();
+        waitFor(() -> !server.outbox.isEmpty() && text(reset, R.id.login_time).endsWith("秒"));
+        assertEquals(View.VISIBLE, reset.findViewById(R.id.login_time).getVisibility());
+        assertEquals(View.GONE, reset.findViewById(R.id.get_sms_code_btn).getVisibility());
+        assertTrue(sent("sendSms").get(0).startsWith("{mark=1, client=android, version=1, mobile=13900139000, state=2, sign="));
+        String code = server.outbox.get(0)[1];
+        String[][] checks = {{"1390013", code, "abcd", "请输入正确的手机号"}, {"13900139000", "123", "abcd", "验证码最小不能少于四位"},
+                {"13900139000", code, "abc", "密码格式不正确"}, {"13900139000", "0000", "abcd", "验证码错误"}};
+        for (String[] c : checks) {
+            type(reset, R.id.et_phone, c[0]);
+            type(reset, R.id.et_login_message, c[1]);
+            type(reset, R.id.et_password, c[2]);
+            tap(reset, R.id.tv_submit);
+            toast(c[3]);
+        }
+        type(reset, R.id.et_login_message, code);
+        tap(reset, R.id.tv_submit);
+        waitFor(reset::isFinishing);
+        logIn(start(LoginAct.class), "13900139000", "abcd");
+    }
+
+    @Test
+    public void personalDataChangesTheNickname() {
+        TestSupport.login();
+        MainTabAct main = start(MainTabAct.class);
+        meTab(main, R.id.ll_personal_data).performClick();
+        PersonalDataAct personal = next(main, PersonalDataAct.class);
+        assertEquals("林老师", text(personal, R.id.et_nickname));
+        type(personal, R.id.et_nickname, "小林");
+        personal.findViewById(R.id.tv_save).performClick();
+        waitFor(personal::isFinishing);
+        assertEquals("小林", server.find("users", "uid", "1001").get("nickname").getAsString());
+        assertEquals("小林", meName(main));
     }
 }

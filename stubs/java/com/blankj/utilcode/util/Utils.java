@@ -8,15 +8,13 @@ public final class Utils {
 
     public static void init(Application app) { sApp = app; }
 
-    /** The app given to init, else the running one (ActivityThread.currentApplication). */
+    /** The app given to init, else the running one (ActivityThread.currentApplication; not kept, as tests start a new one). */
     public static Application getApp() {
-        if (sApp == null) {
-            try {
-                sApp = (Application) Class.forName("android.app.ActivityThread").getMethod("currentApplication").invoke(null);
-            } catch (ReflectiveOperationException e) {
-                throw new IllegalStateException("u should init first", e);
-            }
+        if (sApp != null) return sApp;
+        try {
+            return (Application) Class.forName("android.app.ActivityThread").getMethod("currentApplication").invoke(null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException("u should init first", e);
         }
-        return sApp;
     }
 }

@@ -202,7 +202,7 @@ public class CommonPickerActivity extends BaseActivity implements OnRefreshLoadM
                             // Three cases: a refresh with rows replaces the list, a load-more with
                             // rows appends, and a refresh with no rows shows the empty view. A
                             // load-more that returns no rows matches none of them and leaves the
-                            // list as it was.
+                            // list as it was. Either way both spinners stop.
                             if (isRefresh && !ListUtils.isEmpty(response.body().getData())) {
                                 adapter.setData(response.body().getData());
                                 if (refreshLayout.isRefreshing()) refreshLayout.finishRefresh();
@@ -214,6 +214,8 @@ public class CommonPickerActivity extends BaseActivity implements OnRefreshLoadM
                             } else if (ListUtils.isEmpty(response.body().getData()) && isRefresh) {
                                 adapter.showEmpty();
                             }
+                            refreshLayout.finishRefresh();
+                            refreshLayout.finishLoadMore();
                         }
 
                         @Override

@@ -52,7 +52,7 @@ public class SubjectDetailsAct extends BaseActivity {
         product = (QuestionBankResult) getIntent().getSerializableExtra("data");
         findViewById(R.id.iv_back_left).setOnClickListener(v -> finish());
         ((TextView) findViewById(R.id.tv_top_name)).setText(product.name);
-        ((TextView) findViewById(R.id.tv_price)).setText("1".equals(product.hasProduct) ? "已购买" : product.getPrice() + "元/年");
+        ((TextView) findViewById(R.id.tv_price)).setText("1".equals(product.hasProduct) ? "已购买" : product.price + "元/年");
         View buyButton = findViewById(R.id.tv_buy);
         buyButton.setVisibility("1".equals(product.hasProduct) ? View.GONE : View.VISIBLE);
         buyButton.setOnClickListener(new NoDoubleClickListener() {

@@ -388,6 +388,7 @@ public class App extends Application {
                 //发布用户信息改变事件
                 UserEvent loginEvent = new UserEvent();
                 loginEvent.loggedIn = true;
+                loginEvent.userPic = result.head_img_url;
                 EventBus.getDefault().post(loginEvent);
 
                 EventBus.getDefault().post(new SimpleEvent());

@@ -25,6 +25,13 @@ public class EmptyWrapperAdapter<T> extends RecyclerView.Adapter<RecyclerView.Vi
     public EmptyWrapperAdapter(CommonAdapter<?> innerAdapter, View emptyView) {
         this.innerAdapter = innerAdapter;
         this.emptyView = emptyView;
+        // 内部适配器自行刷新（如展开章节）时，包装层随之刷新
+        innerAdapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                notifyDataSetChanged();
+            }
+        });
     }
 
     public CommonAdapter<?> getInnerAdapter() {

@@ -100,8 +100,9 @@ class PaperListFragment: BaseFragment(), com.scwang.smartrefresh.layout.listener
 
     private fun showPapers(data: List<PaperBean>?) {
         if (ListUtils.isEmpty(data)){
-            // An empty response shows the empty view only when nothing is listed yet; an empty
-            // later page keeps the rows already shown.
+            // An empty first page clears the list and shows the empty view; an empty later page
+            // keeps the rows already shown.
+            if (pageIndex == 1) adapter?.replaceAll(data)
             if(ListUtils.isEmpty(adapter?.datas)){
                 ll_empty_data?.visibility= View.VISIBLE
             }

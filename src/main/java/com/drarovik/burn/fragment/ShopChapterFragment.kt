@@ -111,6 +111,7 @@ class ShopChapterFragment: BaseFragment(), View.OnClickListener, OnRefreshListen
         refresh?.finishRefresh()
         ToastUtils.show(s)
         practiceBean = bean
+        continue_last_record?.visibility = if (bean?.last == null) View.GONE else View.VISIBLE
         // resultList is the adapter's own list, so it is cleared and refilled in place rather than
         // replaced.
         resultList.clear()

@@ -19,6 +19,7 @@ import java.util.Arrays;
  */
 public class MeOrderAct extends BaseActivity {
     private TextView editView;
+    private ViewPager pager;
     private final OfflineOrderFragment unpaidFragment = new OfflineOrderFragment();
 
     @Override
@@ -29,7 +30,7 @@ public class MeOrderAct extends BaseActivity {
     @Override
     protected void initEvery() {
         editView = findViewById(R.id.tv_back_right);
-        ViewPager pager = findViewById(R.id.vp_order);
+        pager = findViewById(R.id.vp_order);
         RadioGroup tabs = findViewById(R.id.rg_tab);
         findViewById(R.id.iv_back_left).setOnClickListener(v -> finish());
         pager.setAdapter(new FragmentListAdapter(getSupportFragmentManager(), Arrays.<Fragment>asList(new OrderFragment(), unpaidFragment)));
@@ -48,6 +49,14 @@ public class MeOrderAct extends BaseActivity {
             unpaidFragment.setEditMode(editing);
             setEditButtonText(editing ? "编辑" : "完成");
         });
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        // 从支付页回来时退出编辑，重建两页以重新加载订单
+        if ("完成".contentEquals(editView.getText())) editView.performClick();
+        pager.getAdapter().notifyDataSetChanged();
     }
 
     public void setEditButtonText(String text) {

@@ -33,7 +33,7 @@ public class OrderDetailsAct extends BaseActivity {
         order = (OrderResult) getIntent().getSerializableExtra("data");
         findViewById(R.id.iv_back_left).setOnClickListener(v -> finish());
         ((TextView) findViewById(R.id.tv_order_id)).setText("订单号：" + order.getOrderid());
-        ((TextView) findViewById(R.id.tv_price)).setText("合计：" + order.getActual_price() + "元");
+        ((TextView) findViewById(R.id.tv_total)).setText("合计：" + order.getActual_price() + "元");
         OrderAdapter2 adapter = new OrderAdapter2(this, new ArrayList<>());
         ((ListView) findViewById(R.id.lv_content)).setAdapter(adapter);
         OkGo.<HttpResponse<List<OrderDetailResult>>>post("https://api.quizhub.example/app/Order/orderDetail")
