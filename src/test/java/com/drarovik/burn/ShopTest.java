@@ -30,6 +30,7 @@ import com.drarovik.burn.activity.SearchActivity;
 import com.drarovik.burn.activity.SubjectDetailsAct;
 import com.drarovik.burn.activity.TheTestTypeAct;
 import com.drarovik.burn.activity.TopicActivity;
+import com.drarovik.burn.activity.WebAct;
 import com.drarovik.burn.activity.discover.ConfirmOrderAct;
 import com.drarovik.burn.activity.me.MeOrderAct;
 import com.drarovik.burn.event.SimpleEvent;
@@ -84,7 +85,9 @@ public class ShopTest {
         ViewPager pager = (ViewPager) ((Banner) main.findViewById(R.id.banner)).getChildAt(0);
         assertEquals(2, pager.getAdapter().getCount());
         pager.getChildAt(0).performClick();
-        assertEquals("https://www.example.com/teacher", shadowOf(main).getNextStartedActivity().getStringExtra("url"));
+        Intent web = shadowOf(main).getNextStartedActivity();
+        assertEquals(WebAct.class.getName(), web.getComponent().getClassName());
+        assertEquals("https://www.example.com/teacher", web.getStringExtra("url"));
     }
 
     @Test
@@ -205,6 +208,9 @@ public class ShopTest {
         answered();
         String t = texts(details.getWindow().getDecorView());
         assertTrue(t, t.startsWith("iv_back_left: 返回\ntv_top_name: 教师资格证·中学综合素质题库\ntv_price: 98.00元/年\n-: 综合素质\n-: 教育知识与能力\n"));
+        find(details.getWindow().getDecorView(), "教育知识与能力").performClick();
+        answered();
+        assertTrue(texts(details.getWindow().getDecorView()).contains("tv_name: 第一章 教育基础"));
         // the buy button creates an unpaid order and opens its payment
         details.findViewById(R.id.tv_buy).performClick();
         answered();
@@ -325,6 +331,7 @@ public class ShopTest {
         return a;
     }
 
+    /** The user owns the bank: an order of it that the test pays (StubServer.markPaid). */
     private void own(String uid, String productId) {
         JsonObject o = new JsonObject();
         o.addProperty("orderid", "T" + productId);

@@ -83,7 +83,6 @@ public class TopicTest {
     @Before
     public void setUp() {
         server = TestSupport.server();
-        TopicClient.holder = null;
     }
 
     /** TopicClient as the callers set it: mode, fetch url and params, submit url. */
@@ -316,11 +315,8 @@ public class TopicTest {
         main().idleFor(Duration.ofSeconds(1));
         assertTrue(text(a, R.id.tv_time).startsWith("00:29:5"));
         pick(page(a, 0), 1);
-        long t0 = System.currentTimeMillis();
         main().idleFor(Duration.ofMinutes(30));
-        System.out.println("IDLE " + (System.currentTimeMillis() - t0));
         waitForReport(a);
-        System.out.println("REPORT " + (System.currentTimeMillis() - t0));
         String sent = sent("/app/Assess/submitStageAccessPaper");
         assertTrue(sent, sent.contains("use_time=1800") && sent.contains("status=1"));
         assertEquals("1", server.where("records", "kind", "assess").get(0).get("right_num").getAsString());
@@ -448,7 +444,6 @@ public class TopicTest {
         waitFor(b::isFinishing);
         String rec = server.where("records", "uid", "1001").get(0).get("id").getAsString();
         TopicClient c = chapter().setRecordId(rec);
-        c.getPam().put("again", "0");
         c.getPam().put("record_id", rec);
         TopicActivity d = open(c);
         assertEquals("4/4", text(d, R.id.tv_top_name));
