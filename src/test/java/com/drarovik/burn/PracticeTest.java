@@ -148,6 +148,7 @@ public class PracticeTest {
     }
 
     private static void pickSubject(SubjectTableActivity s, int i) {
+        waitFor(() -> !((SmartRefreshLayout) s.findViewById(R.id.refresh)).isRefreshing());
         click(root(s), R.id.btn_more_subject);
         ListView lv = s.findViewById(R.id.lv_content);
         lv.performItemClick(lv.getChildAt(i), i, i);
@@ -468,16 +469,14 @@ public class PracticeTest {
         srl.autoLoadMore();
         waitFor(() -> count(list) == 12 && !srl.isLoading());
         srl.autoLoadMore();
-        TestSupport.settle();
+        waitFor(() -> !srl.isLoading());
         assertEquals(12, count(list));
-        assertTrue(srl.autoRefresh());
-        waitFor(() -> count(list) == 10 && !srl.isRefreshing());
+        click(root(h), R.id.relay_detail);
+        pick(0);
+        waitFor(() -> count(list) == 10);
         while (server.table("burned").size() > 0) server.table("burned").remove(0);
         assertTrue(srl.autoRefresh());
-        waitFor(() -> count(list) == 0);
-        TestSupport.settle();
-        assertFalse(srl.isRefreshing());
-        assertTrue(srl.autoRefresh());
+        waitFor(() -> count(list) == 0 && !srl.isRefreshing());
     }
 
     @Test

@@ -26,7 +26,7 @@ import kotlinx.android.synthetic.main.fgm_my_detail.*
 class PaperListFragment: BaseFragment(), com.scwang.smartrefresh.layout.listener.OnLoadMoreListener, OnRefreshListener {
     private var subjectId: String? = null
     private var subjectType: String? = null
-    private var adapter: PaperSimulationAdapter? = null
+    var adapter: PaperSimulationAdapter? = null
     private lateinit var emptyWrapper: com.zhy.adapter.recyclerview.wrapper.EmptyWrapper<PaperSimulationAdapter>
     // Page 1 replaces the list; any higher page appends to it.
     private var pageIndex = 1

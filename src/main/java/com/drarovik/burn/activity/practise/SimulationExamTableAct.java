@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.TextView;
 
+import com.drarovik.burn.adapter.PaperSimulationAdapter;
 import com.drarovik.burn.app.App;
 import com.drarovik.burn.base.BaseActivity;
 import com.drarovik.burn.bean.SubjectBean;
@@ -52,6 +53,14 @@ public class SimulationExamTableAct extends BaseActivity {
         titleText.setText(TYPE_NAMES.get(Integer.parseInt(type) - 1));
         findViewById(R.id.tv_screen).setOnClickListener(v -> showScreening());
         findViewById(R.id.iv_back_left).setOnClickListener(v -> finish());
+        // 下载：切换列表的下载模式（显示下载图标）
+        TextView download = findViewById(R.id.tv_back_right);
+        download.setOnClickListener(v -> {
+            if (listFragment == null) return;
+            PaperSimulationAdapter adapter = listFragment.getAdapter();
+            adapter.setEditMode(!adapter.getEditMode());
+            download.setText(adapter.getEditMode() ? "完成" : "下载");
+        });
         OkGo.<HttpResponse<List<SubjectBean>>>get("https://api.example/Ftk_app/ModuleExercise/subjectList")
                 .tag(this)
                 .params("id", TopicClient.getInstance().getProductId())
@@ -72,6 +81,7 @@ public class SimulationExamTableAct extends BaseActivity {
             listFragment.selectSubject(bean);
             return;
         }
+        ((TextView) findViewById(R.id.tv_back_right)).setText("下载");
         listFragment = PaperListFragment.Factory.newInstance(bean, type);
         getSupportFragmentManager().beginTransaction().replace(R.id.fl_content, listFragment).commitAllowingStateLoss();
     }
