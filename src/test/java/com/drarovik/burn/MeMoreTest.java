@@ -16,8 +16,10 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.util.Base64;
@@ -65,13 +67,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.time.LocalDate;
 
 import server.StubServer;
@@ -135,9 +137,9 @@ public class MeMoreTest {
         login();
         MeMsgAct msg = start(MeMsgAct.class);
         ListView list = msg.findViewById(R.id.listview);
-        row(list, 0);
+        row(list, 1);
         msg.findViewById(R.id.tv_back_right).performClick();
-        TestSupport.settle();
+        waitFor(() -> row(list, 1).findViewById(R.id.checkBox).getVisibility() == View.VISIBLE);
         row(list, 1).findViewById(R.id.checkBox).performClick();
         msg.findViewById(R.id.tv_del).performClick();
         waitFor(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
@@ -164,7 +166,7 @@ public class MeMoreTest {
         assertEquals("删除", edit.getText().toString());
         assertEquals(View.GONE, msg.findViewById(R.id.tv_del).getVisibility());
         edit.performClick();
-        TestSupport.settle();
+        waitFor(() -> row(list, 0).findViewById(R.id.checkBox).getVisibility() == View.VISIBLE);
         assertFalse(((CheckBox) row(list, 0).findViewById(R.id.checkBox)).isChecked());
         row(list, 0).findViewById(R.id.checkBox).performClick();
         row(list, 1).findViewById(R.id.checkBox).performClick();
@@ -220,21 +222,20 @@ public class MeMoreTest {
     public void feedbackSendsTextWithPickedPhotosAndRefusesAnEmptyText() throws Exception {
         SetAct set = start(SetAct.class);
         login();
-        File photo = new File(set.getCacheDir(), "photo.png");
-        try (FileOutputStream out = new FileOutputStream(photo)) {
+        ContentValues image = new ContentValues();
+        image.put(MediaStore.Images.Media.DISPLAY_NAME, "photo.png");
+        image.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
+        Cursor c = set.getContentResolver().query(set.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, image), new String[]{MediaStore.Images.Media.DATA}, null, null, null);
+        assertTrue(c.moveToNext());
+        File photo = new File(c.getString(0));
+        photo.getParentFile().mkdirs();
+        try (OutputStream out = new FileOutputStream(photo)) {
             Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        ContentValues image = new ContentValues();
-        image.put(MediaStore.Images.Media.DATA, photo.getPath());
-        System.out.println("DBG ins " + set.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, image));
         shadowOf(set.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         set.findViewById(R.id.ll_suggest_feedback).performClick();
         SuggestAct suggest = next(set, SuggestAct.class);
         GridView grid = suggest.findViewById(R.id.gv_photo);
-        TestSupport.settle();
-        System.out.println("DBG grid " + grid.getAdapter().getCount() + " " + grid.getChildCount() + " " + grid.getHeight() + ShadowToast.getTextOfLatestToast()
-            + suggest.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Images.Media.DATA}, null, null, MediaStore.Images.Media.DATE_ADDED + " DESC")
-            + android.support.v4.content.ContextCompat.checkSelfPermission(com.blankj.utilcode.util.Utils.getApp(), Manifest.permission.READ_EXTERNAL_STORAGE));
         waitFor(() -> grid.getChildCount() == 1);
         grid.getChildAt(0).findViewById(R.id.toggle_button).performClick();
         assertEquals(View.VISIBLE, grid.getChildAt(0).findViewById(R.id.choosedbt).getVisibility());
@@ -347,8 +348,7 @@ public class MeMoreTest {
         row(unpaid, 1).findViewById(R.id.checkBox).performClick();
         assertTrue(all.isChecked());
         all.performClick();
-        TestSupport.settle();
-        assertFalse(((CheckBox) row(unpaid, 0).findViewById(R.id.checkBox)).isChecked());
+        waitFor(() -> !((CheckBox) row(unpaid, 0).findViewById(R.id.checkBox)).isChecked());
         all.performClick();
         server.markPaid(paidMeanwhile);
         tapAgain(del);
@@ -373,6 +373,8 @@ public class MeMoreTest {
         Intent shop = shadowOf(orders).getNextStartedActivity();
         assertEquals(MainTabAct.class.getName(), shop.getComponent().getClassName());
         assertEquals(1, shop.getIntExtra("pos", 0));
+        page(orders, 1).findViewById(R.id.btn_discover).performClick();
+        assertEquals(1, shadowOf(orders).getNextStartedActivity().getIntExtra("pos", 0));
         ((ViewPager) orders.findViewById(R.id.vp_order)).setCurrentItem(1);
         orders.findViewById(R.id.tv_back_right).performClick();
         assertEquals("编辑", TestSupport.text(orders, R.id.tv_back_right));
@@ -398,25 +400,36 @@ public class MeMoreTest {
     @Test
     public void aPaidOrderLeavesTheUnpaidTabAndOpensTheBank() {
         login();
-        MainTabAct main = start(MainTabAct.class);
         String id = order("501");
-        ActivityController<ConfirmOrderAct> c = Robolectric.buildActivity(ConfirmOrderAct.class, confirm).setup();
+        assertTrue(locked(product));
+        ActivityController<MeOrderAct> oc = Robolectric.buildActivity(MeOrderAct.class).setup();
+        MeOrderAct orders = oc.get();
+        row(list(orders, 1), 0).findViewById(R.id.ll_paper).performClick();
+        oc.pause().stop();
+        ActivityController<ConfirmOrderAct> c = Robolectric.buildActivity(ConfirmOrderAct.class, shadowOf(orders).getNextStartedActivity()).setup();
         c.get().findViewById(R.id.btn_h5pay).performClick();
         waitFor(() -> shadowOf(c.get()).peekNextStartedActivity() != null);
         c.pause().stop();
         server.markPaid(id);
-        c.restart().start().resume();
-        TestSupport.settle();
-        System.out.println("DBG log " + ShadowToast.getTextOfLatestToast() + c.get().isFinishing());
+        c.restart().resume();
         waitFor(() -> c.get().isFinishing());
         assertEquals("支付成功", ShadowToast.getTextOfLatestToast());
-        MeOrderAct orders = start(MeOrderAct.class);
+        oc.restart().resume();
+        waitFor(() -> page(orders, 1).findViewById(R.id.ll_nodata).getVisibility() == View.VISIBLE);
         row(list(orders, 0), 0).findViewById(R.id.ll_paper).performClick();
         View item = row(next(orders, OrderDetailsAct.class).findViewById(R.id.lv_content), 0);
         assertEquals(LocalDate.now().plusYears(1) + "到期", ((TextView) item.findViewById(R.id.tv_price)).getText().toString());
-        waitFor(() -> page(orders, 1).findViewById(R.id.ll_nodata).getVisibility() == View.VISIBLE);
+        MainTabAct main = start(MainTabAct.class);
         main.switchTab(1);
-        // TODO shop shows 已购买, chapters open
+        main.getSupportFragmentManager().executePendingTransactions();
+        ViewGroup shop = main.getSupportFragmentManager().findFragmentByTag("tab1").getView().findViewById(R.id.rv_content);
+        waitFor(() -> texts(shop).contains("中学综合素质题库"));
+        View bank = rowWith(shop, "中学综合素质题库");
+        assertEquals("已购买", ((TextView) bank.findViewById(R.id.tv_experience_buy)).getText().toString());
+        bank.performClick();
+        SubjectDetailsAct page = next(main, SubjectDetailsAct.class);
+        assertEquals("已购买", TestSupport.text(page, R.id.tv_price));
+        assertFalse(locked(page));
     }
 
     @Test
@@ -434,7 +447,7 @@ public class MeMoreTest {
             Tencent.lastShareType = null;
             ShadowToast.reset();
             d.findViewById(table.getResources().getIdentifier(target, "id", table.getPackageName())).performClick();
-            TestSupport.settle();
+            shadowOf(Looper.getMainLooper()).idle();
             assertFalse(d.isShowing());
             boolean qq = target.startsWith("line_qq");
             assertEquals(qq ? "分享完成" : null, ShadowToast.getTextOfLatestToast());
@@ -453,7 +466,6 @@ public class MeMoreTest {
             return p != null && p.getAdapter() != null && p.getAdapter().getCount() == 2 && p.getChildCount() > 0;
         });
         ((ViewGroup) ((ViewGroup) main.findViewById(R.id.banner)).getChildAt(0)).getChildAt(0).performClick();
-        System.out.println("DBG web " + shadowOf(main).peekNextStartedActivity() + shadowOf(TestSupport.app()).peekNextStartedActivity());
         WebAct web = next(main, WebAct.class);
         WebView view = web.findViewById(R.id.webViewPreview);
         ShadowWebView page = shadowOf(view);
@@ -477,20 +489,22 @@ public class MeMoreTest {
         assertTrue(web.isFinishing());
     }
 
-    /** Creates an unpaid order for the product through its page's buy button; the started ConfirmOrderAct's intent is kept. */
+    /** The product page and the ConfirmOrderAct intent of the last order(). */
+    private SubjectDetailsAct product;
     private Intent confirm;
 
+    /** Creates an unpaid order for the product through its page's buy button. */
     private String order(String productId) {
         QuestionBankResult p = new QuestionBankResult();
         p.id = productId;
         p.name = "题库";
         p.price = "0";
-        SubjectDetailsAct page = Robolectric.buildActivity(SubjectDetailsAct.class,
+        product = Robolectric.buildActivity(SubjectDetailsAct.class,
                 new Intent(TestSupport.app(), SubjectDetailsAct.class).putExtra("data", p)).setup().get();
         int before = server.where("orders", "uid", "1001").size();
-        page.findViewById(R.id.tv_buy).performClick();
-        waitFor(() -> shadowOf(page).peekNextStartedActivity() != null);
-        confirm = shadowOf(page).getNextStartedActivity();
+        product.findViewById(R.id.tv_buy).performClick();
+        waitFor(() -> shadowOf(product).peekNextStartedActivity() != null);
+        confirm = shadowOf(product).getNextStartedActivity();
         return server.where("orders", "uid", "1001").get(before).get("orderid").getAsString();
     }
 
@@ -502,6 +516,22 @@ public class MeMoreTest {
 
     private static ListView list(MeOrderAct orders, int i) {
         return page(orders, i).findViewById(R.id.listview);
+    }
+
+    /** Whether the product page's second chapter, expanded, shows its first section locked. */
+    private static boolean locked(SubjectDetailsAct page) {
+        waitFor(() -> page.findViewById(R.id.rv_content) != null && ((ViewGroup) page.findViewById(R.id.rv_content)).getChildCount() == 2);
+        View chapter = ((ViewGroup) page.findViewById(R.id.rv_content)).getChildAt(1);
+        chapter.performClick();
+        ViewGroup sections = chapter.findViewById(R.id.rv_chidren);
+        waitFor(() -> sections.getVisibility() == View.VISIBLE && sections.getChildCount() == 1);
+        return sections.getChildAt(0).findViewById(R.id.iv_locked).getVisibility() == View.VISIBLE;
+    }
+
+    /** The child of the list that shows this text. */
+    private static View rowWith(ViewGroup list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) if (texts(list.getChildAt(i)).contains(text)) return list.getChildAt(i);
+        throw new AssertionError("no row shows " + text);
     }
 
     /** Presses and releases the back key. */
