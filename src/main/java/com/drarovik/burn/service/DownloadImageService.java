@@ -34,6 +34,7 @@ public class DownloadImageService extends Service {
     private Picasso picasso;
     public boolean downloading = false;
     public List<String> urlQueue;
+    private Target target; // Picasso holds targets weakly
 
     @Override
     public void onCreate() {
@@ -95,7 +96,7 @@ public class DownloadImageService extends Service {
     private void download(String url) {
         downloading = true;
         initPicasso(this);
-        picasso.load(url).into(new Target() {
+        picasso.load(url).into(target = new Target() {
             @Override
             public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                 Logger.logDebug("该任务下载完成");
