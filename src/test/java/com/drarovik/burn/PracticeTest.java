@@ -380,7 +380,7 @@ public class PracticeTest {
         open("13900139000");
         click(root(main), R.id.tv_zncp);
         CustomActivity c = next(main, CustomActivity.class);
-        waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_content) != null);
         assertEquals("您还未购买相关题库，无法进行测评！", text(dialog(), R.id.tv_dialog_content));
         click(dialog(), R.id.tv_dialog_ok);
         main = next(c, MainTabAct.class);
