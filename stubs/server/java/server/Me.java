@@ -69,7 +69,7 @@ class Me {
         }, "/Quiz_app/User/add_note");
         s.route(r -> {
             List<JsonObject> out = new ArrayList<>();
-            String uid = s.sessions.containsKey(r.get("app_random_id")) ? r.uid() : "";
+            String uid = r.optUid();
             for (JsonObject n : s.where("notes", "item_id", r.get("item_id"))) if (!str(n, "uid").equals(uid)) out.add(note(r, n));
             return out;
         }, "/Quiz_app/User/note_list");
@@ -148,7 +148,7 @@ class Me {
         s.route(r -> {
             if (r.get("content").trim().isEmpty()) throw new Fail(-1, "内容不能为空");
             JsonObject c = new JsonObject();
-            c.addProperty("uid", s.sessions.containsKey(r.get("app_random_id")) ? r.uid() : "");
+            c.addProperty("uid", r.optUid());
             c.addProperty("content", r.get("content"));
             c.addProperty("pic", r.get("pic"));
             s.table("feedback").add(c);
@@ -169,7 +169,7 @@ class Me {
         o.addProperty("username", str(u, "nickname"));
         o.addProperty("head_img_url", str(u, "head_img_url").isEmpty() ? "" : "http://" + r.host + str(u, "head_img_url"));
         JsonArray praisers = n.getAsJsonArray("praisers");
-        String uid = s.sessions.containsKey(r.get("app_random_id")) ? r.uid() : "";
+        String uid = r.optUid();
         o.addProperty("praise_count", praisers.size());
         o.addProperty("is_praise", praisers.contains(new com.google.gson.JsonPrimitive(uid)) ? 1 : 0);
         JsonObject q = s.find("questions", "id", str(n, "item_id"));

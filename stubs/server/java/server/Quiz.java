@@ -170,7 +170,7 @@ class Quiz {
         t.addProperty("know_name", str(ch, "title"));
         if (t.has("audio_address")) t.addProperty("audio_address", "http://" + r.host + str(q, "audio_address"));
         if (rec != null) t.addProperty("u_answer", str(rec.getAsJsonObject("answers"), str(q, "id")));
-        String uid = s.sessions.containsKey(r.get("app_random_id")) ? r.uid() : "";
+        String uid = r.optUid();
         for (JsonObject f : s.where("favorites", "item_id", str(q, "id")))
             if (str(f, "uid").equals(uid)) t.addProperty("favorites", 1);
         int done = 0, right = 0;

@@ -67,6 +67,11 @@ public class StubServer {
         public String uid() {
             return user().get("uid").getAsString();
         }
+
+        /** The signed-in user's uid, or "" where a call may come without one. */
+        public String optUid() {
+            return server.sessions.containsKey(get("app_random_id")) ? uid() : "";
+        }
     }
 
     /** A refusal: answered as success:false with this code and message. */
