@@ -26,6 +26,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class StubServer {
     public static final int PORT = 18080;
@@ -89,7 +90,7 @@ public class StubServer {
     }
 
     public final JsonObject db;
-    public final Map<String, JsonObject> sessions = new HashMap<>();
+    public final Map<String, JsonObject> sessions = new ConcurrentHashMap<>();
     /** SMS codes "sent", newest last: {mobile, code}. */
     public final List<String[]> outbox = Collections.synchronizedList(new ArrayList<>());
     /** Every request answered, as "path?params", for tests. */

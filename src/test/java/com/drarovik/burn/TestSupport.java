@@ -25,6 +25,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import server.StubServer;
 
@@ -87,7 +88,10 @@ public final class TestSupport {
         r.nickname = u.get("nickname").getAsString();
         r.mobile = mobile;
         App.saveLoginResult(r);
-        waitFor(() -> token.equals(App.getAgencyId()));
+        // saveLoginResult writes the fields one by one on App's pool, then posts its events.
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) app().getExecutor();
+        waitFor(() -> token.equals(App.getAgencyId()) && r.nickname.equals(App.getNickname())
+                && pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
         return token;
     }
 
