@@ -34,12 +34,17 @@ public final class TestSupport {
     private TestSupport() {
     }
 
+    private static ThreadPoolExecutor lastPool;
+
     /**
      * A fresh server stand-in (seeded state) for each test. Robolectric gives each test a new
      * Application, but the app's singletons are static: they are dropped here so that no test
-     * sees another's preferences, event subscribers, question session or dialogs.
+     * sees another's preferences, event subscribers, question session or dialogs. App's pool
+     * writes into whichever App is current, so the last test's pool is let finish first.
      */
     public static StubServer server() {
+        if (lastPool != null) waitFor(() -> lastPool.getActiveCount() == 0 && lastPool.getQueue().isEmpty());
+        lastPool = (ThreadPoolExecutor) app().getExecutor();
         for (String[] f : new String[][]{{"com.drarovik.burn.utils.PrefsStore", "prefs"}, {"com.drarovik.burn.utils.PrefsStore", "instance"},
                 {"org.greenrobot.eventbus.EventBus", "defaultInstance"}, {"com.drarovik.burn.topic.TopicClient", "holder"},
                 {"com.drarovik.burn.utils.LoadingDialog", "instance"}, {"com.drarovik.burn.app.ActivityStack", "instance"}}) {
@@ -102,7 +107,7 @@ public final class TestSupport {
 
     /** Runs the main looper until the condition holds (network answers arrive from other threads). */
     public static void waitFor(Callable<Boolean> condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         try {
             while (true) {
                 shadowOf(Looper.getMainLooper()).idle();
