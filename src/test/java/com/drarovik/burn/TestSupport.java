@@ -17,6 +17,7 @@ import com.drarovik.burn.app.App;
 import com.drarovik.burn.bean.LoginResult;
 import com.google.gson.JsonObject;
 import com.drarovik.burn.utils.PrefsStore;
+import com.lzy.okgo.OkGo;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -27,6 +28,8 @@ import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ThreadPoolExecutor;
 
+import okhttp3.OkHttpClient;
+
 import server.StubServer;
 
 /** Shared steps of the tests: the server stand-in, the guide flag, sign-in, waiting, reading views. */
@@ -34,16 +37,29 @@ public final class TestSupport {
     private TestSupport() {
     }
 
+    private static OkHttpClient lastClient;
     private static ThreadPoolExecutor lastPool;
 
     /**
      * A fresh server stand-in (seeded state) for each test. Robolectric gives each test a new
      * Application, but the app's singletons are static: they are dropped here so that no test
-     * sees another's preferences, event subscribers, question session or dialogs. App's pool
-     * writes into whichever App is current, so the last test's pool is let finish first.
+     * sees another's preferences, event subscribers, question session or dialogs. The last
+     * test's calls and App pool finish first, against the old state, and what the calls would
+     * deliver is dropped: an answer of the reset server (-40404) would log this test out.
      */
     public static StubServer server() {
-        if (lastPool != null) waitFor(() -> lastPool.getActiveCount() == 0 && lastPool.getQueue().isEmpty());
+        long end = System.currentTimeMillis() + 30000;
+        while (lastClient != null && lastClient.dispatcher().runningCallsCount() + lastClient.dispatcher().queuedCallsCount() > 0
+                || lastPool != null && (lastPool.getActiveCount() > 0 || !lastPool.getQueue().isEmpty())) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("the last test's work did not finish");
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        OkGo.getInstance().getDelivery().removeCallbacksAndMessages(null);
+        lastClient = OkGo.getInstance().getOkHttpClient();
         lastPool = (ThreadPoolExecutor) app().getExecutor();
         for (String[] f : new String[][]{{"com.drarovik.burn.utils.PrefsStore", "prefs"}, {"com.drarovik.burn.utils.PrefsStore", "instance"},
                 {"org.greenrobot.eventbus.EventBus", "defaultInstance"}, {"com.drarovik.burn.topic.TopicClient", "holder"},
