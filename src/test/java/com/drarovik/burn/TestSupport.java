@@ -48,16 +48,8 @@ public final class TestSupport {
      * deliver is dropped: an answer of the reset server (-40404) would log this test out.
      */
     public static StubServer server() {
-        long end = System.currentTimeMillis() + 30000;
-        while (lastClient != null && lastClient.dispatcher().runningCallsCount() + lastClient.dispatcher().queuedCallsCount() > 0
-                || lastPool != null && (lastPool.getActiveCount() > 0 || !lastPool.getQueue().isEmpty())) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("the last test's work did not finish");
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
+        await(() -> (lastClient == null || lastClient.dispatcher().runningCallsCount() + lastClient.dispatcher().queuedCallsCount() == 0)
+                && (lastPool == null || idle(lastPool)));
         OkGo.getInstance().getDelivery().removeCallbacksAndMessages(null);
         lastClient = OkGo.getInstance().getOkHttpClient();
         lastPool = (ThreadPoolExecutor) app().getExecutor();
@@ -111,8 +103,7 @@ public final class TestSupport {
         App.saveLoginResult(r);
         // saveLoginResult writes the fields one by one on App's pool, then posts its events.
         ThreadPoolExecutor pool = (ThreadPoolExecutor) app().getExecutor();
-        waitFor(() -> token.equals(App.getAgencyId()) && r.nickname.equals(App.getNickname())
-                && pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
+        waitFor(() -> token.equals(App.getAgencyId()) && r.nickname.equals(App.getNickname()) && idle(pool));
         return token;
     }
 
@@ -123,10 +114,17 @@ public final class TestSupport {
 
     /** Runs the main looper until the condition holds (network answers arrive from other threads). */
     public static void waitFor(Callable<Boolean> condition) {
+        await(() -> {
+            shadowOf(Looper.getMainLooper()).idle();
+            return condition.call();
+        });
+    }
+
+    /** Checks the condition every 20 ms, for up to 30 s. */
+    private static void await(Callable<Boolean> condition) {
         long end = System.currentTimeMillis() + 30000;
         try {
             while (true) {
-                shadowOf(Looper.getMainLooper()).idle();
                 if (condition.call()) return;
                 if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting");
                 Thread.sleep(20);
@@ -136,6 +134,10 @@ public final class TestSupport {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
+    }
+
+    private static boolean idle(ThreadPoolExecutor pool) {
+        return pool.getActiveCount() == 0 && pool.getQueue().isEmpty();
     }
 
     /** Lets pending work (requests, background saves) finish. */
