@@ -24,8 +24,7 @@ class Quiz {
         s.route(r -> {
             r.user();
             JsonObject ch = s.find("chapters", "id", r.get("id"));
-            if (!"1".equals(str(ch, "is_free")) && !Shop.bought(r, productOfSubject(s, str(ch, "subject_id"))))
-                throw new Fail(-1, "请先购买题库！");
+            if (!"1".equals(str(ch, "is_free"))) mustOwn(r, str(ch, "subject_id"));
             // a record id continues (or, finished, shows) that record; without one a new record starts
             JsonObject rec = s.find("records", "id", r.get("record_id"));
             if (rec == null || !str(rec, "uid").equals(r.uid())) rec = newRecord(r, "lianxi", ch.get("id").getAsString(), str(ch, "title"), str(ch, "subject_id"));
@@ -109,8 +108,15 @@ class Quiz {
             JsonObject ch = s.find("chapters", "id", r.get("id"));
             if (!"1".equals(str(ch, "is_free"))) mustOwn(r, str(ch, "subject_id"));
             List<JsonObject> l = new ArrayList<>();
-            for (JsonObject q : questionsOfChapter(s, r.get("id"))) if (wrongCount(s, str(q, "id")) > 0) l.add(q);
-            l.sort((a, b) -> wrongCount(s, str(b, "id")) - wrongCount(s, str(a, "id")));
+            Map<String, Integer> wrong = new HashMap<>();
+            for (JsonObject q : questionsOfChapter(s, r.get("id"))) {
+                int n = wrongCount(s, str(q, "id"));
+                if (n > 0) {
+                    l.add(q);
+                    wrong.put(str(q, "id"), n);
+                }
+            }
+            l.sort((a, b) -> wrong.get(str(b, "id")) - wrong.get(str(a, "id")));
             return topics(r, l, null);
         }, "/app/ErrorProne/items");
         // assessment and free papers
@@ -151,6 +157,12 @@ class Quiz {
     static List<JsonObject> questionsOfChapter(StubServer s, String chapterId) {
         List<JsonObject> l = new ArrayList<>(s.where("questions", "chapter_id", chapterId));
         for (JsonObject c : s.where("chapters", "pid", chapterId)) l.addAll(questionsOfChapter(s, str(c, "id")));
+        return l;
+    }
+
+    static List<JsonObject> questionsOfProduct(StubServer s, String productId) {
+        List<JsonObject> l = new ArrayList<>();
+        for (JsonObject sub : s.where("subjects", "product_id", productId)) l.addAll(questionsOfSubject(s, str(sub, "id")));
         return l;
     }
 
@@ -303,10 +315,15 @@ class Quiz {
 
     /** The user's wrong questions: those whose latest answer by the user is wrong. */
     static List<JsonObject> wrongOf(Req r, List<JsonObject> qs) {
+        return lastAnswerIs(r, qs, false);
+    }
+
+    /** The questions whose latest answer by the user is right, or wrong; unanswered ones are neither. */
+    static List<JsonObject> lastAnswerIs(Req r, List<JsonObject> qs, boolean right) {
         Map<String, Boolean> last = new HashMap<>();
         for (JsonObject a : r.server.where("answers", "uid", r.uid())) last.put(str(a, "item_id"), a.get("right").getAsBoolean());
         List<JsonObject> l = new ArrayList<>();
-        for (JsonObject q : qs) if (Boolean.FALSE.equals(last.get(str(q, "id")))) l.add(q);
+        for (JsonObject q : qs) if (Boolean.valueOf(right).equals(last.get(str(q, "id")))) l.add(q);
         return l;
     }
 

@@ -18,7 +18,7 @@ class Shop {
     static void register(StubServer s) {
         s.route(r -> {
             JsonArray out = new JsonArray();
-            if (s.sessions.containsKey(r.get("app_random_id"))) {
+            if (!r.optUid().isEmpty()) {
                 JsonObject mine = new JsonObject();
                 mine.addProperty("name", "已购买题库");
                 JsonArray exams = new JsonArray();
@@ -48,9 +48,8 @@ class Shop {
             int total = 0, correct = 0;
             for (JsonObject p : boughtProducts(r)) {
                 JsonObject o = new JsonObject();
-                List<JsonObject> qs = new ArrayList<>();
-                for (JsonObject sub : s.where("subjects", "product_id", str(p, "id"))) qs.addAll(Quiz.questionsOfSubject(s, str(sub, "id")));
-                int right = qs.size() - Quiz.wrongOf(r, qs).size() - unanswered(r, qs);
+                List<JsonObject> qs = Quiz.questionsOfProduct(s, str(p, "id"));
+                int right = Quiz.lastAnswerIs(r, qs, true).size();
                 o.addProperty("id", str(p, "id"));
                 o.addProperty("name", str(p, "name"));
                 o.addProperty("exam_id", str(p, "exam_id"));
@@ -124,8 +123,7 @@ class Shop {
             for (JsonElement e : o.getAsJsonArray("pro")) {
                 JsonObject d = new JsonObject();
                 JsonObject pr = s.find("products", "id", str(e.getAsJsonObject(), "product_id"));
-                List<JsonObject> qs = new ArrayList<>();
-                for (JsonObject sub : s.where("subjects", "product_id", str(pr, "id"))) qs.addAll(Quiz.questionsOfSubject(s, str(sub, "id")));
+                List<JsonObject> qs = Quiz.questionsOfProduct(s, str(pr, "id"));
                 d.addProperty("proname", str(pr, "name"));
                 d.addProperty("itemtotal", String.valueOf(qs.size()));
                 d.addProperty("price", str(pr, "price"));
@@ -212,8 +210,9 @@ class Shop {
                     for (JsonElement sub : subjects(r, p)) {
                         if (withTypes) {
                             JsonArray types = new JsonArray();
+                            List<JsonObject> qs = Quiz.questionsOfSubject(s, str(sub.getAsJsonObject(), "id"));
                             for (JsonElement t : s.table("types"))
-                                for (JsonObject q : Quiz.questionsOfSubject(s, str(sub.getAsJsonObject(), "id")))
+                                for (JsonObject q : qs)
                                     if (str(q, "type").equals(str(t.getAsJsonObject(), "type_id")) && !types.contains(t)) types.add(t);
                             sub.getAsJsonObject().add("type", types);
                         }
@@ -231,8 +230,9 @@ class Shop {
     }
 
     static JsonObject purchase(Req r, String productId) {
-        if (!r.server.sessions.containsKey(r.get("app_random_id"))) return null;
-        for (JsonObject p : r.server.where("purchases", "uid", r.uid()))
+        String uid = r.optUid();
+        if (uid.isEmpty()) return null;
+        for (JsonObject p : r.server.where("purchases", "uid", uid))
             if (str(p, "product_id").equals(productId)) return p;
         return null;
     }
@@ -247,15 +247,5 @@ class Shop {
         for (JsonElement p : r.server.table("products"))
             if (bought(r, str(p.getAsJsonObject(), "id"))) l.add(p.getAsJsonObject());
         return l;
-    }
-
-    static int unanswered(Req r, List<JsonObject> qs) {
-        int n = 0;
-        for (JsonObject q : qs) {
-            boolean done = false;
-            for (JsonObject a : r.server.where("answers", "item_id", str(q, "id"))) done |= str(a, "uid").equals(r.uid());
-            if (!done) n++;
-        }
-        return n;
     }
 }
