@@ -18,7 +18,6 @@ public class OkGo {
     private static final OkGo INSTANCE = new OkGo();
     private final Handler delivery = new Handler(Looper.getMainLooper());
     private final Map<String, Object[]> cache = new ConcurrentHashMap<>();
-    private Application context;
     private OkHttpClient okHttpClient = new OkHttpClient();
     private HttpParams commonParams = new HttpParams();
     private HttpHeaders commonHeaders = new HttpHeaders();
@@ -31,8 +30,7 @@ public class OkGo {
     public static <T> PostRequest<T> post(String url) { return new PostRequest<>(url); }
 
     /** The cache belongs to the app's data, so a new Application starts without it. */
-    public OkGo init(Application app) { context = app; cache.clear(); return this; }
-    public Application getContext() { return context; }
+    public OkGo init(Application app) { cache.clear(); return this; }
     public OkGo setOkHttpClient(OkHttpClient client) { okHttpClient = client; return this; }
     public OkHttpClient getOkHttpClient() { return okHttpClient; }
     public OkGo setRetryCount(int count) { retryCount = Math.max(0, count); return this; }

@@ -25,7 +25,7 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
     private OnRefreshListener refreshListener;
     private OnLoadMoreListener loadMoreListener;
     private boolean enableRefresh = true, enableLoadMore = true, refreshing, loading;
-    private View header, footer, content;
+    private View header, footer;
     private float downY;
 
     public SmartRefreshLayout(Context context) { this(context, null); }
@@ -82,7 +82,6 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
     private View indicator(View v, boolean top) {
         if (v == null) {
             if (!(top ? refreshing && sHeaderCreator != null : loading && sFooterCreator != null)) return null;
-            content = content();
             v = top ? sHeaderCreator.createRefreshHeader(getContext(), this).getView() : sFooterCreator.createRefreshFooter(getContext(), this).getView();
             addView(v, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER_HORIZONTAL | (top ? Gravity.TOP : Gravity.BOTTOM)));
         }
@@ -90,7 +89,7 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
         return v;
     }
 
-    private View content() { return content != null ? content : getChildCount() > 0 ? getChildAt(0) : null; }
+    private View content() { return getChildCount() > 0 ? getChildAt(0) : null; }
 
     /** 1 = pull down at the top, -1 = pull up at the end, 0 = neither. */
     private int pull(float dy) {

@@ -7,6 +7,5 @@ public class Global {
     private static Context sContext;
 
     public static void setContext(Context context) { sContext = context == null ? null : context.getApplicationContext(); }
-    public static Context getContext() { return sContext; }
     public static String getPackageName() { return sContext == null ? "" : sContext.getPackageName(); }
 }

@@ -33,7 +33,6 @@ public abstract class Request<T, R extends Request> {
     public R params(String key, int value, boolean... isReplace) { params.put(key, value, isReplace); return (R) this; }
     public R params(String key, long value, boolean... isReplace) { params.put(key, value, isReplace); return (R) this; }
     public R converter(Converter<T> converter) { this.converter = converter; return (R) this; }
-    public Converter<T> getConverter() { return converter; }
 
     /** The url with every parameter as query; the GET url and the cache key of the request. */
     public String getCacheKey() {

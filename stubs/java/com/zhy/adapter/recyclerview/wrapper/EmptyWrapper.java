@@ -11,19 +11,16 @@ public class EmptyWrapper<T> extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public static final int ITEM_TYPE_EMPTY = Integer.MAX_VALUE - 1;
     private final RecyclerView.Adapter mInnerAdapter;
     private View mEmptyView;
-    private int mEmptyLayoutId;
 
     public EmptyWrapper(RecyclerView.Adapter adapter) { mInnerAdapter = adapter; }
 
     public void setEmptyView(View emptyView) { mEmptyView = emptyView; }
-    public void setEmptyView(int layoutId) { mEmptyLayoutId = layoutId; }
 
-    private boolean isEmpty() { return (mEmptyView != null || mEmptyLayoutId != 0) && mInnerAdapter.getItemCount() == 0; }
+    private boolean isEmpty() { return mEmptyView != null && mInnerAdapter.getItemCount() == 0; }
 
     @Override public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         if (viewType != ITEM_TYPE_EMPTY) return mInnerAdapter.onCreateViewHolder(parent, viewType);
-        return mEmptyView != null ? ViewHolder.createViewHolder(parent.getContext(), mEmptyView)
-                : ViewHolder.createViewHolder(parent.getContext(), parent, mEmptyLayoutId);
+        return ViewHolder.createViewHolder(parent.getContext(), mEmptyView);
     }
     @Override public int getItemViewType(int position) { return isEmpty() ? ITEM_TYPE_EMPTY : mInnerAdapter.getItemViewType(position); }
     @Override public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) { if (!isEmpty()) mInnerAdapter.onBindViewHolder(holder, position); }
