@@ -139,6 +139,7 @@ public class TopicActivity extends BaseActivity {
         }
         submitView.setText(client.getSubmit_url() == null ? "解析" : "交卷");
         pager.setAdapter(new TopicPagerAdapter(getSupportFragmentManager(), client.getMode()));
+        pager.setCurrentItem(client.getCurrentIndex(), false);
         pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
@@ -148,7 +149,6 @@ public class TopicActivity extends BaseActivity {
                 showPage(position);
             }
         });
-        pager.setCurrentItem(client.getCurrentIndex(), false);
         showPage(pager.getCurrentItem());
         remain = client.getTimer();
         if (remain <= 0) return;

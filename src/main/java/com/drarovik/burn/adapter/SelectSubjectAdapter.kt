@@ -13,7 +13,7 @@ import com.zhy.adapter.abslistview.ViewHolder
 /**
  * 选择考试科目Adapter
  */
-class SelectSubjectAdapter : CommonAdapter2<Any> {
+open class SelectSubjectAdapter : CommonAdapter2<Any> {
 
     /**
      * @return 被选中的单元项位置。

@@ -43,13 +43,11 @@ public class EmptyWrapperAdapter<T> extends RecyclerView.Adapter<RecyclerView.Vi
     }
 
     public void setData(List<T> data) {
-        innerAdapter.getDatas().clear();
-        addData(data);
+        innerAdapter.replaceAll(data);
     }
 
     public void addData(List<T> data) {
-        if (data != null) innerAdapter.getDatas().addAll(data);
-        notifyDataSetChanged();
+        innerAdapter.addAll(data);
     }
 
     public void addAll(List<T> data) {
