@@ -1,8 +1,12 @@
 package com.drarovik.burn;
 
+import static com.drarovik.burn.TestSupport.appIdle;
 import static com.drarovik.burn.TestSupport.next;
 import static com.drarovik.burn.TestSupport.start;
+import static com.drarovik.burn.TestSupport.tab;
+import static com.drarovik.burn.TestSupport.tapAgain;
 import static com.drarovik.burn.TestSupport.text;
+import static com.drarovik.burn.TestSupport.toast;
 import static com.drarovik.burn.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -13,7 +17,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.drarovik.burn.activity.BindPhone2Act;
 import com.drarovik.burn.activity.LoginAct;
@@ -51,16 +54,6 @@ public class AccountTest {
         ((EditText) a.findViewById(id)).setText(text);
     }
 
-    /** Clicks a NoDoubleClickListener button, which ignores a click within 1 s of the last one. */
-    private static void tap(Activity a, int id) throws InterruptedException {
-        Thread.sleep(1000);
-        a.findViewById(id).performClick();
-    }
-
-    private static void toast(String text) {
-        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-    }
-
     /** Logs in on the login screen with a password and waits until it closes. */
     private static void logIn(LoginAct login, String phone, String password) {
         type(login, R.id.et_phone, phone);
@@ -70,9 +63,7 @@ public class AccountTest {
     }
 
     private static View meTab(MainTabAct main, int id) {
-        main.selectTab(3);
-        main.getSupportFragmentManager().executePendingTransactions();
-        return main.getSupportFragmentManager().findFragmentByTag("tab3").getView().findViewById(id);
+        return tab(main, 3).findViewById(id);
     }
 
     /** The params of each request the server got at a path ending in this name. */
@@ -83,7 +74,7 @@ public class AccountTest {
     }
 
     private static String meName(MainTabAct main) {
-        return ((TextView) meTab(main, R.id.tv_name)).getText().toString();
+        return text(tab(main, 3), R.id.tv_name);
     }
 
     private static void assertLoginAfterLogout(Intent i) {
@@ -113,7 +104,7 @@ public class AccountTest {
         assertEquals("请输入手机号和密码", ShadowToast.getTextOfLatestToast());
         type(login, R.id.et_phone, "13800138000");
         type(login, R.id.et_password, "654321");
-        tap(login, R.id.tv_login);
+        tapAgain(login.findViewById(R.id.tv_login));
         toast("手机号或密码错误");
         assertFalse(login.isFinishing());
         assertEquals("", App.getUid());
@@ -130,7 +121,7 @@ public class AccountTest {
         type(login, R.id.et_code, server.outbox.get(0)[1]);
         login.findViewById(R.id.tv_login).performClick();
         waitFor(login::isFinishing);
-        waitFor(() -> !App.getAgencyId().isEmpty());
+        waitFor(() -> !App.getAgencyId().isEmpty() && appIdle());
         BindPhone2Act bind = next(login, BindPhone2Act.class);
         type(bind, R.id.et_phone, "abc123");
         bind.findViewById(R.id.tv_next_step).performClick();
@@ -197,11 +188,11 @@ public class AccountTest {
             type(reset, R.id.et_phone, c[0]);
             type(reset, R.id.et_login_message, c[1]);
             type(reset, R.id.et_password, c[2]);
-            tap(reset, R.id.tv_submit);
+            tapAgain(reset.findViewById(R.id.tv_submit));
             toast(c[3]);
         }
         type(reset, R.id.et_login_message, code);
-        tap(reset, R.id.tv_submit);
+        tapAgain(reset.findViewById(R.id.tv_submit));
         waitFor(reset::isFinishing);
         logIn(start(LoginAct.class), "13900139000", "abcd");
     }

@@ -2,6 +2,7 @@ package com.drarovik.burn;
 
 import static com.drarovik.burn.TestSupport.app;
 import static com.drarovik.burn.TestSupport.next;
+import static com.drarovik.burn.TestSupport.shown;
 import static com.drarovik.burn.TestSupport.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -10,7 +11,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
@@ -127,16 +127,5 @@ public class AppStartTest {
         assertTrue(shown(main, 2) instanceof BurnFragment);
         main.selectTab(0);
         assertTrue(shown(main, 0) instanceof MyQuestionFragment);
-    }
-
-    /** The tab's fragment, which must be the only one shown. */
-    private static Fragment shown(MainTabAct main, int pos) {
-        main.getSupportFragmentManager().executePendingTransactions();
-        Fragment f = main.getSupportFragmentManager().findFragmentByTag("tab" + pos);
-        assertNotNull(f);
-        assertFalse(f.isHidden());
-        for (Fragment other : main.getSupportFragmentManager().getFragments())
-            if (other != f && other.getTag() != null && other.getTag().startsWith("tab")) assertTrue(other.isHidden());
-        return f;
     }
 }

@@ -3,8 +3,12 @@ package com.drarovik.burn;
 import static com.drarovik.burn.TestSupport.app;
 import static com.drarovik.burn.TestSupport.login;
 import static com.drarovik.burn.TestSupport.next;
+import static com.drarovik.burn.TestSupport.ok;
 import static com.drarovik.burn.TestSupport.start;
+import static com.drarovik.burn.TestSupport.tab;
 import static com.drarovik.burn.TestSupport.texts;
+import static com.drarovik.burn.TestSupport.toast;
+import static com.drarovik.burn.TestSupport.topics;
 import static com.drarovik.burn.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -107,9 +111,7 @@ public class MeListsTest {
     /** The 我的 tab's entry, tapped. */
     private static <T extends Activity> T open(int entry, Class<T> c) {
         MainTabAct main = start(MainTabAct.class);
-        main.switchTab(3);
-        main.getSupportFragmentManager().executePendingTransactions();
-        main.findViewById(entry).performClick();
+        tab(main, 3).findViewById(entry).performClick();
         return next(main, c);
     }
 
@@ -117,13 +119,6 @@ public class MeListsTest {
     private static View row(ViewGroup list, int i, int id) {
         waitFor(() -> list.getChildCount() > i && list.getChildAt(i).findViewById(id) != null);
         return list.getChildAt(i);
-    }
-
-    private static TopicActivity topics(Activity from) {
-        waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
-        TopicActivity t = next(from, TopicActivity.class);
-        waitFor(() -> t.getViewPager().getAdapter() != null);
-        return t;
     }
 
     /** Waits while the main looper's clock runs on (for delayed messages of download libraries). */
@@ -147,8 +142,7 @@ public class MeListsTest {
     @Test
     public void loggedOutEveryListOpensLogin() {
         MainTabAct main = start(MainTabAct.class);
-        main.switchTab(3);
-        main.getSupportFragmentManager().executePendingTransactions();
+        tab(main, 3);
         for (int id : new int[]{R.id.ll_records, R.id.ll_collection, R.id.ll_error_set, R.id.ll_my_analysis, R.id.ll_offline_topic}) {
             main.findViewById(id).performClick();
             assertEquals(LoginAct.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
@@ -171,7 +165,7 @@ public class MeListsTest {
         assertEquals(1, server.where("records", "uid", "1001").size());
 
         r.performLongClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_ok).performClick();
+        ok();
         waitFor(() -> texts(rv).equals("tv_empty_tip: 暂无数据\n"));
         assertTrue(server.where("records", "uid", "1001").isEmpty());
     }
@@ -260,7 +254,7 @@ public class MeListsTest {
         TestSupport.settle();
         ((ViewGroup) t.getViewPager().findViewFromObject(0).findViewById(R.id.ll_option)).getChildAt(1).performClick();
         t.findViewById(R.id.tv_submit).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_ok).performClick();
+        ok();
         waitFor(() -> lastRequest("/app/Burn/submitMyWrong").contains("9101"));
         a.findViewById(R.id.btn_confirm).performClick();
         topics(a);
@@ -312,7 +306,7 @@ public class MeListsTest {
         shadowOf(app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         icon.performClick();
         assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("正在下载"));
-        waitFor(() -> "下载完成".equals(ShadowToast.getTextOfLatestToast()));
+        toast("下载完成");
         assertEquals(R.mipmap.xztb_hover, icon(icon));
         tick(() -> CacheStore.queryByUrl(AUDIO).get(0).getStatus() == 1);
         AudioEntity audio = CacheStore.queryByUrl(AUDIO).get(0);

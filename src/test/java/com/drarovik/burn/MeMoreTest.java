@@ -2,8 +2,13 @@ package com.drarovik.burn;
 
 import static com.drarovik.burn.TestSupport.login;
 import static com.drarovik.burn.TestSupport.next;
+import static com.drarovik.burn.TestSupport.ok;
 import static com.drarovik.burn.TestSupport.start;
+import static com.drarovik.burn.TestSupport.tab;
+import static com.drarovik.burn.TestSupport.tapAgain;
+import static com.drarovik.burn.TestSupport.text;
 import static com.drarovik.burn.TestSupport.texts;
+import static com.drarovik.burn.TestSupport.toast;
 import static com.drarovik.burn.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -94,8 +99,7 @@ public class MeMoreTest {
     public void badgeCountsUnreadAndOpensTheMessages() {
         login();
         MainTabAct main = start(MainTabAct.class);
-        main.switchTab(3);
-        main.getSupportFragmentManager().executePendingTransactions();
+        tab(main, 3);
         TextView badge = main.findViewById(R.id.tv_msg_num);
         waitFor(() -> badge.getVisibility() == View.VISIBLE);
         assertEquals("2", badge.getText().toString());
@@ -110,8 +114,8 @@ public class MeMoreTest {
         MeMsgAct msg = start(MeMsgAct.class);
         ListView list = msg.findViewById(R.id.listview);
         View plain = row(list, 0), reply = row(list, 1);
-        assertEquals("新版模拟卷已上线，欢迎练习。", ((TextView) plain.findViewById(R.id.tv_content)).getText().toString());
-        assertEquals("感谢指正，解析已更新。", ((TextView) reply.findViewById(R.id.tv_reply)).getText().toString());
+        assertEquals("新版模拟卷已上线，欢迎练习。", text(plain, R.id.tv_content));
+        assertEquals("感谢指正，解析已更新。", text(reply, R.id.tv_reply));
         assertEquals(View.VISIBLE, plain.findViewById(R.id.tv_noRead).getVisibility());
         plain.findViewById(R.id.ll_item).performClick();
         waitFor(() -> plain.findViewById(R.id.tv_noRead).getVisibility() == View.GONE);
@@ -142,10 +146,10 @@ public class MeMoreTest {
         waitFor(() -> row(list, 1).findViewById(R.id.checkBox).getVisibility() == View.VISIBLE);
         row(list, 1).findViewById(R.id.checkBox).performClick();
         msg.findViewById(R.id.tv_del).performClick();
-        waitFor(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
+        toast("删除成功");
         waitFor(() -> list.getAdapter().getCount() == 1);
         assertNull(server.find("messages", "id", "2"));
-        assertEquals("新版模拟卷已上线，欢迎练习。", ((TextView) row(list, 0).findViewById(R.id.tv_content)).getText().toString());
+        assertEquals("新版模拟卷已上线，欢迎练习。", text(row(list, 0), R.id.tv_content));
     }
 
     @Test
@@ -273,13 +277,13 @@ public class MeMoreTest {
         SetAct set = start(SetAct.class);
         set.findViewById(R.id.ll_current_version).performClick();
         CurrentVersionAct v = next(set, CurrentVersionAct.class);
-        assertEquals("当前版本：1", TestSupport.text(v, R.id.tv_version));
-        waitFor(() -> TestSupport.text(v, R.id.tv_new_version).length() > 0);
-        assertEquals("最新版本：1.1.0\n1. 新增离线做题\n2. 修复已知问题", TestSupport.text(v, R.id.tv_new_version));
+        assertEquals("当前版本：1", text(v, R.id.tv_version));
+        waitFor(() -> text(v, R.id.tv_new_version).length() > 0);
+        assertEquals("最新版本：1.1.0\n1. 新增离线做题\n2. 修复已知问题", text(v, R.id.tv_new_version));
         server.db.getAsJsonObject("version").addProperty("version", "1");
         CurrentVersionAct same = start(CurrentVersionAct.class);
-        waitFor(() -> TestSupport.text(same, R.id.tv_new_version).length() > 0);
-        assertEquals("已是最新版本", TestSupport.text(same, R.id.tv_new_version));
+        waitFor(() -> text(same, R.id.tv_new_version).length() > 0);
+        assertEquals("已是最新版本", text(same, R.id.tv_new_version));
     }
 
     @Test
@@ -296,15 +300,15 @@ public class MeMoreTest {
         main.findViewById(R.id.ll_my_order).performClick();
         MeOrderAct orders = next(main, MeOrderAct.class);
         View all = row(list(orders, 0), 0);
-        assertEquals("教师资格证·中学综合素质题库", ((TextView) all.findViewById(R.id.tv_paper_name)).getText().toString());
-        assertEquals("98.00元/年", ((TextView) all.findViewById(R.id.tv_price)).getText().toString());
+        assertEquals("教师资格证·中学综合素质题库", text(all, R.id.tv_paper_name));
+        assertEquals("98.00元/年", text(all, R.id.tv_price));
         all.findViewById(R.id.ll_paper).performClick();
         OrderDetailsAct details = next(orders, OrderDetailsAct.class);
         View item = row(details.findViewById(R.id.lv_content), 0);
-        assertEquals("试题数量：7", ((TextView) item.findViewById(R.id.tv_paper_number)).getText().toString());
-        assertEquals("98.00元/年", ((TextView) item.findViewById(R.id.tv_price)).getText().toString());
+        assertEquals("试题数量：7", text(item, R.id.tv_paper_number));
+        assertEquals("98.00元/年", text(item, R.id.tv_price));
         View unpaid = row(list(orders, 1), 0);
-        assertEquals("确认支付", ((TextView) unpaid.findViewById(R.id.tv_show)).getText().toString());
+        assertEquals("确认支付", text(unpaid, R.id.tv_show));
         unpaid.findViewById(R.id.ll_paper).performClick();
         next(orders, ConfirmOrderAct.class);
     }
@@ -339,7 +343,7 @@ public class MeMoreTest {
         row(unpaid, 1);
         ((ViewPager) orders.findViewById(R.id.vp_order)).setCurrentItem(1);
         orders.findViewById(R.id.tv_back_right).performClick();
-        assertEquals("完成", TestSupport.text(orders, R.id.tv_back_right));
+        assertEquals("完成", text(orders, R.id.tv_back_right));
         orders.findViewById(R.id.ll_del).performClick();
         assertEquals("请选择要删除的订单", ShadowToast.getTextOfLatestToast());
         View del = orders.findViewById(R.id.ll_del);
@@ -353,13 +357,13 @@ public class MeMoreTest {
         server.markPaid(paidMeanwhile);
         tapAgain(del);
         ok();
-        waitFor(() -> "已支付的订单不能删除".equals(ShadowToast.getTextOfLatestToast()));
+        toast("已支付的订单不能删除");
         assertEquals(2, unpaid.getAdapter().getCount());
         server.find("orders", "orderid", paidMeanwhile).addProperty("state", "0");
         tapAgain(del);
         ok();
         waitFor(() -> page(orders, 1).findViewById(R.id.ll_nodata).getVisibility() == View.VISIBLE);
-        assertEquals("编辑", TestSupport.text(orders, R.id.tv_back_right));
+        assertEquals("编辑", text(orders, R.id.tv_back_right));
         assertEquals(View.GONE, orders.findViewById(R.id.ll_bottom).getVisibility());
     }
 
@@ -377,7 +381,7 @@ public class MeMoreTest {
         assertEquals(1, shadowOf(orders).getNextStartedActivity().getIntExtra("pos", 0));
         ((ViewPager) orders.findViewById(R.id.vp_order)).setCurrentItem(1);
         orders.findViewById(R.id.tv_back_right).performClick();
-        assertEquals("编辑", TestSupport.text(orders, R.id.tv_back_right));
+        assertEquals("编辑", text(orders, R.id.tv_back_right));
     }
 
     @Test
@@ -386,7 +390,7 @@ public class MeMoreTest {
         String id = order("501");
         ConfirmOrderAct pay = Robolectric.buildActivity(ConfirmOrderAct.class, confirm).setup().get();
         View item = row(pay.findViewById(R.id.lv_content), 0);
-        assertEquals("教师资格证·中学综合素质题库", ((TextView) item.findViewById(R.id.tv_paper_name)).getText().toString());
+        assertEquals("教师资格证·中学综合素质题库", text(item, R.id.tv_paper_name));
         pay.findViewById(R.id.btn_wxpay).performClick();
         assertEquals("您未安装微信，无法进行微信支付", ShadowToast.getTextOfLatestToast());
         pay.findViewById(R.id.btn_h5pay).performClick();
@@ -418,17 +422,15 @@ public class MeMoreTest {
         waitFor(() -> page(orders, 1).findViewById(R.id.ll_nodata).getVisibility() == View.VISIBLE);
         row(list(orders, 0), 0).findViewById(R.id.ll_paper).performClick();
         View item = row(next(orders, OrderDetailsAct.class).findViewById(R.id.lv_content), 0);
-        assertEquals(LocalDate.now().plusYears(1) + "到期", ((TextView) item.findViewById(R.id.tv_price)).getText().toString());
+        assertEquals(LocalDate.now().plusYears(1) + "到期", text(item, R.id.tv_price));
         MainTabAct main = start(MainTabAct.class);
-        main.switchTab(1);
-        main.getSupportFragmentManager().executePendingTransactions();
-        ViewGroup shop = main.getSupportFragmentManager().findFragmentByTag("tab1").getView().findViewById(R.id.rv_content);
+        ViewGroup shop = tab(main, 1).findViewById(R.id.rv_content);
         waitFor(() -> texts(shop).contains("中学综合素质题库"));
         View bank = rowWith(shop, "中学综合素质题库");
-        assertEquals("已购买", ((TextView) bank.findViewById(R.id.tv_experience_buy)).getText().toString());
+        assertEquals("已购买", text(bank, R.id.tv_experience_buy));
         bank.performClick();
         SubjectDetailsAct page = next(main, SubjectDetailsAct.class);
-        assertEquals("已购买", TestSupport.text(page, R.id.tv_price));
+        assertEquals("已购买", text(page, R.id.tv_price));
         assertFalse(locked(page));
     }
 
@@ -438,7 +440,7 @@ public class MeMoreTest {
         SetAct host = start(SetAct.class);
         SubjectTableActivity.start("502", host, 121);
         SubjectTableActivity table = next(host, SubjectTableActivity.class);
-        waitFor(() -> TestSupport.text(table, R.id.tv_subject_name).equals("小学综合素质"));
+        waitFor(() -> text(table, R.id.tv_subject_name).equals("小学综合素质"));
         String[] targets = {"line_qq_share", "line_qqkj_share", "line_wx_share", "line_pyq_share", "iv_close"};
         for (String target : targets) {
             table.findViewById(R.id.iv_share_right).performClick();
@@ -471,18 +473,18 @@ public class MeMoreTest {
         ShadowWebView page = shadowOf(view);
         assertEquals("https://www.example.com/teacher", page.getLastLoadedUrl());
         page.getWebChromeClient().onReceivedTitle(view, "教师资格证");
-        assertEquals("教师资格证", TestSupport.text(web, R.id.tv_top_name));
+        assertEquals("教师资格证", text(web, R.id.tv_top_name));
         page.getWebViewClient().onPageFinished(view, page.getLastLoadedUrl());
         assertEquals(View.GONE, web.findViewById(R.id.progressbar).getVisibility());
         page.getWebViewClient().shouldOverrideUrlLoading(view, "https://www.example.com/guide");
         assertEquals(View.VISIBLE, web.findViewById(R.id.progressbar).getVisibility());
         assertEquals("https://www.example.com/guide", page.getLastLoadedUrl());
         page.getWebChromeClient().onReceivedTitle(view, "备考指南");
-        assertEquals("备考指南", TestSupport.text(web, R.id.tv_top_name));
+        assertEquals("备考指南", text(web, R.id.tv_top_name));
         page.setCanGoBack(true);
         back(web);
         assertEquals(1, page.getGoBackInvocations());
-        assertEquals("教师资格证", TestSupport.text(web, R.id.tv_top_name));
+        assertEquals("教师资格证", text(web, R.id.tv_top_name));
         assertFalse(web.isFinishing());
         page.setCanGoBack(false);
         back(web);
@@ -538,16 +540,6 @@ public class MeMoreTest {
     private static void back(Activity a) {
         a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-    }
-
-    /** Taps a view again once NoDoubleClickListener's one-second guard has passed. */
-    private static void tapAgain(View v) throws InterruptedException {
-        Thread.sleep(1000);
-        v.performClick();
-    }
-
-    private static void ok() {
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_ok).performClick();
     }
 
     /** The list's row at i, once the rows arrived and were laid out. */

@@ -1,6 +1,11 @@
 package com.drarovik.burn;
 
 import static com.drarovik.burn.TestSupport.next;
+import static com.drarovik.burn.TestSupport.own;
+import static com.drarovik.burn.TestSupport.shown;
+import static com.drarovik.burn.TestSupport.tab;
+import static com.drarovik.burn.TestSupport.text;
+import static com.drarovik.burn.TestSupport.topics;
 import static com.drarovik.burn.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -95,10 +100,6 @@ public class PracticeTest {
         root.findViewById(id).performClick();
     }
 
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
     private static View root(Activity a) {
         return a.getWindow().getDecorView();
     }
@@ -117,26 +118,8 @@ public class PracticeTest {
         d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
     }
 
-    /** The question screen the activity started, once the server's questions are in. */
-    private static TopicActivity topics(Activity from) {
-        TopicActivity t = next(from, TopicActivity.class);
-        waitFor(() -> t.getViewPager().getAdapter() != null);
-        return t;
-    }
-
     private static TopicBean topic(int i) {
         return TopicClient.getInstance().getTopic().get(i);
-    }
-
-    private View tab(int pos) {
-        main.switchTab(pos);
-        main.getSupportFragmentManager().executePendingTransactions();
-        return main.getSupportFragmentManager().findFragmentByTag("tab" + pos).getView();
-    }
-
-    private void assertTab(int pos) {
-        main.getSupportFragmentManager().executePendingTransactions();
-        assertFalse(main.getSupportFragmentManager().findFragmentByTag("tab" + pos).isHidden());
     }
 
     private ActivityController<SubjectTableActivity> subjects(int entry) {
@@ -384,17 +367,12 @@ public class PracticeTest {
         assertEquals("您还未购买相关题库，无法进行测评！", text(dialog(), R.id.tv_dialog_content));
         click(dialog(), R.id.tv_dialog_ok);
         main = next(c, MainTabAct.class);
-        assertTab(1);
-        assertTrue(main.getSupportFragmentManager().findFragmentByTag("tab1") instanceof HomeFragment2);
+        assertTrue(shown(main, 1) instanceof HomeFragment2);
     }
 
     @Test
     public void customRestoresTheSavedPicks() {
-        JsonObject order = row("orderid", "D1", "uid", "1001", "state", "0");
-        order.add("pro", new JsonArray());
-        order.getAsJsonArray("pro").add(row("product_id", "501"));
-        server.table("orders").add(order);
-        server.markPaid("D1");
+        own(server, "1001", "501");
         bank();
         click(root(main), R.id.tv_zncp);
         CustomActivity c = next(main, CustomActivity.class);
@@ -421,7 +399,7 @@ public class PracticeTest {
     @Test
     public void burnTabBurnsAndReviewsQuestions() {
         bank();
-        View b = tab(2);
+        View b = tab(main, 2);
         waitFor(() -> text(b, R.id.tv_remain_number).equals("剩余：4道"));
         assertEquals("教师资格证·小学全科题库 小学综合素质", text(b, R.id.tv_subjectname) + " " + text(b, R.id.tv_litsubName));
         click(b, R.id.relay_sub);
@@ -459,7 +437,7 @@ public class PracticeTest {
             server.table("burned").add(row("uid", "1001", "item_id", "95" + i));
         }
         bank();
-        View b = tab(2);
+        View b = tab(main, 2);
         waitFor(() -> text(b, R.id.tv_remain_number).equals("剩余：4道"));
         click(b, R.id.btn_did);
         CommonPickerActivity h = next(main, CommonPickerActivity.class);
@@ -482,24 +460,24 @@ public class PracticeTest {
     @Test
     public void burnWithoutBanksCountsDownToTheShop() {
         open("13900139000");
-        View b = tab(2);
+        View b = tab(main, 2);
         TestSupport.settle();
         click(b, R.id.btn_start);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("去商城看看（6秒）", text(dialog(), R.id.tv_click));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(6300));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
-        assertTab(1);
-        tab(2);
+        shown(main, 1);
+        tab(main, 2);
         click(b, R.id.relay_detail);
         click(dialog(), R.id.tv_click);
-        assertTab(1);
+        shown(main, 1);
     }
 
     @Test
     public void burnLoggedOutOpensLogin() {
         main = TestSupport.start(MainTabAct.class);
-        click(tab(2), R.id.btn_start);
+        click(tab(main, 2), R.id.btn_start);
         next(main, LoginAct.class);
     }
 }

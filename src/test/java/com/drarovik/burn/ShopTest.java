@@ -1,7 +1,10 @@
 package com.drarovik.burn;
 
+import static com.drarovik.burn.TestSupport.answered;
 import static com.drarovik.burn.TestSupport.app;
 import static com.drarovik.burn.TestSupport.next;
+import static com.drarovik.burn.TestSupport.own;
+import static com.drarovik.burn.TestSupport.shown;
 import static com.drarovik.burn.TestSupport.texts;
 import static com.drarovik.burn.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -40,7 +43,6 @@ import com.drarovik.burn.utils.PrefsStore;
 import com.drarovik.tcburn.R;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.lzy.okgo.OkGo;
 import com.youth.banner.Banner;
 
 import org.greenrobot.eventbus.EventBus;
@@ -250,10 +252,7 @@ public class ShopTest {
         main.findViewById(R.id.ll_dd).performClick();
         next(main, LoginAct.class);
         row(find(main.getWindow().getDecorView(), "我的题库")).findViewById(R.id.sb_practice).performClick();
-        main.getSupportFragmentManager().executePendingTransactions();
-        assertTrue(main.getSupportFragmentManager().findFragmentByTag("tab0") instanceof MyQuestionFragment);
-        assertFalse(main.getSupportFragmentManager().findFragmentByTag("tab0").isHidden());
-        assertTrue(main.getSupportFragmentManager().findFragmentByTag("tab1").isHidden());
+        assertTrue(shown(main, 0) instanceof MyQuestionFragment);
         TestSupport.login();
         MainTabAct again = shop();
         again.findViewById(R.id.ll_dd).performClick();
@@ -271,7 +270,7 @@ public class ShopTest {
         shop();
         assertEquals("", PrefsStore.getInstance(app()).getString("bought_exams", "x"));
         TestSupport.login();
-        own("1001", "511");
+        own(s, "1001", "511");
         shop();
         assertEquals("34_12_", PrefsStore.getInstance(app()).getString("bought_exams"));
     }
@@ -314,12 +313,6 @@ public class ShopTest {
         return main;
     }
 
-    /** Runs the main looper until no request is under way and every answer is delivered. */
-    private static void answered() {
-        okhttp3.Dispatcher d = OkGo.getInstance().getOkHttpClient().dispatcher();
-        waitFor(() -> d.runningCallsCount() + d.queuedCallsCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle());
-    }
-
     private SubjectDetailsAct product(String id) {
         com.drarovik.burn.bean.QuestionBankResult p = new com.drarovik.burn.bean.QuestionBankResult();
         JsonObject o = s.find("products", "id", id);
@@ -329,20 +322,6 @@ public class ShopTest {
         SubjectDetailsAct a = Robolectric.buildActivity(SubjectDetailsAct.class, new Intent(app(), SubjectDetailsAct.class).putExtra("data", p)).setup().get();
         answered();
         return a;
-    }
-
-    /** The user owns the bank: an order of it that the test pays (StubServer.markPaid). */
-    private void own(String uid, String productId) {
-        JsonObject o = new JsonObject();
-        o.addProperty("orderid", "T" + productId);
-        o.addProperty("uid", uid);
-        JsonArray pro = new JsonArray();
-        JsonObject item = new JsonObject();
-        item.addProperty("product_id", productId);
-        pro.add(item);
-        o.add("pro", pro);
-        s.table("orders").add(o);
-        s.markPaid("T" + productId);
     }
 
     private static View search(SearchActivity a, String word) {

@@ -1,6 +1,8 @@
 package com.drarovik.burn;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -11,16 +13,24 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.support.v4.app.Fragment;
 import android.widget.TextView;
+
+import com.drarovik.burn.activity.MainTabAct;
+import com.drarovik.burn.activity.TopicActivity;
 
 import com.drarovik.burn.app.App;
 import com.drarovik.burn.bean.LoginResult;
+import com.drarovik.tcburn.R;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.drarovik.burn.utils.PrefsStore;
 import com.lzy.okgo.OkGo;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -48,8 +58,7 @@ public final class TestSupport {
      * deliver is dropped: an answer of the reset server (-40404) would log this test out.
      */
     public static StubServer server() {
-        await(() -> (lastClient == null || lastClient.dispatcher().runningCallsCount() + lastClient.dispatcher().queuedCallsCount() == 0)
-                && (lastPool == null || idle(lastPool)));
+        await(() -> (lastClient == null || callsDone(lastClient)) && (lastPool == null || idle(lastPool)));
         OkGo.getInstance().getDelivery().removeCallbacksAndMessages(null);
         lastClient = OkGo.getInstance().getOkHttpClient();
         lastPool = (ThreadPoolExecutor) app().getExecutor();
@@ -101,9 +110,7 @@ public final class TestSupport {
         r.nickname = u.get("nickname").getAsString();
         r.mobile = mobile;
         App.saveLoginResult(r);
-        // saveLoginResult writes the fields one by one on App's pool, then posts its events.
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) app().getExecutor();
-        waitFor(() -> token.equals(App.getAgencyId()) && r.nickname.equals(App.getNickname()) && idle(pool));
+        waitFor(() -> token.equals(App.getAgencyId()) && r.nickname.equals(App.getNickname()) && appIdle());
         return token;
     }
 
@@ -140,6 +147,24 @@ public final class TestSupport {
         return pool.getActiveCount() == 0 && pool.getQueue().isEmpty();
     }
 
+    /**
+     * App's pool has nothing left to do: saveLoginResult writes the fields one by one there, then
+     * posts its events.
+     */
+    public static boolean appIdle() {
+        return idle((ThreadPoolExecutor) app().getExecutor());
+    }
+
+    private static boolean callsDone(OkHttpClient client) {
+        return client.dispatcher().runningCallsCount() + client.dispatcher().queuedCallsCount() == 0;
+    }
+
+    /** Runs the main looper until no request is under way and every answer is delivered. */
+    public static void answered() {
+        OkHttpClient client = OkGo.getInstance().getOkHttpClient();
+        waitFor(() -> callsDone(client) && shadowOf(Looper.getMainLooper()).isIdle());
+    }
+
     /** Lets pending work (requests, background saves) finish. */
     public static void settle() {
         long end = System.currentTimeMillis() + 600;
@@ -167,8 +192,66 @@ public final class TestSupport {
         return Robolectric.buildActivity(expected, i).setup().get();
     }
 
+    /** The question screen the activity started, once the server's questions are in. */
+    public static TopicActivity topics(Activity from) {
+        waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
+        TopicActivity t = next(from, TopicActivity.class);
+        waitFor(() -> t.getViewPager().getAdapter() != null);
+        return t;
+    }
+
+    /** Shows tab pos of the tab screen and returns its view. */
+    public static View tab(MainTabAct main, int pos) {
+        main.switchTab(pos);
+        return shown(main, pos).getView();
+    }
+
+    /** The tab's fragment, which must be the only one shown. */
+    public static Fragment shown(MainTabAct main, int pos) {
+        main.getSupportFragmentManager().executePendingTransactions();
+        Fragment f = main.getSupportFragmentManager().findFragmentByTag("tab" + pos);
+        assertNotNull(f);
+        assertFalse(f.isHidden());
+        for (Fragment other : main.getSupportFragmentManager().getFragments())
+            if (other != f && other.getTag() != null && other.getTag().startsWith("tab")) assertTrue(other.isHidden());
+        return f;
+    }
+
+    /** Taps a view again once NoDoubleClickListener's one-second guard has passed. */
+    public static void tapAgain(View v) throws InterruptedException {
+        Thread.sleep(1000);
+        v.performClick();
+    }
+
+    /** Confirms the CommonDialog now showing. */
+    public static void ok() {
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_ok).performClick();
+    }
+
+    public static void toast(String text) {
+        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** The user owns the bank: an order of it that the test pays (StubServer.markPaid). */
+    public static void own(StubServer s, String uid, String productId) {
+        JsonObject o = new JsonObject();
+        o.addProperty("orderid", "T" + productId);
+        o.addProperty("uid", uid);
+        JsonArray pro = new JsonArray();
+        JsonObject item = new JsonObject();
+        item.addProperty("product_id", productId);
+        pro.add(item);
+        o.add("pro", pro);
+        s.table("orders").add(o);
+        s.markPaid("T" + productId);
+    }
+
     public static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    public static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
     }
 
     /** Every visible text under the view, one per line, as "id: text". */

@@ -2,14 +2,15 @@ package com.drarovik.burn;
 
 import static com.drarovik.burn.TestSupport.login;
 import static com.drarovik.burn.TestSupport.next;
+import static com.drarovik.burn.TestSupport.text;
 import static com.drarovik.burn.TestSupport.texts;
+import static com.drarovik.burn.TestSupport.toast;
 import static com.drarovik.burn.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -147,14 +148,6 @@ public class TopicTest {
     private static String answer(int i) {
         TopicBean t = TopicClient.getInstance().getTopic().get(i);
         return t.getU_answer() + " " + t.isCorrect() + " " + t.getU_score();
-    }
-
-    private static String text(Activity a, int id) {
-        return text(a.getWindow().getDecorView(), id);
-    }
-
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
     }
 
     /** Taps 交卷 and confirms the dialog that counts the unanswered questions; returns its text. */
@@ -398,7 +391,7 @@ public class TopicTest {
         assertEquals("抓住“创新精神和实践能力”这个重点。", note.getText().toString());
         note.setText("  先找关键词  ");
         d.findViewById(R.id.btn_publish).performClick();
-        waitFor(() -> "发布成功，请等待审核".equals(ShadowToast.getTextOfLatestToast()));
+        toast("发布成功，请等待审核");
         JsonObject n = server.find("notes", "id", "3001");
         assertEquals("先找关键词 knowledge_record 7011", n.get("content").getAsString() + " " + n.get("source_type").getAsString() + " " + n.get("source_id").getAsString());
     }
