@@ -73,6 +73,7 @@ public final class TestSupport {
                 throw new AssertionError(e);
             }
         }
+        PrefsStore.getInstance(app()); // made here: made lazily, App's pool could see it half made and fail a write
         for (String name : new String[]{"agencyId", "userId", "username", "password", "userPic", "nickname", "mobile", "examId", "theType"}) {
             try {
                 Field field = App.class.getDeclaredField(name);
