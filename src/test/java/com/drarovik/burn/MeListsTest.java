@@ -4,6 +4,7 @@ import static com.drarovik.burn.TestSupport.app;
 import static com.drarovik.burn.TestSupport.login;
 import static com.drarovik.burn.TestSupport.next;
 import static com.drarovik.burn.TestSupport.ok;
+import static com.drarovik.burn.TestSupport.own;
 import static com.drarovik.burn.TestSupport.start;
 import static com.drarovik.burn.TestSupport.tab;
 import static com.drarovik.burn.TestSupport.texts;
@@ -152,6 +153,7 @@ public class MeListsTest {
     @Test
     public void recordsListResumesAndDeletes() throws Exception {
         login();
+        own(server, "1001", "502");
         String rid = practise("0", "[" + answer("9101", "101") + "]");
         TopicRecordActivity a = open(R.id.ll_records, TopicRecordActivity.class);
         RecyclerView rv = a.findViewById(R.id.rv_content);
@@ -173,6 +175,7 @@ public class MeListsTest {
     @Test
     public void finishedRecordsOpenInAnalysisAndPaperRecordsResumeByRecordId() throws Exception {
         login();
+        own(server, "1001", "502");
         String rid = practise("1", "[" + answer("9101", "102") + "]");
         String pid = recordId(call("https://api.quizbank.example/Ftk_app/Discover/paperDetails", "id", "803"));
         call("https://api.quizhub.example/app_api/Discover/submitPaperRecord", "id", "803", "status", "0", "list", "[" + answer("9101", "101") + "]");
@@ -239,6 +242,7 @@ public class MeListsTest {
     @Test
     public void errorSetRedoKeepsOnlyTheQuestionsStillWrong() throws Exception {
         login();
+        own(server, "1001", "502");
         practise("1", "[" + answer("9101", "101") + "," + answer("9102", "111,112") + "," + answer("9103", "1") + "]");
         ErrorSetActivity a = open(R.id.ll_error_set, ErrorSetActivity.class);
         ListView subjects = a.findViewById(R.id.lv_subject);
@@ -290,6 +294,7 @@ public class MeListsTest {
     @Test
     public void paperDownloadsForOfflineAndPractisesWithoutNetwork() throws Exception {
         login();
+        own(server, "1001", "502");
         Intent fd = new Intent(app(), FileDownloadService.SeparateProcessService.class);
         shadowOf(app()).setComponentNameAndServiceForBindServiceForIntent(fd, fd.getComponent(),
                 Robolectric.buildService(FileDownloadService.SeparateProcessService.class).create().get().onBind(fd));

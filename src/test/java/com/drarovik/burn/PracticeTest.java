@@ -79,6 +79,7 @@ public class PracticeTest {
 
     /** Signs the bank owner in; returns the row of the 题库 tab of the bank. */
     private View bank() {
+        own(server, "1001", "502");
         open("13800138000");
         return row(main.findViewById(R.id.rv_content), 0);
     }
@@ -151,8 +152,10 @@ public class PracticeTest {
 
     @Test
     public void banksTabListsTheBanksAndOpensTheirEntries() {
+        own(server, "1001", "502");
         server.find("purchases", "uid", "1001").addProperty("validity", LocalDate.now().plusDays(15) + " 23:59:59");
-        View r = bank();
+        open("13800138000");
+        View r = row(main.findViewById(R.id.rv_content), 0);
         assertEquals("教师资格证·小学全科题库 共4题 做对0题 有效期至：" + LocalDate.now().plusDays(15),
                 text(r, R.id.tv_name) + " " + text(r, R.id.tv_item_num) + " " + text(r, R.id.tv_correct_num) + " " + text(r, R.id.tv_validity));
         assertEquals(Color.RED, ((TextView) r.findViewById(R.id.tv_validity)).getCurrentTextColor());

@@ -73,6 +73,7 @@ public class ShopTest {
     @Test
     public void shopTabShowsTheExamsProductsAndBanners() {
         TestSupport.login();
+        own(s, "1001", "502");
         MainTabAct main = shop();
         String t = texts(main.getWindow().getDecorView());
         assertTrue(t, t.contains("tv_top_name: 教师资格证"));
@@ -113,6 +114,7 @@ public class ShopTest {
     public void pickingAnExamInThePopupSwitchesTheTab() {
         channel("burn");
         TestSupport.login();
+        own(s, "1001", "502");
         MainTabAct main = shop();
         assertEquals(View.VISIBLE, main.findViewById(R.id.iv_sanjiao).getVisibility());
         main.findViewById(R.id.tv_top_name).performClick();
@@ -150,6 +152,7 @@ public class ShopTest {
         shop();
         assertEquals("", PrefsStore.getInstance(app()).getString("bought_exams", ""));
         TestSupport.login();
+        own(s, "1001", "502");
         EventBus.getDefault().post(new SimpleEvent());
         waitFor(() -> "34_".equals(PrefsStore.getInstance(app()).getString("bought_exams", "")));
     }
@@ -270,6 +273,7 @@ public class ShopTest {
         shop();
         assertEquals("", PrefsStore.getInstance(app()).getString("bought_exams", "x"));
         TestSupport.login();
+        own(s, "1001", "502");
         own(s, "1001", "511");
         shop();
         assertEquals("34_12_", PrefsStore.getInstance(app()).getString("bought_exams"));
@@ -295,6 +299,7 @@ public class ShopTest {
             shadowOf(Looper.getMainLooper()).idle();
             assertEquals("请先购买题库！", ShadowToast.getTextOfLatestToast());
         }
+        own(s, "1001", "502");
         SubjectDetailsAct bought = product("502");
         View r2 = bought.getWindow().getDecorView();
         row(find(r2, "第一章 文化素养")).performClick();

@@ -2,6 +2,7 @@ package com.drarovik.burn;
 
 import static com.drarovik.burn.TestSupport.login;
 import static com.drarovik.burn.TestSupport.next;
+import static com.drarovik.burn.TestSupport.own;
 import static com.drarovik.burn.TestSupport.text;
 import static com.drarovik.burn.TestSupport.texts;
 import static com.drarovik.burn.TestSupport.toast;
@@ -303,6 +304,7 @@ public class TopicTest {
     @Test
     public void timedPaperIsSubmittedAtZero() {
         login();
+        own(server, "1001", "502");
         TopicActivity a = open(assessment());
         assertEquals(1800000L, (long) TopicClient.getInstance().getTimer());
         main().idleFor(Duration.ofSeconds(1));
@@ -333,6 +335,7 @@ public class TopicTest {
     @Test
     public void listeningQuestionPlaysPausesSeeksAndReplays() {
         login();
+        own(server, "1001", "502");
         // the system's part: binding reaches the service, the player knows the stream's length
         AudioPlayService service = Robolectric.setupService(AudioPlayService.class);
         shadowOf(TestSupport.app()).setComponentNameAndServiceForBindService(new ComponentName(TestSupport.app(), AudioPlayService.class), service.onBind(null));
