@@ -186,10 +186,17 @@ public class ShopTest {
         View bank = find(results, "教师资格证·小学全科题库");
         bank.performClick();
         assertEquals(LoginAct.class.getName(), shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
+        // signed in, an owned bank is found as bought and opens its paid chapters
         TestSupport.login();
-        bank.performClick();
+        own(s, "1001", "502");
+        find(search(search, "小学"), "教师资格证·小学全科题库").performClick();
         SubjectDetailsAct details = next(search, SubjectDetailsAct.class);
-        assertEquals("教师资格证·小学全科题库", TestSupport.text(details, R.id.tv_top_name));
+        assertEquals("教师资格证·小学全科题库 已购买", TestSupport.text(details, R.id.tv_top_name) + " " + TestSupport.text(details, R.id.tv_price));
+        View r = details.getWindow().getDecorView();
+        answered();
+        row(find(r, "第一章 文化素养")).performClick();
+        waitFor(() -> find(r, "第一节 历史常识") != null);
+        assertTrue(row(find(r, "第一节 历史常识")).findViewById(R.id.btn_practice).isShown());
     }
 
     @Test

@@ -18,6 +18,7 @@ import com.drarovik.burn.utils.ToastUtils;
 import com.drarovik.tcburn.R;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.model.Response;
+import com.lzy.okgo.request.PostRequest;
 
 import java.util.List;
 
@@ -59,11 +60,12 @@ public class SearchActivity extends BaseActivity {
             ToastUtils.show("请输入搜索内容");
             return;
         }
-        OkGo.<HttpResponse<List<SearchBean>>>post("https://api.quizbank.example/app/basic/search")
+        PostRequest<HttpResponse<List<SearchBean>>> request = OkGo.<HttpResponse<List<SearchBean>>>post("https://api.quizbank.example/app/basic/search")
                 .tag(this)
                 .params("keyword", keyword)
-                .params("exam_id", App.getExamId())
-                .execute(new ApiCallback<HttpResponse<List<SearchBean>>>(mContext, true) {
+                .params("exam_id", App.getExamId());
+        if (!ListUtils.isEmpty(App.getAgencyId())) request.params("app_random_id", App.getAgencyId());
+        request.execute(new ApiCallback<HttpResponse<List<SearchBean>>>(mContext, true) {
                     @Override
                     public void onSuccess(Response<HttpResponse<List<SearchBean>>> response) {
                         List<SearchBean> data = response.body().getData();
