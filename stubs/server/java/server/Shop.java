@@ -29,7 +29,7 @@ class Shop {
                 mine.add("exam", exams);
                 out.add(mine);
             }
-            for (JsonElement c : s.table("categories")) out.add(c);
+            for (JsonElement c : s.table("categories")) out.add(withUrl(r, c.getAsJsonObject(), "icon"));
             return out;
         }, "/app/basic/get_exam");
         s.route(r -> {
@@ -37,7 +37,11 @@ class Shop {
             for (JsonObject p : s.where("products", "exam_id", r.get("exam_id"))) out.add(product(r, p));
             return out;
         }, "/app/basic/userProductList");
-        s.route(r -> s.where("banners", "exam_id", r.get("exam_id")), "/app/Basic/shoppingCentreBanners");
+        s.route(r -> {
+            List<JsonObject> out = new ArrayList<>();
+            for (JsonObject b : s.where("banners", "exam_id", r.get("exam_id"))) out.add(withUrl(r, b, "savepath"));
+            return out;
+        }, "/app/Basic/shoppingCentreBanners");
         s.route(r -> examSubjects(r, true, false), "/app/Assess/examSubjects");
         s.route(r -> examSubjects(r, true, true), "/app/FreePaper/getFreePaperIndex");
         s.route(r -> examSubjects(r, false, false), "/Ftk_app/Assess/examSubjects");
@@ -159,6 +163,13 @@ class Shop {
             for (JsonElement e : c.getAsJsonObject().getAsJsonArray("exam"))
                 if (str(e.getAsJsonObject(), "id").equals(id)) return e.getAsJsonObject();
         return null;
+    }
+
+    /** A copy of the row whose file path is answered as a URL on this server, as head_img_url is. */
+    static JsonObject withUrl(Req r, JsonObject o, String field) {
+        JsonObject c = o.deepCopy();
+        if (str(o, field).startsWith("/")) c.addProperty(field, "http://" + r.host + str(o, field));
+        return c;
     }
 
     /** QuestionBankResult: the product with its question count and whether the user has it. */

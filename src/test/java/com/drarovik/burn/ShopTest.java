@@ -24,6 +24,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.drarovik.burn.activity.GuideAct;
@@ -87,6 +88,8 @@ public class ShopTest {
         assertEquals("教师资格证", TestSupport.text(main, R.id.tv_top_name));
         ViewPager pager = (ViewPager) ((Banner) main.findViewById(R.id.banner)).getChildAt(0);
         assertEquals(2, pager.getAdapter().getCount());
+        // the banner's picture arrives from the server (savepath answered as a URL on it)
+        waitFor(() -> ((ImageView) pager.getChildAt(0)).getDrawable() != null);
         pager.getChildAt(0).performClick();
         Intent web = shadowOf(main).getNextStartedActivity();
         assertEquals(WebAct.class.getName(), web.getComponent().getClassName());
