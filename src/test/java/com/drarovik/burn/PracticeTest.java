@@ -397,6 +397,15 @@ public class PracticeTest {
         assertEquals("", text(root(stale), R.id.tv_subject_name));
         click(root(stale), R.id.btn_start_test);
         assertEquals("您还未购买相关题库，无法进行测评", text(dialog(), R.id.tv_dialog_content));
+        // a saved exam that has left the list (its bank lapsed): the first exam and its first subject
+        PrefsStore.getInstance().putString("PaperId", "12");
+        click(root(main), R.id.tv_zncp);
+        CustomActivity lapsed = next(main, CustomActivity.class);
+        waitFor(() -> text(root(lapsed), R.id.tv_subject_name).length() > 0);
+        assertEquals("教师资格证 综合素质", text(root(lapsed), R.id.tv_exam_name) + " " + text(root(lapsed), R.id.tv_subject_name));
+        click(root(lapsed), R.id.btn_start_test);
+        topics(lapsed);
+        assertEquals("601", TopicClient.getInstance().getPam().get("id"));
     }
 
     @Test

@@ -362,9 +362,11 @@ public class CustomActivity extends BaseActivity implements View.OnClickListener
                 }
 
             }
-        } else {
-            // Without a saved exam the first exam and its first subject are used, so the first
-            // exam must have at least one subject.
+        }
+        if (subjects == null) {
+            // Without a saved exam, or when it has left the list, the first exam and its first
+            // subject are used, so the first exam must have at least one subject.
+            prefSubjectId = "";
             examNameView.setText(list.get(0).getName());
             subjectNameView.setText(list.get(0).getSubjects().get(0).getName());
             examPicker.setSelectOptions(0);
