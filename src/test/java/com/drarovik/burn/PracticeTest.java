@@ -423,7 +423,6 @@ public class PracticeTest {
         click(root(t), R.id.tv_submit);
         click(dialog(), R.id.tv_dialog_ok);
         waitFor(() -> server.where("burned", "uid", "1001").size() == 1);
-        ((SmartRefreshLayout) b.findViewById(R.id.fresh_burn)).autoRefresh();
         waitFor(() -> text(b, R.id.tv_remain_number).equals("剩余：3道"));
         click(b, R.id.btn_did);
         CommonPickerActivity h = next(main, CommonPickerActivity.class);

@@ -19,6 +19,7 @@ import com.drarovik.burn.app.App;
 import com.drarovik.burn.base.BaseActivity;
 import com.drarovik.burn.dao.AudioEntity;
 import com.drarovik.burn.event.EventHolder;
+import com.drarovik.burn.event.FlagEvent;
 import com.drarovik.burn.event.MarkerEvent;
 import com.drarovik.burn.fragment.TopicChartFragment;
 import com.drarovik.burn.fragment.TopicDataFragment;
@@ -238,6 +239,8 @@ public class TopicActivity extends BaseActivity {
                     @Override
                     public void onSuccess(Response<HttpResponse<Object>> response) {
                         event.submit_result = true;
+                        // a burn changes the 焚题 tab's count and burned list
+                        if (client.getMode() == 15) EventBus.getDefault().post(new FlagEvent(true));
                         if (status == 0) finish();
                         else showReport(event);
                     }
