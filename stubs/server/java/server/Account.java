@@ -28,7 +28,15 @@ class Account {
             if (r.params.containsKey("PassWord")) u.addProperty("password", r.get("PassWord"));
             if (r.params.containsKey("nickname")) u.addProperty("nickname", r.get("nickname"));
             if (r.params.containsKey("head_img_url")) u.addProperty("head_img_url", r.get("head_img_url"));
-            return null;
+            // pic: a new avatar as Base64 JPEG, kept and answered as a URL on this server
+            if (!r.get("pic").isEmpty()) {
+                String path = "/static/avatar" + s.newId() + ".jpg";
+                s.uploads.put(path, java.util.Base64.getDecoder().decode(r.get("pic")));
+                u.addProperty("head_img_url", path);
+            }
+            JsonObject out = new JsonObject();
+            out.addProperty("head_img_url", Quiz.str(u, "head_img_url"));
+            return Shop.withUrl(r, out, "head_img_url");
         }, "/Ftk_app/User/modify_personal_data");
         s.route(r -> {
             r.user();

@@ -95,6 +95,8 @@ public class StubServer {
     public final List<String[]> outbox = Collections.synchronizedList(new ArrayList<>());
     /** Every request answered, as "path?params", for tests. */
     public final List<String> log = Collections.synchronizedList(new ArrayList<>());
+    /** Files users uploaded (avatars), by their /static/ path. */
+    public final Map<String, byte[]> uploads = new ConcurrentHashMap<>();
     final Map<String, Handler> routes = new HashMap<>();
     final Random random = new Random();
     private HttpServer http;
@@ -112,6 +114,10 @@ public class StubServer {
     public static synchronized StubServer start() {
         if (instance == null) {
             StubServer s = new StubServer();
+            // Robolectric runs a test of another graphics mode in another class loader, with its
+            // own copy of this class: the port goes to the copy that starts last
+            Object other = System.getProperties().get(StubServer.class.getName());
+            if (other instanceof HttpServer) ((HttpServer) other).stop(0);
             try {
                 s.http = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 50);
             } catch (java.io.IOException e) {
@@ -119,6 +125,7 @@ public class StubServer {
             }
             s.http.createContext("/", s::serve);
             s.http.start();
+            System.getProperties().put(StubServer.class.getName(), s.http);
             instance = s;
         }
         return instance;
@@ -253,8 +260,9 @@ public class StubServer {
         }
     }
 
-    /** Files under /static/ (the audio of listening questions, banner and avatar images). */
-    private static byte[] staticFile(String path) throws java.io.IOException {
+    /** Files under /static/ (the audio of listening questions, banner and avatar images, uploads). */
+    private byte[] staticFile(String path) throws java.io.IOException {
+        if (uploads.containsKey(path)) return uploads.get(path);
         InputStream in = path.startsWith("/static/") ? StubServer.class.getResourceAsStream(path) : null;
         return in == null ? null : readAll(in);
     }

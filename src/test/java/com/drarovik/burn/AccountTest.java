@@ -15,8 +15,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import com.drarovik.burn.activity.BindPhone2Act;
 import com.drarovik.burn.activity.LoginAct;
@@ -25,7 +33,11 @@ import com.drarovik.burn.activity.me.PersonalDataAct;
 import com.drarovik.burn.activity.me.ResetPwdAct;
 import com.drarovik.burn.app.App;
 import com.drarovik.tcburn.R;
+import com.google.gson.JsonObject;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -35,6 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import server.StubServer;
@@ -198,16 +211,44 @@ public class AccountTest {
     }
 
     @Test
-    public void personalDataChangesTheNickname() {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void personalDataChangesTheNicknameAndAvatar() {
         TestSupport.login();
         MainTabAct main = start(MainTabAct.class);
         meTab(main, R.id.ll_personal_data).performClick();
         PersonalDataAct personal = next(main, PersonalDataAct.class);
         assertEquals("林老师", text(personal, R.id.et_nickname));
+        // a tap on the avatar picks one photo from the device's images: here a red one
+        personal.findViewById(R.id.iv_head).performClick();
+        Intent pick = shadowOf(personal).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK + " " + MediaStore.Images.Media.EXTERNAL_CONTENT_URI, pick.getAction() + " " + pick.getData());
+        Bitmap red = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+        red.eraseColor(Color.RED);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        red.compress(Bitmap.CompressFormat.PNG, 100, png);
+        Uri photo = Uri.parse("content://media/external/images/media/7");
+        shadowOf(TestSupport.app().getContentResolver()).registerInputStream(photo, new ByteArrayInputStream(png.toByteArray()));
+        shadowOf(personal).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(photo));
         type(personal, R.id.et_nickname, "小林");
         personal.findViewById(R.id.tv_save).performClick();
         waitFor(personal::isFinishing);
-        assertEquals("小林", server.find("users", "uid", "1001").get("nickname").getAsString());
+        JsonObject user = server.find("users", "uid", "1001");
+        assertEquals("小林", user.get("nickname").getAsString());
         assertEquals("小林", meName(main));
+        // the stand-in holds the photo; the 我的 tab shows it from there
+        String path = user.get("head_img_url").getAsString();
+        assertTrue(isRed(BitmapFactory.decodeByteArray(server.uploads.get(path), 0, server.uploads.get(path).length).getPixel(20, 20)));
+        assertEquals("http://127.0.0.1:18080" + path, App.getUserPic());
+        ImageView head = (ImageView) meTab(main, R.id.iv_head);
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Bitmap shown = Bitmap.createBitmap(head.getWidth(), head.getHeight(), Bitmap.Config.ARGB_8888);
+            head.draw(new Canvas(shown));
+            return isRed(shown.getPixel(head.getWidth() / 2, head.getHeight() / 2));
+        });
+    }
+
+    private static boolean isRed(int color) {
+        return Color.red(color) > 200 && Color.green(color) < 60 && Color.blue(color) < 60;
     }
 }
