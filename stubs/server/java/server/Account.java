@@ -35,8 +35,8 @@ class Account {
                 u.addProperty("head_img_url", path);
             }
             JsonObject out = new JsonObject();
-            out.addProperty("head_img_url", Quiz.str(u, "head_img_url"));
-            return Shop.withUrl(r, out, "head_img_url");
+            out.addProperty("head_img_url", r.url(Quiz.str(u, "head_img_url")));
+            return out;
         }, "/Ftk_app/User/modify_personal_data");
         s.route(r -> {
             r.user();
@@ -84,8 +84,7 @@ class Account {
         s.sessions.put(token, u);
         JsonObject out = u.deepCopy();
         out.remove("password");
-        String pic = u.has("head_img_url") ? u.get("head_img_url").getAsString() : "";
-        out.addProperty("head_img_url", pic.startsWith("/") ? "http://" + r.host + pic : pic);
+        out.addProperty("head_img_url", r.url(Quiz.str(u, "head_img_url")));
         out.addProperty("app_random_id", token);
         return out;
     }

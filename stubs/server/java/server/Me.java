@@ -157,7 +157,7 @@ class Me {
         s.route(r -> s.where("faqs", "type_id", r.get("type_id")), "/app/basic/questionAnswer");
         s.route(r -> {
             JsonObject v = s.db.getAsJsonObject("version").deepCopy();
-            v.addProperty("url", "http://" + r.host + str(v, "url"));
+            v.addProperty("url", r.url(str(v, "url")));
             return v;
         }, "/app/basic/newVersion");
     }
@@ -167,7 +167,7 @@ class Me {
         JsonObject o = n.deepCopy();
         JsonObject u = s.find("users", "uid", str(n, "uid"));
         o.addProperty("username", str(u, "nickname"));
-        o.addProperty("head_img_url", str(u, "head_img_url").isEmpty() ? "" : "http://" + r.host + str(u, "head_img_url"));
+        o.addProperty("head_img_url", r.url(str(u, "head_img_url")));
         JsonArray praisers = n.getAsJsonArray("praisers");
         String uid = r.optUid();
         o.addProperty("praise_count", praisers.size());

@@ -180,7 +180,7 @@ class Quiz {
         t.addProperty("subject_Id", str(ch, "subject_id"));
         t.addProperty("know_id", str(ch, "id"));
         t.addProperty("know_name", str(ch, "title"));
-        if (t.has("audio_address")) t.addProperty("audio_address", "http://" + r.host + str(q, "audio_address"));
+        if (t.has("audio_address")) t.addProperty("audio_address", r.url(str(q, "audio_address")));
         if (rec != null) t.addProperty("u_answer", str(rec.getAsJsonObject("answers"), str(q, "id")));
         String uid = r.optUid();
         for (JsonObject f : s.where("favorites", "item_id", str(q, "id")))

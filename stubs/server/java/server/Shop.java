@@ -165,10 +165,10 @@ class Shop {
         return null;
     }
 
-    /** A copy of the row whose file path is answered as a URL on this server, as head_img_url is. */
+    /** A copy of the row whose file path is answered as a URL on this server (Req.url). */
     static JsonObject withUrl(Req r, JsonObject o, String field) {
         JsonObject c = o.deepCopy();
-        if (str(o, field).startsWith("/")) c.addProperty(field, "http://" + r.host + str(o, field));
+        if (o.has(field)) c.addProperty(field, r.url(str(o, field)));
         return c;
     }
 

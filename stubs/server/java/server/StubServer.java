@@ -58,6 +58,11 @@ public class StubServer {
             }
         }
 
+        /** A file path (/static/...) as a URL on this server; an empty or absolute value stays as it is. */
+        public String url(String path) {
+            return path.startsWith("/") ? "http://" + host + path : path;
+        }
+
         /** The signed-in user named by app_random_id; an unknown one answers -40404. */
         public JsonObject user() {
             JsonObject u = server.sessions.get(get("app_random_id"));
