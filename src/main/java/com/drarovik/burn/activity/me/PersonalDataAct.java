@@ -65,8 +65,9 @@ public class PersonalDataAct extends BaseActivity {
         try {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             BitmapFactory.decodeStream(getContentResolver().openInputStream(data.getData())).compress(Bitmap.CompressFormat.JPEG, 80, out);
-            pic = Base64.encodeToString(out.toByteArray(), Base64.NO_WRAP);
-            Glide.with(this).load(out.toByteArray()).bitmapTransform(new CropCircleTransformation(this)).into(headView);
+            byte[] jpeg = out.toByteArray();
+            pic = Base64.encodeToString(jpeg, Base64.NO_WRAP);
+            Glide.with(this).load(jpeg).bitmapTransform(new CropCircleTransformation(this)).into(headView);
         } catch (IOException e) {
             ToastUtils.show("图片读取失败");
         }
