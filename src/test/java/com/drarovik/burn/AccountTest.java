@@ -17,7 +17,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
@@ -242,9 +241,7 @@ public class AccountTest {
         ImageView head = (ImageView) meTab(main, R.id.iv_head);
         waitFor(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Bitmap shown = Bitmap.createBitmap(head.getWidth(), head.getHeight(), Bitmap.Config.ARGB_8888);
-            head.draw(new Canvas(shown));
-            return isRed(shown.getPixel(head.getWidth() / 2, head.getHeight() / 2));
+            return isRed(TestSupport.drawn(head).getPixel(head.getWidth() / 2, head.getHeight() / 2));
         });
     }
 

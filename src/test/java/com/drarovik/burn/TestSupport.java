@@ -272,9 +272,15 @@ public final class TestSupport {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) dump(((ViewGroup) v).getChildAt(i), sb);
     }
 
+    /** The view as it draws (real pixels under NATIVE graphics). */
+    public static Bitmap drawn(View v) {
+        Bitmap bmp = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
+        v.draw(new Canvas(bmp));
+        return bmp;
+    }
+
     public static File screenshot(View root, String name) throws Exception {
-        Bitmap bmp = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bmp));
+        Bitmap bmp = drawn(root);
         File dir = new File(System.getProperty("burn.outDir", "target"), "screenshots");
         dir.mkdirs();
         File png = new File(dir, name + ".png");
