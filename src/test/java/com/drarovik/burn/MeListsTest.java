@@ -376,7 +376,9 @@ public class MeListsTest {
 
     @Test
     public void imageServiceFetchesQueuedImagesOneAtATimeIntoTheCache() {
-        DownloadImageService svc = Robolectric.buildService(DownloadImageService.class).create().startCommand(0, 1).get();
+        Intent started = shadowOf(app()).getNextStartedService(); // App's own start, as the system would take it
+        assertEquals(DownloadImageService.class.getName(), started.getComponent().getClassName());
+        DownloadImageService svc = Robolectric.buildService(DownloadImageService.class, started).create().startCommand(0, 1).get();
         ImageDownloadEvent e = new ImageDownloadEvent();
         String img = "http://127.0.0.1:18080/static/banner";
         e.urls = Arrays.asList(img + "1.png", img + "2.png", img + "1.png");

@@ -3,6 +3,7 @@ package com.drarovik.burn.app;
 import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.database.sqlite.SQLiteDatabase;
@@ -18,6 +19,7 @@ import com.drarovik.burn.dao.AudioDaoSession;
 import com.drarovik.burn.event.SimpleEvent;
 import com.drarovik.burn.event.UserEvent;
 import com.drarovik.burn.net.interceptor.UrlRewriteInterceptor;
+import com.drarovik.burn.service.DownloadImageService;
 import com.drarovik.burn.topic.TopicClient;
 import com.drarovik.burn.utils.Logger;
 import com.drarovik.burn.utils.PrefsStore;
@@ -181,6 +183,7 @@ public class App extends Application {
         }
 
         initTopicCache();
+        startService(new Intent(this, DownloadImageService.class));
 
         //初始友盟统计
         UMConfigure.init(this, null, null, UMConfigure.DEVICE_TYPE_PHONE,null);
