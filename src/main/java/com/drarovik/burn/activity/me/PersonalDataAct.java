@@ -26,6 +26,7 @@ import org.greenrobot.eventbus.EventBus;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 
 import jp.wasabeef.glide.transformations.CropCircleTransformation;
 
@@ -62,9 +63,9 @@ public class PersonalDataAct extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode != PICK_PHOTO || resultCode != RESULT_OK || data == null) return;
-        try {
+        try (InputStream in = getContentResolver().openInputStream(data.getData())) {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
-            BitmapFactory.decodeStream(getContentResolver().openInputStream(data.getData())).compress(Bitmap.CompressFormat.JPEG, 80, out);
+            BitmapFactory.decodeStream(in).compress(Bitmap.CompressFormat.JPEG, 80, out);
             byte[] jpeg = out.toByteArray();
             pic = Base64.encodeToString(jpeg, Base64.NO_WRAP);
             Glide.with(this).load(jpeg).bitmapTransform(new CropCircleTransformation(this)).into(headView);
