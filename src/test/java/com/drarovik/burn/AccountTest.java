@@ -14,10 +14,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -31,6 +33,7 @@ import com.drarovik.burn.activity.MainTabAct;
 import com.drarovik.burn.activity.me.PersonalDataAct;
 import com.drarovik.burn.activity.me.ResetPwdAct;
 import com.drarovik.burn.app.App;
+import com.drarovik.burn.utils.PrefsStore;
 import com.drarovik.tcburn.R;
 import com.google.gson.JsonObject;
 
@@ -47,7 +50,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import server.StubServer;
 
@@ -157,10 +162,15 @@ public class AccountTest {
 
     @Test
     public void logoutOnTheMeTabClearsTheUserAndLoginReopensTheTabs() {
+        App.saveUserInfo("t", "1001", "13800138000", "123456", "", "林老师", "13800138000");
+        waitFor(TestSupport::appIdle);
+        assertEquals("", PrefsStore.getInstance().getString("password"));
+        PrefsStore.getInstance().putString("password", "123456"); // as an older version kept it
         String token = TestSupport.login();
         MainTabAct main = start(MainTabAct.class);
         meTab(main, R.id.sb_logOut).performClick();
-        waitFor(() -> App.getUid().isEmpty() && meName(main).equals("登录/注册"));
+        waitFor(() -> App.getUid().isEmpty() && meName(main).equals("登录/注册") && appIdle());
+        assertEquals("", PrefsStore.getInstance().getString("password"));
         assertFalse(server.sessions.containsKey(token));
         Intent i = shadowOf(main).getNextStartedActivity();
         assertLoginAfterLogout(i);
@@ -207,6 +217,21 @@ public class AccountTest {
         tapAgain(reset.findViewById(R.id.tv_submit));
         waitFor(reset::isFinishing);
         logIn(start(LoginAct.class), "13900139000", "abcd");
+    }
+
+    @Test
+    public void aCodeSendFailingAfterTheCountdownEndedShowsTheButtonAgain() {
+        List<Runnable> sends = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(sends::add);
+        ResetPwdAct reset = start(ResetPwdAct.class);
+        ReflectionHelpers.setField(reset, "elapsedSeconds", 59); // the countdown's last second
+        type(reset, R.id.et_phone, "13900139000");
+        reset.findViewById(R.id.get_sms_code_btn).performClick();
+        waitFor(() -> reset.findViewById(R.id.get_sms_code_btn).getVisibility() == View.VISIBLE);
+        shadowOf((ConnectivityManager) TestSupport.app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        sends.get(0).run();
+        toast(reset.getString(R.string.network_fail));
+        assertEquals("重新发送", text(reset, R.id.get_sms_code_btn));
     }
 
     @Test

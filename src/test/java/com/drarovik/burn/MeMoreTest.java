@@ -31,6 +31,7 @@ import android.util.Base64;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -438,6 +439,10 @@ public class MeMoreTest {
     public void shareGoesToQqAndQzoneAndWeChatAndCloses() {
         login();
         SetAct host = start(SetAct.class);
+        SubjectTableActivity.start("999", host, 121);
+        SubjectTableActivity none = next(host, SubjectTableActivity.class);
+        TestSupport.answered();
+        none.findViewById(R.id.iv_share_right).performClick(); // no subject: nothing to share
         SubjectTableActivity.start("502", host, 121);
         SubjectTableActivity table = next(host, SubjectTableActivity.class);
         waitFor(() -> text(table, R.id.tv_subject_name).equals("小学综合素质"));
@@ -472,6 +477,7 @@ public class MeMoreTest {
         WebView view = web.findViewById(R.id.webViewPreview);
         ShadowWebView page = shadowOf(view);
         assertEquals("https://www.example.com/teacher", page.getLastLoadedUrl());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, view.getSettings().getMixedContentMode());
         page.getWebChromeClient().onReceivedTitle(view, "教师资格证");
         assertEquals("教师资格证", text(web, R.id.tv_top_name));
         page.getWebViewClient().onPageFinished(view, page.getLastLoadedUrl());

@@ -22,12 +22,14 @@ import java.util.Map;
 import okhttp3.FormBody;
 import okhttp3.HttpUrl;
 import okhttp3.MediaType;
+import okhttp3.MultipartBody;
 import okhttp3.Protocol;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
 
+import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,11 +62,15 @@ public class NetworkTest {
         assertEquals("sign", form.name(5));
         assertEquals(sign("id=8&page=2"), form.value(5));
 
-        RequestBody json = RequestBody.create(RequestSigner.jsonType, "{\"page\":2,\"name\":\"a b\",\"data\":\"d\"}");
+        RequestBody json = RequestBody.create(RequestSigner.jsonType, "{\"page\":2,\"name\":\"a b\",\"data\":\"d\",\"note\":null}");
         JsonObject signed = new JsonParser().parse(SIGNER.bodyToString(SIGNER.signJsonBody(json))).getAsJsonObject();
-        assertEquals(sign("name=a b&page=2.0"), signed.get("sign").getAsString());
+        assertEquals(sign("name=a b&page=2"), signed.get("sign").getAsString());
+        assertEquals("2", signed.get("page").toString());
         assertEquals("d", signed.get("data").getAsString());
         assertEquals("{\"sign\":\"" + SignUtils.sign("&YOUR_APP_KEY") + "\"}", SIGNER.bodyToString(SIGNER.signJsonBody(null)));
+
+        MultipartBody multipart = new MultipartBody.Builder().addFormDataPart("page", "2").build();
+        assertEquals(3, SIGNER.signMultipartBody(SIGNER.signMultipartBody(multipart)).size());
     }
 
     private static Response response(String json) {
@@ -84,6 +90,8 @@ public class NetworkTest {
         assertEquals(7, e.err_code);
         assertEquals("余额不足", e.getMessage());
         assertEquals(refused, convert(String.class, refused));
+        assertEquals("ok", convert(String.class, "ok"));
+        assertEquals(2, ((JSONArray) convert(JSONArray.class, "[1,2]")).length());
         assertEquals(7.0, ((Map<?, ?>) convert(new TypeToken<Map<String, Object>>() {}.getType(), refused)).get("code"));
         assertTrue(!((HttpResponse<?>) convert(TypeToken.getParameterized(HttpResponse.class, Void.class).getType(), refused)).getSuccess());
 

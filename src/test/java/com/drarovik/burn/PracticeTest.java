@@ -346,6 +346,7 @@ public class PracticeTest {
 
     @Test
     public void freePaperHoldsOnlyTheTickedTypes() {
+        PrefsStore.getInstance().putString("SubjectId", "611"); // saved in the other mode, not of the first exam
         bank();
         click(root(main), R.id.tv_zyzj);
         CustomActivity f = next(main, CustomActivity.class);
@@ -425,13 +426,18 @@ public class PracticeTest {
         waitFor(() -> server.where("burned", "uid", "1001").size() == 1);
         waitFor(() -> text(b, R.id.tv_remain_number).equals("剩余：3道"));
         click(b, R.id.btn_did);
-        CommonPickerActivity h = next(main, CommonPickerActivity.class);
+        ActivityController<CommonPickerActivity> hc = Robolectric.buildActivity(CommonPickerActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        CommonPickerActivity h = hc.get();
         View r = row(h.findViewById(R.id.rv_down), 0);
         assertEquals("下列属于四大发明的有（　）。 查看解析", text(r, R.id.tv_name) + " " + text(r, R.id.tv_tip));
         r.performClick();
         topics(h);
         assertEquals(13, TopicClient.getInstance().getMode());
         assertEquals("9102", topic(0).getId());
+        click(root(h), R.id.btn_bottom);
+        topics(h).finish();
+        hc.pause().resume();
+        assertTrue(h.findViewById(R.id.btn_bottom).isEnabled());
         click(root(h), R.id.btn_bottom);
         topics(h);
         assertEquals(4, TopicClient.getInstance().getMode());

@@ -117,8 +117,8 @@ public class CommonPickerActivity extends BaseActivity implements OnRefreshLoadM
     }
 
     private void startWrongPractice(View btnView) {
-        // Disabled so repeated taps cannot open the practice screen twice. Nothing in this class
-        // enables it again.
+        // Disabled so repeated taps cannot open the practice screen twice. onResume enables it
+        // again when the user comes back.
         btnView.setEnabled(false);
 
         // TopicClient is one shared instance, so every field the practice screen reads is set
@@ -171,6 +171,12 @@ public class CommonPickerActivity extends BaseActivity implements OnRefreshLoadM
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        bottomButton.setEnabled(true);
+    }
+
+    @Override
     protected void onDestroy() {
         super.onDestroy();
         // Matches tag(this) on the request in loadData, so replies still in flight are dropped
@@ -220,6 +226,8 @@ public class CommonPickerActivity extends BaseActivity implements OnRefreshLoadM
 
                         @Override
                         public void onError(Response<HttpResponse<List<TopicBean>>> response) {
+                            // A failed load-more asks for the same page next time.
+                            if (!isRefresh) pageIndex--;
                             if (refreshLayout.isLoading()) refreshLayout.finishLoadMore();
                             if (refreshLayout.isRefreshing()) refreshLayout.finishRefresh();
                             // A failed load-more keeps the rows already shown. Only a failed

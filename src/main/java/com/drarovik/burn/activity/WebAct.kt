@@ -61,7 +61,7 @@ class WebAct : BaseActivity() {
             mWebViewSetting.cacheMode = WebSettings.LOAD_NO_CACHE
             mWebViewSetting.loadWithOverviewMode = true
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                mWebViewSetting.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+                mWebViewSetting.mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
             }
         }
         // 通过反射禁止file协议的页面跨域访问

@@ -360,7 +360,6 @@ public class App extends Application {
                 PrefsStore.getInstance(appContext).putString("agencyId", agency_id);
                 PrefsStore.getInstance(appContext).putString("userId", user_id);
                 PrefsStore.getInstance(appContext).putString("username", username);
-                PrefsStore.getInstance(appContext).putString("password", password);
                 PrefsStore.getInstance(appContext).putString("userpic", avatar);
                 PrefsStore.getInstance(appContext).putString("nickname", App.nickname);
                 PrefsStore.getInstance(appContext).putString("moblie", App.mobile);
@@ -420,6 +419,7 @@ public class App extends Application {
                 PrefsStore.getInstance(appContext).putString("agencyId", "");
                 PrefsStore.getInstance(appContext).putString("realname", "");
                 PrefsStore.getInstance(appContext).putString("username", "");
+                PrefsStore.getInstance(appContext).remove("password");
                 PrefsStore.getInstance(appContext).putString("gender", "");
                 PrefsStore.getInstance(appContext).putString("age", "");
                 PrefsStore.getInstance(appContext).putString("moblie", "");

@@ -8,6 +8,8 @@ import com.drarovik.burn.utils.Logger;
 import com.drarovik.burn.utils.SignUtils;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonElement;
+import com.google.gson.reflect.TypeToken;
 import com.lzy.okgo.request.base.ProgressRequestBody;
 
 import java.lang.reflect.Field;
@@ -36,8 +38,8 @@ import org.apache.commons.lang3.StringUtils;
 public class RequestSigner {
 
     /**
-     * Plain Gson with default settings. Parsing into HashMap turns every JSON number into a
-     * Double, so a body value 5 is signed as "5.0" and written back as 5.0.
+     * Plain Gson with default settings. A JSON body is read as JsonElement values, so a body value
+     * 5 is signed as "5" and written back as 5.
      */
     public static final Gson gson = new GsonBuilder().create();
     public static final MediaType jsonType = MediaType.parse("application/json; charset=utf-8");
@@ -112,7 +114,8 @@ public class RequestSigner {
         String oldBodyJson = bodyToString(requestBody);
         // Anything other than a JSON object, such as an array or plain text, makes Gson throw
         // here.
-        HashMap<String, Object> oldMapParams = gson.fromJson(oldBodyJson, HashMap.class);
+        HashMap<String, Object> oldMapParams = gson.fromJson(oldBodyJson, new TypeToken<HashMap<String, JsonElement>>() {
+        }.getType());
         if (oldMapParams == null) {
             oldMapParams = new HashMap<>();
         }
@@ -121,7 +124,9 @@ public class RequestSigner {
             if (TextUtils.equals(stringObjectEntry.getKey(), "data") || TextUtils.equals(stringObjectEntry.getKey(), "pic")) {
                 continue;
             }
-            map.put(stringObjectEntry.getKey(), stringObjectEntry.getValue().toString());
+            // A string or number is signed as written; a null value is left out by computeSign.
+            JsonElement value = (JsonElement) stringObjectEntry.getValue();
+            map.put(stringObjectEntry.getKey(), value.isJsonNull() ? null : value.isJsonPrimitive() ? value.getAsString() : value.toString());
         }
         String signStr = computeSign(map);
         // The sign goes into the full map, including "data" and "pic", which were excluded from
@@ -176,7 +181,7 @@ public class RequestSigner {
             LogUtils.d("参数拦截器MultipartBody  ========================= part.body.value = " + bodyToString(oldPart.body()));
             LogUtils.d("参数拦截器MultipartBody  ========================= part.type.value = " + oldPart.body().contentType());
             builder.addPart(oldPart);
-            if ("text".equals(oldPart.body().contentType().type())) {
+            if (oldPart.body().contentType() != null && "text".equals(oldPart.body().contentType().type())) {
                 Headers headers = oldPart.headers();
                 if (!ListUtils.isEmpty(headers)) {
                     for (int j = 0; j < headers.size(); j++) {

@@ -238,6 +238,15 @@ public class ResetPwdAct extends BaseActivity {
         initListeners();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Stops the countdown so its thread no longer posts to this screen's handler.
+        if (!ListUtils.isEmpty(timer)) {
+            timer.cancel();
+        }
+    }
+
     /**
      * The result has three states: true means sent, false means the server refused or an exception
      * occurred, and null means no network.
@@ -281,6 +290,7 @@ public class ResetPwdAct extends BaseActivity {
                 }
             } catch (Exception e) {
                 Logger.logDebug("异步线程下载数据异常:" + e.getMessage(), e);
+                errorMessage = "服务器未响应！";
             }
             return false;
         }
@@ -332,9 +342,13 @@ public class ResetPwdAct extends BaseActivity {
                     timeText.setVisibility(View.GONE);
                     sendCodeButton.setVisibility(View.VISIBLE);
                     sendCodeButton.setText("重新发送");
-                    countdownTask.cancel();
+                    if (!ListUtils.isEmpty(countdownTask)) {
+                        countdownTask.cancel();
+                    }
                     countdownTask = null;
-                    timer.cancel();
+                    if (!ListUtils.isEmpty(timer)) {
+                        timer.cancel();
+                    }
                     timer = null;
                     elapsedSeconds = 0;
                     break;

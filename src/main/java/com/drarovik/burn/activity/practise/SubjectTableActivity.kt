@@ -76,7 +76,9 @@ class SubjectTableActivity : BaseActivity() {
         iv_top_left.setOnClickListener { finish() }
 
         iv_share_right.setOnClickListener {
-            var questions_url = "http://share.example/wap_share_knowledge?user_id=${App.getUid()}&subject_id=${selectedSubject!!.id}"
+            // Nothing to share until a subject is shown.
+            val subject = selectedSubject ?: return@setOnClickListener
+            var questions_url = "http://share.example/wap_share_knowledge?user_id=${App.getUid()}&subject_id=${subject.id}"
             ViewUtils.showShareDialog(this, mContext, questions_url, "这些题会考！快上车", tv_subject_name.text.toString(), "分享章节")
         }
 

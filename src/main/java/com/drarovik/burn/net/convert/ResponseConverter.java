@@ -77,10 +77,11 @@ public class ResponseConverter<T> implements Converter<T> {
      * 如果有错，应该抛出异常
      */
     private void checkError(Response response) throws Exception {
-        if (response.body() != null) {
-            // A body that isn't a JSON object throws JSONException here, failing the request
-            // before the target type is tried.
-            JSONObject jsonObject = new JSONObject(readBodyString(response.body()));
+        String bodyText = response.body() == null ? null : readBodyString(response.body());
+        // Only a JSON object can carry the code. An empty body, an array or plain text goes on to
+        // the target type.
+        if (bodyText != null && bodyText.trim().startsWith("{")) {
+            JSONObject jsonObject = new JSONObject(bodyText);
             if (jsonObject.has("code") && jsonObject.getInt("code") == -40404) {
                 //特殊处理授权信息失效
                 throw new ResponeException(jsonObject.getInt("code"), jsonObject.getString("message"));

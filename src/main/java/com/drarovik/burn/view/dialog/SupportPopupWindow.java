@@ -23,9 +23,9 @@ public class SupportPopupWindow extends PopupWindow {
 
     @Override
     public void showAsDropDown(View parent, int xoff, int yoff) {
-        // From API 24 the height is cut to the space below the anchor's visible bottom. For
-        // example, a 1920 px screen with the bottom at 300 gives 1620.
-        if (Build.VERSION.SDK_INT >= 24) {
+        // From API 24 a height other than WRAP_CONTENT is cut to the space below the anchor's
+        // visible bottom. For example, a 1920 px screen with the bottom at 300 gives 1620.
+        if (Build.VERSION.SDK_INT >= 24 && getHeight() != ViewGroup.LayoutParams.WRAP_CONTENT) {
             Rect visibleFrame = new Rect();
             parent.getGlobalVisibleRect(visibleFrame); // 宽和高在此处被赋值
             int height = parent.getResources().getDisplayMetrics().heightPixels - visibleFrame.bottom;
