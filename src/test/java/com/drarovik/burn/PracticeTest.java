@@ -197,6 +197,7 @@ public class PracticeTest {
         View leaf = leaf(s, 0);
         assertEquals("第一节 历史常识 0/3 练习", text(leaf, R.id.tv_name) + " " + text(leaf, R.id.tv_number) + " " + text(leaf, R.id.btn_practice));
         click(leaf, R.id.btn_practice);
+        assertEquals("603", TopicClient.getInstance().getSubjectId());
         topics(s).finish();
         assertEquals(3, TopicClient.getInstance().getTopic().size());
         c.pause().resume();
@@ -247,6 +248,7 @@ public class PracticeTest {
         assertEquals("总题: 1", text(group, R.id.tv_number));
         group.performClick();
         click(leaf(s, 0), R.id.btn_practice);
+        assertEquals("603", TopicClient.getInstance().getSubjectId());
         topics(s);
         assertEquals("9101", topic(0).getId());
         assertEquals(1, TopicClient.getInstance().getTopic().size());
@@ -461,6 +463,8 @@ public class PracticeTest {
         View list = h.findViewById(R.id.rv_down);
         SmartRefreshLayout srl = h.findViewById(R.id.refresh);
         waitFor(() -> count(list) == 10);
+        row(list, 1).performClick();
+        assertEquals(1, topics(h).getViewPager().getCurrentItem());
         srl.autoLoadMore();
         waitFor(() -> count(list) == 12 && !srl.isLoading());
         srl.autoLoadMore();

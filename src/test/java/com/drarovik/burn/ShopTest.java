@@ -249,6 +249,7 @@ public class ShopTest {
         row(find(root, "第一节 教育观")).findViewById(R.id.btn_practice).performClick();
         TopicActivity topic = next(details, TopicActivity.class);
         assertEquals("7011", TopicClient.getInstance().getCnID());
+        assertEquals("601", TopicClient.getInstance().getSubjectId());
         answered();
         topic.finish();
         pull(details.findViewById(R.id.refresh));

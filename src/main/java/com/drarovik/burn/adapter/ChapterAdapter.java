@@ -51,8 +51,7 @@ public class ChapterAdapter extends BaseRecyclerAdapter {
 	}
 	
 	/**
-	 * This constructor leaves subjectId null. Nested lists are built with it, so practice started
-	 * from child rows passes a null subject id.
+	 * This constructor leaves subjectId null.
 	 */
 	public ChapterAdapter(Context context, List<ChapterPracticeResult> list, int level, boolean purchased) {
 		super(context, R.layout.layout_shop_chapter_item, list);
@@ -150,6 +149,7 @@ public class ChapterAdapter extends BaseRecyclerAdapter {
 			} else {
 				/*隐藏锁*/
 				holder.setVisible(R.id.iv_locked, false);
+				practice_Btn.setVisibility(View.VISIBLE);
 				
 				// A record_id of 0 offers a fresh practice. A finished chapter offers redo.
 				// Anything else offers continue.
@@ -183,7 +183,7 @@ public class ChapterAdapter extends BaseRecyclerAdapter {
 			nextRv.setLayoutManager(new LinearLayoutManager(mContext));
 			// A new child adapter is built on every bind with the current purchased flag.
 			// setPurchased therefore reaches children only on the next bind.
-			nextRv.setAdapter(new ChapterAdapter(mContext, item.child, level + 1, purchased));
+			nextRv.setAdapter(new ChapterAdapter(mContext, item.child, level + 1, subjectId, purchased));
 			nextRv.setVisibility(item.isExpansion ? RecyclerView.VISIBLE : RecyclerView.GONE);
 		}
 		

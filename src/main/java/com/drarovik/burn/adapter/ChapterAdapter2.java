@@ -137,7 +137,7 @@ public class ChapterAdapter2 extends CommonAdapter {
             RecyclerView rv_chidren = (RecyclerView) holder.getView(R.id.rv_chidren);
             rv_chidren.setLayoutManager(new LinearLayoutManager(mContext));
             // A new child adapter, one level deeper, is built on every bind.
-            rv_chidren.setAdapter(new ChapterAdapter2(mContext, bean.child, depth + 1));
+            rv_chidren.setAdapter(new ChapterAdapter2(mContext, bean.child, depth + 1, subjectId));
             rv_chidren.setVisibility(bean.isExpansion ? View.VISIBLE : View.GONE);
         }
     }

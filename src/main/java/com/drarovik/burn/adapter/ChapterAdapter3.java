@@ -39,8 +39,7 @@ public class ChapterAdapter3 extends CommonAdapter {
     private String subjectId;
 
     /**
-     * Nested lists use this constructor, so their subjectId stays null and startPractice passes
-     * null to setSubjectId.
+     * This constructor leaves subjectId null, so startPractice passes null to setSubjectId.
      */
     public ChapterAdapter3(Context context, List<ChapterPracticeResult> datas, int level) {
         super(context, R.layout.layout_chapter_item, datas);
@@ -158,6 +157,8 @@ public class ChapterAdapter3 extends CommonAdapter {
             holder.setVisible(R.id.rv_chidren, false);
 
             SuperButton superButton = (SuperButton) holder.getView(R.id.btn_practice);
+            superButton.setVisibility(View.VISIBLE);
+            holder.getView(R.id.v_vertical).setVisibility(View.VISIBLE);
             // Leaf rows have three states. Nothing done shows "练习", everything done shows "重做",
             // and partial progress hides the practice button and shows continue.
             if (bean.getCount() == 0) {
@@ -189,7 +190,7 @@ public class ChapterAdapter3 extends CommonAdapter {
             RecyclerView rv = (RecyclerView) holder.getView(R.id.rv_chidren);
             rv.setLayoutManager(new LinearLayoutManager(mContext));
             //吧次级目录继续绑定，以便展开
-            rv.setAdapter(new ChapterAdapter3(mContext, bean.child, level + 1));
+            rv.setAdapter(new ChapterAdapter3(mContext, bean.child, level + 1, subjectId));
             rv.setVisibility(bean.isExpansion ? View.VISIBLE : View.GONE);
         }
     }

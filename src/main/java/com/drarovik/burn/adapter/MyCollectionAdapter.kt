@@ -21,11 +21,11 @@ class MyCollectionAdapter(context: Context) : CommonAdapter<Any>(context, R.layo
         holder.setText(R.id.tv_name, burnedBean.contentText)
         holder.setText(R.id.tv_tip, "查看解析")
 
-        // Every row opens the same set at index 0; the clicked position is not used.
-        holder.getConvertView().setOnClickListener { openBurnedTopics() }
+        // Every row opens the same set, at the clicked row's question.
+        holder.getConvertView().setOnClickListener { openBurnedTopics(position) }
     }
 
-    private fun openBurnedTopics() {
+    private fun openBurnedTopics(position: Int) {
         // No URL, params or submit URL are set, so nothing is loaded or submitted; the topics are
         // supplied below instead. IsUnified 1 opens in analysis mode, matching the 查看解析 label.
         TopicClient.getInstance()
@@ -48,6 +48,8 @@ class MyCollectionAdapter(context: Context) : CommonAdapter<Any>(context, R.layo
 
         // The topics must be in place before the activity starts.
         TopicHelper.initTopics(all as List<TopicBean>)
+        // initTopics starts at the first topic, so the tapped one is chosen after it.
+        TopicClient.getInstance().setCurrentIndex(position)
 
         val intent = Intent(mContext, TopicActivity::class.java)
         mContext.startActivity(intent)

@@ -2,6 +2,7 @@ package com.drarovik.burn.adapter;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.support.v4.content.ContextCompat;
 import android.util.Log;
 import android.widget.TextView;
 
@@ -50,9 +51,11 @@ public class MyQuestionAdapter extends CommonAdapter {
         // 1,339,200 s (15.5 days) gives 15 and turns red, while 1,382,400 s gives 16 and stays
         // default. An expired date gives a negative count, which is also red.
         Long k = l / (3600*24);
+        TextView tv = vh.getView(R.id.tv_validity);
         if (k <= 15){
-            TextView tv = vh.getView(R.id.tv_validity);
             tv.setTextColor(Color.RED);
+        } else {
+            tv.setTextColor(ContextCompat.getColor(mContext, R.color.notRespond));
         }
         // The count line shows only when at least one count is above zero.
         if (item.getItem_num()>0||item.getCorrect_num()>0){

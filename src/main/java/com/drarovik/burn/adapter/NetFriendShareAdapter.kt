@@ -75,8 +75,8 @@ class NetFriendShareAdapter(mcontext: Context) : CommonAdapter<Any>(mcontext, R.
                                         bean.praise_count= bean.praise_count-1
                                     }
                                     // Redraws this row from the updated bean so count, colour and
-                                    // icon match the new state.
-                                    bindItem(holder,bean,position)
+                                    // icon match the new state, unless the row now shows another item.
+                                    if (holder.adapterPosition == position) bindItem(holder,bean,position)
 
                                 }
                                 override fun onError(response: Response<HttpResponse<Any>>?) {

@@ -81,6 +81,8 @@ public class OrderAdapter extends BaseAdapter {
 		// The extra line is shown when an order holds more than one product.
 		if(orders.get(position).getPro().size() > 1) {//  判断套餐数量大于1
 			holder.proText.setVisibility(View.VISIBLE);
+		} else {
+			holder.proText.setVisibility(View.GONE);
 		}
 		
 		// getPro() must hold at least one product. The first product's name becomes the row title.

@@ -181,7 +181,7 @@ public class PaperSimulationAdapter extends CommonAdapter {
                             // Topics without an audio address add no task.
                             if (!ListUtils.isEmpty(bean.audio_address)) {
                                 String audioFileName = FileUtils.getFileName(bean.audio_address);
-                                String audioFilePath = dir.getAbsolutePath() + audioFileName;
+                                String audioFilePath = new File(dir, audioFileName).getAbsolutePath();
                                 //数据库查询音频文件，查看下载状态，
                                 List<AudioEntity> audios = CacheStore.queryByUrl(bean.audio_address);
                                 // Only the first record for a URL is read. Status 0 means an

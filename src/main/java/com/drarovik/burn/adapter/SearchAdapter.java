@@ -42,12 +42,15 @@ public class SearchAdapter extends BaseRecyclerAdapter {
 		List<QuestionBankResult> subList = bean.getList();
 		// The layout manager is replaced on every bind of the row.
 		subRv.setLayoutManager(new LinearLayoutManager(mContext));
-		// The inner list gets an adapter only when the group has subjects.
+		// The inner list gets an adapter only when the group has subjects, and the divider once.
 		if (!ListUtils.isEmpty(subList)) {
 			innerAdapter = new SubjectAdapter(mContext, R.layout.item_search_inner, subList);
-			subRv.addItemDecoration(new DividerItemDecoration(mContext, DividerItemDecoration.VERTICAL));
+			if (subRv.getItemDecorationCount() == 0)
+				subRv.addItemDecoration(new DividerItemDecoration(mContext, DividerItemDecoration.VERTICAL));
 			subRv.setAdapter(innerAdapter);
 			innerAdapter.notifyDataSetChanged();
+		} else {
+			subRv.setAdapter(null);
 		}
 	}
 }

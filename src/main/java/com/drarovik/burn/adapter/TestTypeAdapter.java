@@ -142,7 +142,7 @@ public class TestTypeAdapter extends CommonAdapter {
                     type = -1;
                     break;
             }
-            // Without an icon URL, a category outside the five sets no image here.
+            // Without an icon URL, a category outside the five shows no image.
             switch (type) {
                 case 0:
                     iv_left.setImageResource(R.mipmap.ygmtk);
@@ -160,6 +160,7 @@ public class TestTypeAdapter extends CommonAdapter {
                     iv_left.setImageResource(R.mipmap.yxks);
                     break;
                 default:
+                    iv_left.setImageDrawable(null);
                     break;
             }
         }

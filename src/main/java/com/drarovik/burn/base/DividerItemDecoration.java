@@ -82,9 +82,8 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
             right = parent.getWidth();
         }
         final int childCount = parent.getChildCount();
-        // Stopping at childCount - 1 leaves the last attached child without a divider; with zero
-        // or one child nothing is drawn.
-        for (int i = 0; i < childCount - 1; i++) {
+        // Every attached child gets the divider that getItemOffsets reserved for it.
+        for (int i = 0; i < childCount; i++) {
             final View child = parent.getChildAt(i);
             parent.getDecoratedBoundsWithMargins(child, mBounds);
             // The divider ends at the bounds' bottom, shifted by the rounded ViewCompat.getTranslationY value,
@@ -115,7 +114,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
         }
 
         final int childCount = parent.getChildCount();
-        for (int i = 0; i < childCount - 1; i++) {
+        for (int i = 0; i < childCount; i++) {
             final View child = parent.getChildAt(i);
             // Bounds include decoration insets and margins, so the divider lands inside the space
             // reserved by getItemOffsets.

@@ -38,7 +38,7 @@ public class MeCourseResult implements Serializable, Comparable<MeCourseResult> 
 
     }
 
-    public static class Res {
+    public static class Res implements Serializable {
         public String ClassPath;//资料名称
         public String ClassNum;//资料地址
         public String CnName;//描述

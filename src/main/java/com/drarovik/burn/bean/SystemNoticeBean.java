@@ -34,7 +34,7 @@ public class SystemNoticeBean implements Serializable {
      */
     @Override
     public int hashCode() {
-        return date.hashCode() * 10 + notice.hashCode();
+        return (date == null ? 0 : date.hashCode()) * 10 + (notice == null ? 0 : notice.hashCode());
     }
 
     public SystemNoticeBean(String date, String notice) {
