@@ -366,6 +366,18 @@ public class MeMoreTest {
         waitFor(() -> page(orders, 1).findViewById(R.id.ll_nodata).getVisibility() == View.VISIBLE);
         assertEquals("编辑", text(orders, R.id.tv_back_right));
         assertEquals(View.GONE, orders.findViewById(R.id.ll_bottom).getVisibility());
+        // a new order appears on a pull; a check made before the next pull does not outlive it
+        order("511");
+        SmartRefreshLayout pull = page(orders, 1).findViewById(R.id.refresh);
+        pull.autoRefresh();
+        waitFor(() -> unpaid.getVisibility() == View.VISIBLE && unpaid.getChildCount() == 1);
+        orders.findViewById(R.id.tv_back_right).performClick();
+        assertEquals(View.VISIBLE, del.getVisibility());
+        row(unpaid, 0).findViewById(R.id.checkBox).performClick();
+        pull.autoRefresh();
+        waitFor(() -> !pull.isRefreshing());
+        tapAgain(del);
+        toast("请选择要删除的订单");
     }
 
     @Test

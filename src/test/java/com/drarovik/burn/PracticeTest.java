@@ -493,6 +493,12 @@ public class PracticeTest {
         click(b, R.id.relay_detail);
         click(dialog(), R.id.tv_click);
         shown(main, 1);
+        // the tab screen closes while the dialog counts down: the count ends with it
+        ActivityController<MainTabAct> c = Robolectric.buildActivity(MainTabAct.class).setup();
+        click(tab(c.get(), 2), R.id.btn_start);
+        shadowOf(Looper.getMainLooper()).idle();
+        c.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(6300));
     }
 
     @Test

@@ -365,6 +365,14 @@ public class TopicTest {
         p.findViewById(R.id.iv_replay).performClick();
         assertEquals(View.VISIBLE, play.getVisibility());
         assertTrue(a.isAudioPlaying());
+        // another question's audio was played meanwhile: a tap here plays this question's again
+        String other = "http://127.0.0.1:18080/static/listen2.wav";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(other), new ShadowMediaPlayer.MediaInfo(3000, 0));
+        a.playAudio(other, 4);
+        main().idle();
+        play.performClick();
+        assertEquals("http://127.0.0.1:18080/static/listen1.wav", a.getPlayingUrl());
+        main().idle();
         a.pauseAudio();
     }
 

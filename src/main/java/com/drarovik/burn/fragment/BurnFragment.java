@@ -391,9 +391,10 @@ public class BurnFragment extends Fragment implements View.OnClickListener, OnRe
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // Cancels requests carrying the getContext() tag set in loadData.
+        // Cancels requests carrying the getContext() tag set in loadData, and the shop countdown.
         OkGo.getInstance().cancelTag(getContext());
         EventBus.getDefault().unregister(this);
+        if (countDownTimer != null) countDownTimer.cancel();
     }
 
     @Override
@@ -451,7 +452,8 @@ public class BurnFragment extends Fragment implements View.OnClickListener, OnRe
             examId = App.getExamId();
             refreshLayout.autoRefresh();
         }
-        isHidden = false;
+        // A tab that stays hidden is still hidden after the app comes back.
+        isHidden = isHidden();
 
     }
 

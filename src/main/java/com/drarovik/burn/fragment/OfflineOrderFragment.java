@@ -211,6 +211,7 @@ public class OfflineOrderFragment extends Fragment implements OrderAdapter.Order
             showEmpty();
         else {
             listView.setVisibility(View.VISIBLE);
+            deleteLayout.setVisibility(View.VISIBLE);
             emptyLayout.setVisibility(View.GONE);
         }
     }
@@ -277,6 +278,7 @@ public class OfflineOrderFragment extends Fragment implements OrderAdapter.Order
                 }
             } catch (Exception e) {
                 Logger.logError("异步线程下载数据异常:" + e.getMessage(), e);
+                message = "服务器未响应！";
             }
             return null;
         }
@@ -286,6 +288,11 @@ public class OfflineOrderFragment extends Fragment implements OrderAdapter.Order
             if (!TextUtils.isEmpty(message))
                 ToastUtils.show(StringUtils2.toDisplayText(message));
             adapter.replaceOrders(pos);
+            // The loaded orders start unchecked, so the count and the select-all box start over,
+            // and the list and its delete bar show again.
+            selectAllBox.setChecked(false);
+            checkedCount = 0;
+            if (hasOrders()) updateEmptyState();
             emptyLayout.setVisibility(orders == null || orders.size() <= 0 ? View.VISIBLE : View.GONE);
         }
     }
@@ -333,6 +340,7 @@ public class OfflineOrderFragment extends Fragment implements OrderAdapter.Order
                 }
             } catch (Exception e) {
                 Logger.logError("异步线程下载数据异常:" + e.getMessage(), e);
+                message = "服务器未响应！";
             }
             return false;
         }

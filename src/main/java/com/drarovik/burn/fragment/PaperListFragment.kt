@@ -93,6 +93,8 @@ class PaperListFragment: BaseFragment(), com.scwang.smartrefresh.layout.listener
 
                     override fun onError(response: Response<HttpResponse<List<PaperBean>>>?) {
                         super.onError(response)
+                        // A failed load-more asks for the same page next time.
+                        if (page > 1) pageIndex = page - 1
                         showPapers(null)
                     }
                 })

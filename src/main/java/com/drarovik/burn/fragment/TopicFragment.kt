@@ -155,13 +155,13 @@ class TopicFragment : Fragment() {
 
         //播放听力
         view!!.findViewById<ImageView>(ViewIds.Id.iv_play).setOnClickListener {
-            // A tap while this question's own audio is playing pauses it. Audio playing for
-            // another question does not count, so the tap starts or resumes this one instead.
+            // A tap while this question's own audio is playing pauses it. Audio of another
+            // question does not count, so the tap starts this one instead.
             if (topicActivity.isAudioPlaying() && topicActivity.getPlayingUrl() == audioUrl) {
                 topicActivity.pauseAudio()
                 view!!.findViewById<ImageView>(ViewIds.Id.iv_play).setImageResource(R.mipmap.bfan)
             } else {
-                if (submitted) {
+                if (submitted && topicActivity.getPlayingUrl() == audioUrl) {
                     // Once playback has started, mode 2 restarts from the beginning with
                     // auto-play. Every other mode resumes where it stopped.
                     if (mode == 2) {
@@ -674,13 +674,13 @@ class TopicFragment : Fragment() {
     }
 
     private fun isCorrectOption(optionId: String?): Boolean {
-        // The !! throws when optionId is null or the topic has no answer. Matching is a substring
-        // check against the answer string.
-        return optionId?.let { topic?.answer?.contains(it) }!!
+        // The !! throws when optionId is null or the topic has no answer. The answer lists option
+        // ids joined with commas, and the id must be one of them.
+        return optionId?.let { topic?.answer?.split(",")?.contains(it) }!!
     }
 
     private fun isSelectedOption(optionId: String?): Boolean {
-        return optionId?.let { topic?.u_answer?.contains(it) }!!
+        return optionId?.let { topic?.u_answer?.split(",")?.contains(it) }!!
     }
 
     /**
