@@ -38,9 +38,11 @@ import com.drarovik.burn.bean.ReportBean;
 import com.drarovik.burn.bean.TopicParentBean;
 import com.drarovik.burn.fragment.TopicChartFragment;
 import com.drarovik.burn.service.AudioPlayService;
+import com.drarovik.burn.utils.FileUtils;
 import com.drarovik.burn.topic.TopicBean;
 import com.drarovik.burn.topic.TopicClient;
 import com.drarovik.burn.topic.TopicHelper;
+import com.drarovik.burn.topic.TopicOption;
 import com.drarovik.burn.topic.TopicResultEvent;
 import com.drarovik.burn.view.CircleTextImageView;
 import com.drarovik.tcburn.R;
@@ -346,6 +348,7 @@ public class TopicTest {
         assertEquals(View.VISIBLE, p.findViewById(R.id.ll_showAudio).getVisibility());
         assertEquals("00:03", text(p, R.id.tv_end_time));
         play.performClick();
+        p.findViewById(R.id.iv_replay).performClick(); // before the audio is prepared
         main().idleFor(Duration.ofSeconds(1));
         assertTrue(a.isAudioPlaying());
         waitFor(() -> "00:01".equals(text(p, R.id.tv_start_time)));
@@ -374,6 +377,18 @@ public class TopicTest {
         assertEquals("http://127.0.0.1:18080/static/listen1.wav", a.getPlayingUrl());
         main().idle();
         a.pauseAudio();
+    }
+
+    @Test
+    public void unusualQuestionDataStaysReadable() {
+        TopicOption noLetter = new TopicOption();
+        noLetter.setContent("甲方案");
+        assertEquals("甲方案", noLetter.getContent());
+        TopicBean typeZero = new TopicBean();
+        typeZero.setType("0");
+        assertEquals("单选题", typeZero.getTypeName());
+        assertEquals("listen1.wav", FileUtils.getFileName("listen1.wav"));
+        assertEquals("listen1.wav", FileUtils.getFileName("/static/listen1.wav"));
     }
 
     @Test

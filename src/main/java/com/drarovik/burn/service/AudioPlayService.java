@@ -66,7 +66,9 @@ public class AudioPlayService extends Service implements MediaPlayer.OnCompletio
         }
     }
 
-    private Boolean completed;
+    private Boolean completed = false;
+    /** Each new progress thread stops the ones before it, so one thread posts at a time. */
+    private volatile int progressGeneration;
 
     @Override
     public void onCompletion(MediaPlayer player) {
@@ -100,10 +102,11 @@ public class AudioPlayService extends Service implements MediaPlayer.OnCompletio
                 mediaPlayer.setDataSource(videoUrl); // 设置数据源
                 mediaPlayer.prepareAsync(); // 准备播放
                 // Set only when setDataSource and prepareAsync did not throw; on failure the
-                // previous URL stays.
+                // player holds no URL.
                 AudioPlayService.this.currentUrl = videoUrl;
             } catch (IOException e) {
                 Logger.logDebug("该资源无法播放--");
+                AudioPlayService.this.currentUrl = null;
                 e.printStackTrace();
             }
         }
@@ -140,12 +143,14 @@ public class AudioPlayService extends Service implements MediaPlayer.OnCompletio
     }
 
     public class ProgressThread extends Thread {
+        private final int generation = ++progressGeneration;
+
         @Override
         public void run() {
             try {
                 // Posts once a second while playing: first is position and second is duration,
                 // both in milliseconds; third is startOffset.
-                while  (mediaPlayer != null && mediaPlayer.isPlaying()) {
+                while  (mediaPlayer != null && mediaPlayer.isPlaying() && generation == progressGeneration) {
                     int total = mediaPlayer.getDuration();
                     int currentTime = mediaPlayer.getCurrentPosition();
 

@@ -179,12 +179,12 @@ public class TopicBean implements Serializable {
 	}
 
 	/**
-	 * Values outside 0..7 fall back to type 1. So does text that does not parse, including the
+	 * Values outside 1..7 fall back to type 1. So does text that does not parse, including the
 	 * blank default, and that parse failure is printed, not thrown.
 	 */
 	public int getType() {
 		try {
-			if (Integer.parseInt(type) < 0 || Integer.parseInt(type) > 7) {// 超出范围，返回默认题型
+			if (Integer.parseInt(type) < 1 || Integer.parseInt(type) > 7) {// 超出范围，返回默认题型
 				return 1;
 			}
 			return Integer.parseInt(type);

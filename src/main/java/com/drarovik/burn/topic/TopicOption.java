@@ -57,9 +57,9 @@ public class TopicOption implements Serializable, Comparable {
 
 	public String getContent() {
 		StringBuilder builder = new StringBuilder(content);
-		// When the text starts with this option's letter, one character is removed, then one
-		// following dot.
-		if (content.startsWith(getOpt())) {
+		// When the option has a letter and the text starts with it, one character is removed, then
+		// one following dot.
+		if (!getOpt().isEmpty() && content.startsWith(getOpt())) {
 			builder.deleteCharAt(0);
 			if (builder.toString().startsWith(".")) {
 				builder.deleteCharAt(0);

@@ -69,7 +69,7 @@ public class FileUtils {
 	
 	public static String getFileName(String path) {
 		if (!TextUtils.isEmpty(path))
-			return path.substring(path.lastIndexOf("/"));
+			return path.substring(path.lastIndexOf("/") + 1);
 		return "";
 	}
 	

@@ -41,14 +41,14 @@ public class LoadingDialog {
 	}
 
 	public void show(Context context, String msg) {
-		this.context = context;
-		// The context is stored even when null, and dismiss() only closes a showing dialog while a
-		// context is held.
+		// A null context leaves a showing dialog and its context as they are; dismiss() only
+		// closes a showing dialog while a context is held.
 		if (context == null)
 			return;
 		if (dialog != null){
 			dismiss();
 		}
+		this.context = context;
 		
 		// dismiss() always leaves dialog null, so this block runs on every call that has a
 		// context.
@@ -81,12 +81,12 @@ public class LoadingDialog {
 	}
 	
 	public void showWithKeyListener(Context context, String msg, DialogInterface.OnKeyListener listener) {
-		this.context = context;
 		if (context == null)
 			return;
 		if (dialog != null){
 			dismiss();
 		}
+		this.context = context;
 		
 		// Unlike show(), failures while building this dialog are caught and printed.
 		try{
@@ -142,6 +142,8 @@ public class LoadingDialog {
 			if(titleView != null){
 				titleView = null;
 			}
+			// Dropped so the finished screen is not kept by this shared instance.
+			context = null;
 		
 		}catch(Exception e){
 			// On any exception the same references are cleared, so a failed dismiss cannot block

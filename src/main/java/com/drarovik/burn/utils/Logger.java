@@ -142,7 +142,7 @@ public class Logger {
 		return Thread.currentThread().getStackTrace()[4];
 	}
 
-	public static void appendToFile(String logFolder, String tag, String msg) {
+	public static synchronized void appendToFile(String logFolder, String tag, String msg) {
 		if (isStorageAvailable()) {
 			long logTime = System.currentTimeMillis();
 			String day = fileDateFormat.format(new Date());

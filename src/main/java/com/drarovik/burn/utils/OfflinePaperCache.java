@@ -45,7 +45,7 @@ public class OfflinePaperCache {
     }
 
     /**
-     * Returns false on any exception; removePapers and addPaper ignore the result.
+     * Returns false on any exception; removePapers ignores the result.
      */
     public boolean savePapers(List<PaperBean> papers) {
         try {
@@ -79,13 +79,11 @@ public class OfflinePaperCache {
             }
             List<PaperBean> papers = loadPapers();
             papers.add(paper);
-            savePapers(papers);
-            return true;
+            return savePapers(papers);
         }
         List<PaperBean> papers = loadPapers();
         papers.add(paper);
-        savePapers(papers);
 
-        return true;
+        return savePapers(papers);
     }
 }
