@@ -53,7 +53,8 @@ public final class TestSupport {
     /**
      * A fresh server stand-in (seeded state) for each test. Robolectric gives each test a new
      * Application, but the app's singletons are static: they are dropped here so that no test
-     * sees another's preferences, event subscribers, question session or dialogs. The last
+     * sees another's preferences, event subscribers, question session or dialogs, nor Glide's
+     * load of the same image whose answer went with the last test's main looper. The last
      * test's calls and App pool finish first, against the old state, and what the calls would
      * deliver is dropped: an answer of the reset server (-40404) would log this test out.
      */
@@ -64,7 +65,8 @@ public final class TestSupport {
         lastPool = (ThreadPoolExecutor) app().getExecutor();
         for (String[] f : new String[][]{{"com.drarovik.burn.utils.PrefsStore", "prefs"}, {"com.drarovik.burn.utils.PrefsStore", "instance"},
                 {"org.greenrobot.eventbus.EventBus", "defaultInstance"}, {"com.drarovik.burn.topic.TopicClient", "holder"},
-                {"com.drarovik.burn.utils.LoadingDialog", "instance"}, {"com.drarovik.burn.app.ActivityStack", "instance"}}) {
+                {"com.drarovik.burn.utils.LoadingDialog", "instance"}, {"com.drarovik.burn.app.ActivityStack", "instance"},
+                {"com.bumptech.glide.Glide", "glide"}}) {
             try {
                 Field field = Class.forName(f[0]).getDeclaredField(f[1]);
                 field.setAccessible(true);
