@@ -132,14 +132,14 @@ public class ResponseConverter<T> implements Converter<T> {
                 response.close();
                 return (T) simpleResponse;                                          //不需要处理code直接返回
             } else {
-                HttpResponse HttpResponse = (HttpResponse) JsonHelper.fromJsonReader(jsonReader, parameterized);
+                HttpResponse httpResponse = (HttpResponse) JsonHelper.fromJsonReader(jsonReader, parameterized);
                 response.close();
                 // A failed result becomes ResponeException with the server's code and msg, which
                 // ApiCallback.onError receives.
-                if (!HttpResponse.getSuccess()) {
-                    throw new ResponeException(HttpResponse.getCode(), HttpResponse.getMsg());
+                if (!httpResponse.getSuccess()) {
+                    throw new ResponeException(httpResponse.getCode(), httpResponse.getMsg());
                 }
-                return (T) HttpResponse;                                            //一般额普通访问，这里会进行基础的 code 判断
+                return (T) httpResponse;                                            //一般额普通访问，这里会进行基础的 code 判断
             }
         }
     }
