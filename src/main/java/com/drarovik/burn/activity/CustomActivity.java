@@ -328,7 +328,7 @@ public class CustomActivity extends BaseActivity implements View.OnClickListener
             examNameView.setText(list.get(options1).getName());
             PrefsStore.getInstance().putString("PaperId", list.get(options1).getId());
             List<FreePapaerBean.SubjectsBean> subjects = list.get(options1).getSubjects();
-            subjectPicker = ViewUtils.createPickerView(this, (option1, option2, option3, option4) -> {
+            subjectPicker = ViewUtils.createPickerView(this, (option1, option2, option3, view) -> {
                 FreePapaerBean.SubjectsBean subBean = subjects.get(option1);
                 subjectNameView.setText(subBean.getName());
                 if (mode == 1) {

@@ -85,9 +85,9 @@ class WebAct : BaseActivity() {
             e.printStackTrace()
         }
         webViewPreview.webChromeClient = object : WebChromeClient() {
-            override fun onReceivedTitle(view: WebView, title2: String) {
-                super.onReceivedTitle(view, title2)
-                titles.push(title2)
+            override fun onReceivedTitle(view: WebView, pageTitle: String) {
+                super.onReceivedTitle(view, pageTitle)
+                titles.push(pageTitle)
                 if (TextUtils.isEmpty(title) && !titles.isEmpty() && !StringUtils2.isEmpty(titles.peek())) {
                     tv_top_name.text = titles.peek()
                 }
@@ -96,10 +96,10 @@ class WebAct : BaseActivity() {
 
         webViewPreview.webViewClient = object : WebViewClient() {
 
-            override fun shouldOverrideUrlLoading(view: WebView, mUrl: String): Boolean {
-                if (mUrl.startsWith("http:") || mUrl
+            override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
+                if (url.startsWith("http:") || url
                                 .startsWith("https:")) {
-                    var myUrl = mUrl
+                    var myUrl = url
                     val headers = HashMap<String, String>()
                     if (myUrl.contains("wx.tenpay.com")) {// 微信支付页面需带Referer并追加回跳地址
                         headers["Referer"] = "https://api.quizhub.example"
@@ -112,15 +112,15 @@ class WebAct : BaseActivity() {
                     // 处理非常用协议开头的URL
                     val i = Intent()
                     i.action = Intent.ACTION_VIEW
-                    i.data = Uri.parse(mUrl)
+                    i.data = Uri.parse(url)
                     val list = packageManager
                             .queryIntentActivities(i, 0)
                     if (list.size > 0) {
                         startActivity(i)
-                    } else if (mUrl
+                    } else if (url
                                     .startsWith("weixin://wap/pay?")) {
                         ToastUtils.show("您未安装微信，无法进行微信支付")
-                    } else if (mUrl.startsWith("alipays://")) {
+                    } else if (url.startsWith("alipays://")) {
                         // 无应用可处理支付宝链接时不做处理
                     }
                 }

@@ -163,9 +163,9 @@ public class App extends Application {
         try {
             String path = Environment.getExternalStorageDirectory() + "/buyer/voice";
             voiceDir = path;
-            File t = new File(path);
-            if (!t.exists()) {
-                t.mkdirs();
+            File dir = new File(path);
+            if (!dir.exists()) {
+                dir.mkdirs();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -238,7 +238,7 @@ public class App extends Application {
      *
      * @return
      */
-    private PackageInfo getPackageInfo2() {
+    private PackageInfo getPackageInfo() {
         if (this.packageInfo == null) {
             try {
                 this.packageInfo = this.getPackageManager().getPackageInfo(this.getPackageName(), 0);
@@ -485,7 +485,7 @@ public class App extends Application {
         Logger.logDebug("获取当前应用版本代码...");
         int versionCode = 0;
         try {
-            PackageInfo info = this.getPackageInfo2();
+            PackageInfo info = this.getPackageInfo();
             if (info != null) versionCode = info.versionCode;
         } catch (Exception e) {
             Logger.logError("发生异常:" + e.getMessage(), e);

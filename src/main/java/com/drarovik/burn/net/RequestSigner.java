@@ -259,17 +259,17 @@ public class RequestSigner {
         try {
             // Replaces the body wrapped inside the OkGo wrapper in place, then returns the same
             // wrapper. Any failure returns it unsigned.
-            Field requestBodyFile = requestBody.getClass().getDeclaredField("requestBody");
-            requestBodyFile.setAccessible(true);
-            RequestBody oldRequestBody = (RequestBody) requestBodyFile.get(requestBody);
+            Field requestBodyField = requestBody.getClass().getDeclaredField("requestBody");
+            requestBodyField.setAccessible(true);
+            RequestBody oldRequestBody = (RequestBody) requestBodyField.get(requestBody);
             if (oldRequestBody instanceof FormBody) {
-                requestBodyFile.set(requestBody, signFormBody(oldRequestBody));
+                requestBodyField.set(requestBody, signFormBody(oldRequestBody));
             } else if (oldRequestBody instanceof MultipartBody) {
-                requestBodyFile.set(requestBody, signMultipartBody(oldRequestBody));
+                requestBodyField.set(requestBody, signMultipartBody(oldRequestBody));
             } else {
-                requestBodyFile.set(requestBody, signJsonBody(oldRequestBody));
+                requestBodyField.set(requestBody, signJsonBody(oldRequestBody));
             }
-            requestBodyFile.setAccessible(false);
+            requestBodyField.setAccessible(false);
             return requestBody;
         } catch (Exception e) {
             return requestBody;

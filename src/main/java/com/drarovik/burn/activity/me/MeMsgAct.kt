@@ -96,10 +96,10 @@ class MeMsgAct : BaseActivity() {
                         updateList(list)
                         // 为每条消息准备参数，但未发送请求
                         for (bean in list.orEmpty()) {
-                            val params1 = HttpParams()
-                            params1.put("id", bean.id)
-                            params1.put("uid", App.getUid())
-                            params1.put("app_random_id", App.getAgencyId())
+                            val messageParams = HttpParams()
+                            messageParams.put("id", bean.id)
+                            messageParams.put("uid", App.getUid())
+                            messageParams.put("app_random_id", App.getAgencyId())
                         }
                     }
 
@@ -123,9 +123,9 @@ class MeMsgAct : BaseActivity() {
         emptyView!!.visibility = if (ListUtils.isEmpty(messages)) View.VISIBLE else View.GONE
     }
 
-    private fun requestDelete(requestBody: String) {
+    private fun requestDelete(ids: String) {
         val params = HashMap<String, String>()
-        params["ids"] = requestBody
+        params["ids"] = ids
         params["app_random_id"] = App.getAgencyId()
         OkGo.post<HttpResponse<Any>>("https://api.quizhub.example/app/Notice/logicDel")
                 .tag(this) //

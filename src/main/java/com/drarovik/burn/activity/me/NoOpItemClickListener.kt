@@ -7,7 +7,7 @@ import android.widget.AdapterView
  * 空的OnItemClickListener
  */
 internal object NoOpItemClickListener : AdapterView.OnItemClickListener {
-    override fun onItemClick(adapterView: AdapterView<*>?, view: View?, i: Int, l: Long) {
+    override fun onItemClick(adapterView: AdapterView<*>?, view: View?, position: Int, id: Long) {
 
     }
 }

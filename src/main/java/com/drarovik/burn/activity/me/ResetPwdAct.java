@@ -130,8 +130,8 @@ public class ResetPwdAct extends BaseActivity {
      */
     private boolean checkInput() {
         Logger.logDebug("检查登录输入框的内容...");
-        InputMethodManager imuIm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-        imuIm.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), 0);
+        InputMethodManager inputManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+        inputManager.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), 0);
 
         if (phoneEdit.getText().toString().trim().length() == 11) {
             //判断验证码

@@ -69,9 +69,9 @@ class EasyWrongFragment : BaseFragment(), OnRefreshListener {
     }
 
     companion object Factory {
-        fun newInstance(simulate: SubjectBean) = EasyWrongFragment().also {
+        fun newInstance(subject: SubjectBean) = EasyWrongFragment().also {
             it.arguments = Bundle().also {
-                it.putString("subject_id", simulate.id)
+                it.putString("subject_id", subject.id)
             }
         }
     }

@@ -78,8 +78,8 @@ class SubjectTableActivity : BaseActivity() {
         iv_share_right.setOnClickListener {
             // Nothing to share until a subject is shown.
             val subject = selectedSubject ?: return@setOnClickListener
-            var questions_url = "http://share.example/wap_share_knowledge?user_id=${App.getUid()}&subject_id=${subject.id}"
-            ViewUtils.showShareDialog(this, mContext, questions_url, "这些题会考！快上车", tv_subject_name.text.toString(), "分享章节")
+            var shareUrl = "http://share.example/wap_share_knowledge?user_id=${App.getUid()}&subject_id=${subject.id}"
+            ViewUtils.showShareDialog(this, mContext, shareUrl, "这些题会考！快上车", tv_subject_name.text.toString(), "分享章节")
         }
 
         mAdapter = SelectScreenAdapter(this)
@@ -184,9 +184,9 @@ class SubjectTableActivity : BaseActivity() {
 
                     override fun onError(response: com.lzy.okgo.model.Response<HttpResponse<List<ExamContainSubjectBean>>>?) {
                         super.onError(response)
-                        var e = response?.exception?.message
+                        var errorMessage = response?.exception?.message
 
-                        showSubjectList(null, e)
+                        showSubjectList(null, errorMessage)
                     }
                 })
     }
