@@ -49,7 +49,7 @@ public class screening extends CustomPopWindow {
         super(context);
         this.tv_top_name = tv_top_name;
         this.type = type;
-        view = (ViewGroup) LayoutInflater.from(context).inflate(R.layout.layout_popw_screening, null);
+        view = LayoutInflater.from(context).inflate(R.layout.layout_popw_screening, null);
         final LinearLayout typeOneLayout = (LinearLayout) view.findViewById(R.id.type_one);
         final LinearLayout typeTwoLayout = (LinearLayout) view.findViewById(R.id.type_two);
         TextView tvSure = (TextView) view.findViewById(R.id.tv_sure);

@@ -47,7 +47,7 @@ public class ResetPwdAct extends BaseActivity {
     private EditText passwordEdit;
     private TextView submitButton;
 
-    private ResetPwdAct.CountdownTask countdownTask;
+    private CountdownTask countdownTask;
     private Timer timer;
     /**
      * Counts countdown ticks. The timer thread increments it and the handler reads it on the main
@@ -98,7 +98,7 @@ public class ResetPwdAct extends BaseActivity {
                     sendCodeButton.setVisibility(View.GONE);
 
                     if (countdownTask == null) {
-                        countdownTask = new ResetPwdAct.CountdownTask();
+                        countdownTask = new CountdownTask();
                     }
                     if (timer == null) {
                         timer = new Timer(true);
@@ -191,7 +191,7 @@ public class ResetPwdAct extends BaseActivity {
                     @Override
                     public void onError(Response<HttpResponse<Object>> response) {
                         super.onError(response);
-                        showShort(response.getException().getMessage().toString());
+                        showShort(response.getException().getMessage());
                     }
 
                     @Override
@@ -226,7 +226,7 @@ public class ResetPwdAct extends BaseActivity {
     private void sendSmsCode() {
         // Read on the main thread before the task starts; the background thread uses this field.
         phone = phoneEdit.getText().toString().trim();
-        new ResetPwdAct.SmsCodeTask().execute();
+        new SmsCodeTask().execute();
     }
 
     @Override

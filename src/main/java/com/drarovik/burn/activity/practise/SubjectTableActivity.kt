@@ -177,7 +177,7 @@ class SubjectTableActivity : BaseActivity() {
                 .tag(this)
                 .execute(object : ApiCallback<HttpResponse<List<ExamContainSubjectBean>>>(this, true) {
                     override fun onSuccess(response: com.lzy.okgo.model.Response<HttpResponse<List<ExamContainSubjectBean>>>?) {
-                        var data = response?.body()?.data as List<ExamContainSubjectBean>?
+                        var data = response?.body()?.data
 
                         showSubjectList(findSubjectsByExam(data), null)
                     }
@@ -214,7 +214,7 @@ class SubjectTableActivity : BaseActivity() {
                 .tag(this)
                 .execute(object : ApiCallback<HttpResponse<List<SubjectBean>>>(this, true) {
                     override fun onSuccess(response: com.lzy.okgo.model.Response<HttpResponse<List<SubjectBean>>>?) {
-                        var data = response?.body()?.data as List<SubjectBean>?
+                        var data = response?.body()?.data
 
                         showSubjectList(data, null)
                     }
@@ -256,9 +256,9 @@ class SubjectTableActivity : BaseActivity() {
             // Restoring the selection here also makes a later tap on the same row a no-op, through
             // the guard in the item click listener.
             tempAdapter.selectedPosition = position
-            selectedSubject = subjects!![position!!]
+            selectedSubject = subjects!![position]
 
-            showSubject(subjects!![position!!])
+            showSubject(subjects!![position])
         }
     }
 
