@@ -197,11 +197,11 @@ public class CommonPickerActivity extends BaseActivity implements OnRefreshLoadM
         if (actType == 131) {
             OkGo.<HttpResponse<List<TopicBean>>>post("https://api.quizbank.example/app/Burn/getBurnItem")
                     .tag(this)
-                    .params("app_random_id", App.getAgencyId(), new boolean[0])
-                    .params("subject_id", subjectId, new boolean[0])
-                    .params("type", "burn", new boolean[0])
-                    .params("page", pageIndex, new boolean[0])
-                    .params("limit", 10, new boolean[0])
+                    .params("app_random_id", App.getAgencyId())
+                    .params("subject_id", subjectId)
+                    .params("type", "burn")
+                    .params("page", pageIndex)
+                    .params("limit", 10)
                     .execute(new ApiCallback<HttpResponse<List<TopicBean>>>(this, true) {
                         @Override
                         public void onSuccess(Response<HttpResponse<List<TopicBean>>> response) {

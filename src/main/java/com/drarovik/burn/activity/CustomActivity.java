@@ -90,7 +90,7 @@ public class CustomActivity extends BaseActivity implements View.OnClickListener
                 titleView.setText("智能测评");
                 descView.setText("根据实际真题的难度、考点、分值等智能组卷，随时监测您的学习掌握情况。\n阶段测评下，需要您购买了相关题库，才可进行测评。");
                 OkGo.<HttpResponse<List<FreePapaerBean>>>get("https://api.quizbank.example/app/Assess/examSubjects")
-                        .params("app_random_id", App.getAgencyId(), new boolean[0])
+                        .params("app_random_id", App.getAgencyId())
                         .execute(new ApiCallback<HttpResponse<List<FreePapaerBean>>>(this, true) {
                             @Override
                             public void onSuccess(Response<HttpResponse<List<FreePapaerBean>>> response) {
@@ -123,7 +123,7 @@ public class CustomActivity extends BaseActivity implements View.OnClickListener
                 freePaperList.setLayoutManager(new GridLayoutManager(mContext, 3));
                 freePaperList.setAdapter(freePaperAdapter);
                 OkGo.<HttpResponse<List<FreePapaerBean>>>get("https://api.quizbank.example/app/FreePaper/getFreePaperIndex")
-                        .params("app_random_id", App.getAgencyId(), new boolean[0])
+                        .params("app_random_id", App.getAgencyId())
                         .execute(new ApiCallback<HttpResponse<List<FreePapaerBean>>>(this, true) {
                             @Override
                             public void onSuccess(Response<HttpResponse<List<FreePapaerBean>>> response) {
