@@ -2,6 +2,7 @@ package com.drarovik.burn.view;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.support.v4.content.ContextCompat;
 import android.util.AttributeSet;
@@ -18,7 +19,7 @@ public class CircleTextImageView extends ImageView {
 
     public CircleTextImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        fillPaint.setColor(0);
+        fillPaint.setColor(Color.TRANSPARENT);
         textPaint.setTextAlign(Paint.Align.CENTER);
         textPaint.setTextSize(14 * getResources().getDisplayMetrics().scaledDensity);
     }

@@ -1,5 +1,6 @@
 package com.drarovik.burn.activity.me;
 
+import android.Manifest;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -58,7 +59,7 @@ public class SuggestAct extends BaseActivity implements PhotoPickerAdapter.OnPho
             startActivity(new Intent(this, GalleryActivity.class).putExtra("ID", 0));
         });
         findViewById(R.id.btn_submit).setOnClickListener(v -> submit(contentView.getText().toString().trim()));
-        PermissionUtils.permission("android.permission.READ_EXTERNAL_STORAGE").callback(new PermissionUtils.FullCallback() {
+        PermissionUtils.permission(Manifest.permission.READ_EXTERNAL_STORAGE).callback(new PermissionUtils.FullCallback() {
             @Override
             public void onGranted(List<String> granted) {
                 loadPhotos();

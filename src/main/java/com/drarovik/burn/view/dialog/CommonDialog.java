@@ -2,6 +2,7 @@ package com.drarovik.burn.view.dialog;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -135,7 +136,7 @@ public class CommonDialog extends Dialog implements IDialog {
             if (buildListener != null)
                 buildListener.onBuildChildView(dialog, view, 0);
             Window window = dialog.getWindow();
-            window.setBackgroundDrawable(new ColorDrawable(0));
+            window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             WindowManager.LayoutParams lp = window.getAttributes();
             lp.width = (int) (context.getResources().getDisplayMetrics().widthPixels * screenWidthP);
             lp.gravity = gravity;
