@@ -17,11 +17,11 @@ import org.apache.http.conn.ssl.SSLSocketFactory;
  * @Description:SSL 套接字工厂
  */
 
-public class TrustAllSocketFactory extends SSLSocketFactory {
+public class TlsSocketFactory extends SSLSocketFactory {
 
     SSLContext sslContext = SSLContext.getInstance("TLS");
 
-    public TrustAllSocketFactory(KeyStore truststore) throws NoSuchAlgorithmException, KeyManagementException, KeyStoreException, UnrecoverableKeyException {
+    public TlsSocketFactory(KeyStore truststore) throws NoSuchAlgorithmException, KeyManagementException, KeyStoreException, UnrecoverableKeyException {
         super(truststore);
 
         // Null key managers, trust managers and random source make the context use the platform
