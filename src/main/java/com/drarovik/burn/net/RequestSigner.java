@@ -188,10 +188,10 @@ public class RequestSigner {
                         String hValue = headers.value(j);
                         LogUtils.d("参数拦截器header ========================= header.value = " + hValue);
                         // Parses the field name out of the header value. For example, form-data;
-                        // know_name="page" gives page once backslashes and the surrounding quotes
+                        // name="page" gives page once backslashes and the surrounding quotes
                         // are stripped.
-                        if (hValue.contains("form-data; know_name=")) {
-                            String key = hValue.replace("form-data; know_name=", "").replaceAll("\\\\", "");
+                        if (hValue.contains("form-data; name=")) {
+                            String key = hValue.replace("form-data; name=", "").replaceAll("\\\\", "");
                             if (key.startsWith("\"")) {
                                 key = key.substring(1, key.length());
                             }
@@ -213,7 +213,7 @@ public class RequestSigner {
         String signStr = computeSign(params);
         // The sign part has no content type, so it is never treated as a text part on a later
         // pass.
-        builder.addPart(Headers.of("Content-Disposition", "form-data; know_name=\"sign\""), RequestBody.create(null, signStr));
+        builder.addPart(Headers.of("Content-Disposition", "form-data; name=\"sign\""), RequestBody.create(null, signStr));
         return builder.build();
     }
 
