@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.support.v7.widget.LinearLayoutManager
 import android.view.View
-import com.drarovik.burn.adapter.OfflinePaperAdapter as OfflineAdapter
+import com.drarovik.burn.adapter.OfflinePaperAdapter
 import com.drarovik.burn.base.BaseActivity
 import com.drarovik.burn.base.EmptyWrapperAdapter
 import com.drarovik.burn.bean.PaperBean
@@ -29,7 +29,7 @@ class OfflineActivity : BaseActivity() {
     }
 
     private fun initRecyclerView() {
-        offlineAdapter = EmptyWrapperAdapter(OfflineAdapter(this))
+        offlineAdapter = EmptyWrapperAdapter(OfflinePaperAdapter(this))
         rv_content.layoutManager = LinearLayoutManager(this)
         rv_content.adapter = offlineAdapter
         iv_back_left.setOnClickListener { finish() }
@@ -40,20 +40,20 @@ class OfflineActivity : BaseActivity() {
             tv_back_right.text = if (editMode) "取消" else "删除"
             ll_choose_all.visibility = if (editMode) View.VISIBLE else View.GONE
             btn_delete.visibility = if (editMode) View.VISIBLE else View.GONE
-            (offlineAdapter.innerAdapter as OfflineAdapter).selectAll(false)
-            (offlineAdapter.innerAdapter as OfflineAdapter).setShowOffline(editMode)
+            (offlineAdapter.innerAdapter as OfflinePaperAdapter).selectAll(false)
+            (offlineAdapter.innerAdapter as OfflinePaperAdapter).setShowOffline(editMode)
             // The wrapper is notified so rows redraw with the selection controls shown or hidden.
             offlineAdapter.notifyDataSetChanged()
         }
         ll_choose_all.setOnClickListener {
-            val inner = offlineAdapter.innerAdapter as OfflineAdapter
+            val inner = offlineAdapter.innerAdapter as OfflinePaperAdapter
             inner.selectAll(!inner.allChecked)
             offlineAdapter.notifyDataSetChanged()
             // Read after selectAll, so the icon matches the new all-checked state.
             iv_all.setImageResource(if (inner.allChecked) R.mipmap.hover_gx else R.mipmap.mr_wgx)
         }
         btn_delete.setOnClickListener {
-            (offlineAdapter.innerAdapter as OfflineAdapter).deleteChecked()
+            (offlineAdapter.innerAdapter as OfflinePaperAdapter).deleteChecked()
             // Notifying the wrapper lets it switch to its empty view once every row is deleted.
             offlineAdapter.notifyDataSetChanged()
         }
