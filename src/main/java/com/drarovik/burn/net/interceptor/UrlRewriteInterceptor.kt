@@ -17,11 +17,11 @@ class UrlRewriteInterceptor : Interceptor {
         var request: Request = chain.request()
         // An HttpUrl replaces the URL, and a RequestBody is sent as POST. Null or any other type
         // leaves the request unchanged.
-        val new = RequestSigner.getInstance().intercept(chain)
-        if (new != null) {
-            when (new) {
-                is HttpUrl -> request = request.newBuilder().url(new).build()
-                is RequestBody -> request = request.newBuilder().post(new).build()
+        val signed = RequestSigner.getInstance().intercept(chain)
+        if (signed != null) {
+            when (signed) {
+                is HttpUrl -> request = request.newBuilder().url(signed).build()
+                is RequestBody -> request = request.newBuilder().post(signed).build()
             }
         }
         // Scheme, host and port come from the api_host setting; path and query are kept.
