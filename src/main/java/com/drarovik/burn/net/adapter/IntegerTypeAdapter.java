@@ -36,7 +36,7 @@ public class IntegerTypeAdapter implements JsonDeserializer<Integer>, JsonSerial
             }
             // Example: "3.7" gives 3, "-2.9" gives -2, "1e3" gives 1000, and 3e10 stops at
             // 2147483647.
-            return (int) (Double.valueOf(json.getAsString()).doubleValue());
+            return (int) Double.parseDouble(json.getAsString());
         } catch (Exception e) {
 			/*ignore*/
         }
