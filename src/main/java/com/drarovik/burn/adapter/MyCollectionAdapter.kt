@@ -14,8 +14,8 @@ import com.zhy.adapter.recyclerview.base.ViewHolder
  * 我的收藏列表item Adapter
  */
 class MyCollectionAdapter(context: Context) : CommonAdapter<Any>(context, R.layout.mycollection_item, ArrayList<Any>()) {
-    override fun convert(holder: ViewHolder?, o: Any?, i: Int) {
-        this.bindItem(holder!!, o as TopicBean, i);
+    override fun convert(holder: ViewHolder?, item: Any?, position: Int) {
+        this.bindItem(holder!!, item as TopicBean, position);
     }
     protected fun bindItem(holder: ViewHolder, burnedBean: TopicBean, position: Int) {
         holder.setText(R.id.tv_name, burnedBean.contentText)

@@ -46,13 +46,13 @@ public class MyQuestionAdapter extends CommonAdapter {
         SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");//设置日期格式
         String date = df.format(new Date(System.currentTimeMillis()));// new Date()为获取当前系统时间
         // Days left until the validity date
-        Long l = Long.valueOf(DateUtil.toTimestamp(validity, "yyyy-MM-dd HH:mm:ss")) - System.currentTimeMillis() / 1000;
+        Long secondsLeft = Long.valueOf(DateUtil.toTimestamp(validity, "yyyy-MM-dd HH:mm:ss")) - System.currentTimeMillis() / 1000;
         // The timestamp is compared in seconds, and integer division truncates. For example,
         // 1,339,200 s (15.5 days) gives 15 and turns red, while 1,382,400 s gives 16 and stays
         // default. An expired date gives a negative count, which is also red.
-        Long k = l / (3600*24);
+        Long daysLeft = secondsLeft / (3600*24);
         TextView tv = vh.getView(R.id.tv_validity);
-        if (k <= 15){
+        if (daysLeft <= 15){
             tv.setTextColor(Color.RED);
         } else {
             tv.setTextColor(ContextCompat.getColor(mContext, R.color.notRespond));
@@ -82,11 +82,11 @@ public class MyQuestionAdapter extends CommonAdapter {
             PrefsStore.getInstance().putInt("我的题库" + item.getId(), 2);
         });
         vh.setOnClickListener(R.id.ll_my_exam,(v) -> {
-            int anInt = PrefsStore.getInstance().getInt("我的题库" + item.getId(), 0);
-            Log.d("anInt", "convert: " + anInt);
+            int lastEntry = PrefsStore.getInstance().getInt("我的题库" + item.getId(), 0);
+            Log.d("anInt", "convert: " + lastEntry);
             // Stored 1 starts type "2" and stored 2 starts type "1", matching the buttons above.
             // Both 0 and any unknown value fall through to the section screen.
-            switch (anInt){
+            switch (lastEntry){
                 default:
                     TopicClient.getInstance().setRealSourceName("knowledge_record");
                     SubjectTableActivity.start(item.getId(),mContext, 121);

@@ -22,9 +22,9 @@ import com.zhy.adapter.recyclerview.base.ViewHolder
  * 网友分享
  * */
 class NetFriendShareAdapter(mcontext: Context) : CommonAdapter<Any>(mcontext, R.layout.netfriendshare_item, ArrayList<Any>()) {
-    override fun convert(holder: ViewHolder?, o: Any?, i: Int) {
+    override fun convert(holder: ViewHolder?, item: Any?, position: Int) {
         // Items must be NetFriendShareBean; any other item fails the cast.
-        this.bindItem(holder!!, o as NetFriendShareBean, i);
+        this.bindItem(holder!!, item as NetFriendShareBean, position);
     }
 
     protected fun bindItem(holder: ViewHolder, bean: NetFriendShareBean, position: Int) {

@@ -92,7 +92,7 @@ public class NoticeAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        int i = getItemViewType(position);
+        int viewType = getItemViewType(position);
         MsgBean.ListBean item = items.get(position);
         noticeType = item.getNotice_type();
         ReplyViewHolder replyViewHolder=null;
@@ -100,7 +100,7 @@ public class NoticeAdapter extends BaseAdapter {
         // The list view only hands back a convertView made for the same view type, so the tag cast
         // below matches the layout.
         if (convertView == null) {
-            if (i==0){
+            if (viewType==0){
                 convertView = View.inflate(context, R.layout.msg_item2, null);
                 replyViewHolder=new ReplyViewHolder(convertView);
                 convertView.setTag(replyViewHolder);
@@ -110,13 +110,13 @@ public class NoticeAdapter extends BaseAdapter {
                 convertView.setTag(holder);
             }
         } else {
-            if (i==0){
+            if (viewType==0){
                 replyViewHolder= (ReplyViewHolder) convertView.getTag();
             }else{
                 holder= (ViewHolder) convertView.getTag();
             }
         }
-        switch (i){
+        switch (viewType){
             case 0:
                 // Check state comes from the item, not the recycled view. The listener is replaced
                 // on every bind, so a tap updates the item now shown, and setChecked does not fire

@@ -133,15 +133,15 @@ public class OfflinePaperAdapter extends BaseRecyclerAdapter {
 	
 	/**删除选中*/
 	public void deleteChecked() {
-		List<PaperBean> chcked_lst = getCheckedPapers();
-		if (chcked_lst.isEmpty()) {
+		List<PaperBean> checkedPapers = getCheckedPapers();
+		if (checkedPapers.isEmpty()) {
 			ToastUtils.show("请选择要删除的试卷");
 		} else {
 			LoadingDialog.getInstance().show(mContext, "正在删除...");
 			// The papers are removed from the cache first, then from the in-memory list. removeAll
 			// matches them by PaperBean equals. This method does not notify the adapter.
-			OfflinePaperCache.getInstance().removePapers(chcked_lst);
-			mDatas.removeAll(chcked_lst);
+			OfflinePaperCache.getInstance().removePapers(checkedPapers);
+			mDatas.removeAll(checkedPapers);
 			LoadingDialog.getInstance().dismiss();
 		}
 	}

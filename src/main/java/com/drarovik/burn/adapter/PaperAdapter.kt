@@ -18,21 +18,21 @@ class PaperAdapter(private val mContext: Context, private val mLayoutHelper: Lay
     /**
      * Every holder comes from createEmptyViewHolder, so the cast holds.
      */
-    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, i: Int) { bindItem(holder as ViewHolder,i)}
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) { bindItem(holder as ViewHolder,position)}
     /**
      * Data rows use the "empty" layout as well. It holds both ll_empty and ll_data, and binding
      * shows one of them.
      */
-    override fun onCreateViewHolder(group: ViewGroup, i: Int): RecyclerView.ViewHolder =  createEmptyViewHolder(group!!,i)
-    override fun getItemViewType(i: Int): Int = viewType
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder =  createEmptyViewHolder(parent,viewType)
+    override fun getItemViewType(position: Int): Int = viewType
     override fun onCreateLayoutHelper(): LayoutHelper = mLayoutHelper
 
-    fun createEmptyViewHolder(parent: ViewGroup, i: Int): ViewHolder {
+    fun createEmptyViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
         return ViewHolder.createViewHolder(parent.context, parent, R.layout.discover_paper_empty_item)
     }
 
-    fun bindItem(holder: ViewHolder, i: Int) {
-        bindPaperItem(holder, i)
+    fun bindItem(holder: ViewHolder, position: Int) {
+        bindPaperItem(holder, position)
     }
     private fun bindPaperItem(holder: ViewHolder, position: Int) {
         // An empty list still yields one row (see getItemCount), so papers is never indexed here.

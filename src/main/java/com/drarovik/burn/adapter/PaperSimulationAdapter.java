@@ -223,8 +223,8 @@ public class PaperSimulationAdapter extends CommonAdapter {
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new io.reactivex.observers.DisposableObserver<Boolean>() {
                     @Override
-                    public void onNext(Boolean aBoolean) {
-                        if (aBoolean) {
+                    public void onNext(Boolean saved) {
+                        if (saved) {
                             // The list item itself is added, so later binds of this row show the
                             // downloaded icon without reloading the cache.
                             downloadedPapers.add(paper);
@@ -288,9 +288,9 @@ public class PaperSimulationAdapter extends CommonAdapter {
             // skip that file. A task with no record changes nothing.
             List<AudioEntity> audios = CacheStore.queryByUrl(task.getUrl());
             if (audios.size() > 0) {
-                AudioEntity mEntity = audios.get(0);
-                mEntity.setStatus(1);
-                CacheStore.update(mEntity);
+                AudioEntity audio = audios.get(0);
+                audio.setStatus(1);
+                CacheStore.update(audio);
             }
         }
 

@@ -39,8 +39,8 @@ class RecordAdapter(context: Context, callback: OnRecordActionListener) : Common
         fun onDeleteFailed(msg: String?)
     }
 
-    override fun convert(holder: ViewHolder?, o: Any?, i: Int) {
-        this.bindItem(holder!!, o as RecordBean, i)
+    override fun convert(holder: ViewHolder?, item: Any?, position: Int) {
+        this.bindItem(holder!!, item as RecordBean, position)
     }
 
     /**
