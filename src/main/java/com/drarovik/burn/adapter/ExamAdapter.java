@@ -53,9 +53,9 @@ public class ExamAdapter extends CommonAdapter2<TheTestTypeResult.Exam> {
         SuperButton superButton = (SuperButton) holder.getView(R.id.tv_name);
         RelativeLayout rl_little_tip = (RelativeLayout) holder.getView(R.id.rl_little_tip);
         // The item whose id equals the stored "examid" is drawn as selected.
-        String thetype = PrefsStore.getInstance().getString("examid", "");
+        String selectedExamId = PrefsStore.getInstance().getString("examid", "");
 
-        if (exam.id.equals(thetype)) {
+        if (exam.id.equals(selectedExamId)) {
             superButton.setShapeSolidColor(android.support.v4.content.ContextCompat.getColor(mContext, R.color.red))
                                   .setShapeStrokeColor(android.support.v4.content.ContextCompat.getColor(mContext, R.color.red)).setUseShape();
             superButton.setTextColor(android.support.v4.content.ContextCompat.getColor(mContext, R.color.white));

@@ -230,7 +230,7 @@ public class PaperSimulationAdapter extends CommonAdapter {
                             downloadedPapers.add(paper);
                             ToastUtils.show("下载完成");
                             ((ImageView) view).setImageResource(R.mipmap.xztb_hover);
-                            if (completeListener != null) completeListener.onComplete2();
+                            if (completeListener != null) completeListener.onPaperDownloaded();
                         } else {
                             ToastUtils.show("下载失败！");
                         }
@@ -242,7 +242,7 @@ public class PaperSimulationAdapter extends CommonAdapter {
                         LoadingDialog.getInstance().show(mContext, "正在下载");
                     }
 
-                    // The loading dialog shown in a() is closed either here or in onComplete. The
+                    // The loading dialog shown in onStart is closed either here or in onComplete. The
                     // button is enabled again on both paths, including when addPaper returned
                     // false.
                     @Override
@@ -351,6 +351,6 @@ public class PaperSimulationAdapter extends CommonAdapter {
     }
 
     public interface CompleteListener {
-        void onComplete2();
+        void onPaperDownloaded();
     }
 }
