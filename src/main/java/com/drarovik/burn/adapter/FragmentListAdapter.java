@@ -35,6 +35,6 @@ public class FragmentListAdapter extends android.support.v4.app.FragmentPagerAda
     @Override
     public int getItemPosition(Object object) {
         // 始终返回 POSITION_NONE，刷新时重建页面
-        return -2;
+        return POSITION_NONE;
     }
 }

@@ -1,6 +1,7 @@
 package com.drarovik.burn.adapter;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.ImageView;
@@ -62,7 +63,7 @@ public class TestTypeAdapter extends CommonAdapter {
                 nonScrollGridView.setAdapter(adapter);
             }
             // 去掉条目点击时的选中背景
-            nonScrollGridView.setSelector(new ColorDrawable(0));
+            nonScrollGridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
         } else {
             nonScrollGridView.setVisibility(View.GONE);
         }

@@ -56,6 +56,6 @@ public class MeCourseResult implements Serializable, Comparable<MeCourseResult> 
      * Returns the same 1L as serialVersionUID.
      */
     public static long getSerialVersionUID() {
-        return 1L;
+        return serialVersionUID;
     }
 }
