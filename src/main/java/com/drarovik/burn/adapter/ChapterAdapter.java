@@ -179,7 +179,7 @@ public class ChapterAdapter extends BaseRecyclerAdapter {
 			layoutParams.width = SizeUtils.dp2px(level == 0 ? 22 : 14);
 			iv_icon.setLayoutParams(layoutParams);
 			
-			RecyclerView nextRv = (RecyclerView) holder.getView(R.id.rv_chidren);
+			RecyclerView nextRv = holder.getView(R.id.rv_chidren);
 			nextRv.setLayoutManager(new LinearLayoutManager(mContext));
 			// A new child adapter is built on every bind with the current purchased flag.
 			// setPurchased therefore reaches children only on the next bind.

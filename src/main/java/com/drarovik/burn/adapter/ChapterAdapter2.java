@@ -105,7 +105,7 @@ public class ChapterAdapter2 extends CommonAdapter {
             }
         });
         // 大图标是否显示与加载
-        ImageView iv_icon = (ImageView) holder.getView(R.id.iv_icon);
+        ImageView iv_icon = holder.getView(R.id.iv_icon);
         ViewGroup.LayoutParams layoutParams = iv_icon.getLayoutParams();
         // Icon size is 14 for leaves and nested parents, and 22 only for top-level parents.
         if (ListUtils.isEmpty(bean.child)) {
@@ -134,7 +134,7 @@ public class ChapterAdapter2 extends CommonAdapter {
             //有子章节时隐藏做题按钮
             viewButton.setVisibility(View.INVISIBLE);
             //嵌套RecyclerView
-            RecyclerView rv_chidren = (RecyclerView) holder.getView(R.id.rv_chidren);
+            RecyclerView rv_chidren = holder.getView(R.id.rv_chidren);
             rv_chidren.setLayoutManager(new LinearLayoutManager(mContext));
             // A new child adapter, one level deeper, is built on every bind.
             rv_chidren.setAdapter(new ChapterAdapter2(mContext, bean.child, depth + 1, subjectId));

@@ -146,7 +146,7 @@ public class ChapterAdapter3 extends CommonAdapter {
                 startPractice(bean, mapPractice);
             }
         });
-        ImageView imageView = (ImageView) holder.getView(R.id.iv_icon);
+        ImageView imageView = holder.getView(R.id.iv_icon);
         ViewGroup.LayoutParams layoutParams = imageView.getLayoutParams();
         //是否有下级
         if (ListUtils.isEmpty(bean.child)) {
@@ -156,7 +156,7 @@ public class ChapterAdapter3 extends CommonAdapter {
             imageView.setLayoutParams(layoutParams);
             holder.setVisible(R.id.rv_chidren, false);
 
-            SuperButton superButton = (SuperButton) holder.getView(R.id.btn_practice);
+            SuperButton superButton = holder.getView(R.id.btn_practice);
             superButton.setVisibility(View.VISIBLE);
             holder.getView(R.id.v_vertical).setVisibility(View.VISIBLE);
             // Leaf rows have three states. Nothing done shows "练习", everything done shows "重做",
@@ -187,7 +187,7 @@ public class ChapterAdapter3 extends CommonAdapter {
             layoutParams.width = com.blankj.utilcode.util.SizeUtils.dp2px(level != 0 ? 14.0F : 22.0F);
 
             imageView.setLayoutParams(layoutParams);
-            RecyclerView rv = (RecyclerView) holder.getView(R.id.rv_chidren);
+            RecyclerView rv = holder.getView(R.id.rv_chidren);
             rv.setLayoutManager(new LinearLayoutManager(mContext));
             //吧次级目录继续绑定，以便展开
             rv.setAdapter(new ChapterAdapter3(mContext, bean.child, level + 1, subjectId));

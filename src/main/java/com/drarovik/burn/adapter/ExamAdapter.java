@@ -50,8 +50,8 @@ public class ExamAdapter extends CommonAdapter2<TheTestTypeResult.Exam> {
     @Override
     protected void convert(com.zhy.adapter.abslistview.ViewHolder holder, final TheTestTypeResult.Exam exam, int position) {
 
-        SuperButton superButton = (SuperButton) holder.getView(R.id.tv_name);
-        RelativeLayout rl_little_tip = (RelativeLayout) holder.getView(R.id.rl_little_tip);
+        SuperButton superButton = holder.getView(R.id.tv_name);
+        RelativeLayout rl_little_tip = holder.getView(R.id.rl_little_tip);
         // The item whose id equals the stored "examid" is drawn as selected.
         String selectedExamId = PrefsStore.getInstance().getString("examid", "");
 

@@ -25,7 +25,7 @@ public class FreeTypeAdapter extends CommonAdapter {
     }
 
     protected void renderItem(ViewHolder holder, FreePapaerBean.SubjectsBean.TypeBean bean, int position) {
-        SuperButton superButton = (SuperButton) holder.getView(R.id.tv_name);
+        SuperButton superButton = holder.getView(R.id.tv_name);
         superButton.setText(bean.getType_name());
         // Both branches set the shape colours and the text colour, so a recycled row never keeps
         // the previous item's style.

@@ -23,14 +23,14 @@ public class KnowledgeDataAdapter extends CommonAdapter2<KnowledgePointBean> {
 
     @Override
     protected void convert(ViewHolder holder, final KnowledgePointBean pointBean, final int positon) {
-        LinearLayout ll_rootView = (LinearLayout) holder.getView(R.id.ll_rootView);
+        LinearLayout ll_rootView = holder.getView(R.id.ll_rootView);
         // Same striping as KnowledgePointTableAdapter: even rows grey, odd rows white.
         if (positon%2==0){
             ll_rootView.setBackgroundColor(Color.parseColor("#F8F8F8"));
         }else{
             ll_rootView.setBackgroundResource(R.color.white);
         }
-        RowItmeViewLayout rowItemView = (RowItmeViewLayout) holder.getView(R.id.row_content);
+        RowItmeViewLayout rowItemView = holder.getView(R.id.row_content);
         // These cells are looked up inside row_content on every bind.
         TextView mTv_content0 = (TextView) rowItemView.findViewById(R.id.tv_content0);
         TextView mTv_content1 = (TextView) rowItemView.findViewById(R.id.tv_content1);

@@ -29,8 +29,8 @@ public class KnowledgePointTableAdapter extends CommonAdapter2<KnowledgePointBea
 
     @Override
     protected void convert(ViewHolder holder, final KnowledgePointBean pointBean, final int positon) {
-        LinearLayout ll_tip = (LinearLayout) holder.getView(R.id.ll_tip);
-        RowItmeViewLayout rowItmeViewLayout = (RowItmeViewLayout) holder.getView(R.id.row_content);
+        LinearLayout ll_tip = holder.getView(R.id.ll_tip);
+        RowItmeViewLayout rowItmeViewLayout = holder.getView(R.id.row_content);
         // Rows are recycled, so earlier progress is cleared before the new values are set.
         rowItmeViewLayout.clearAllProgress();
         // Even rows are grey and odd rows white, giving a striped table.

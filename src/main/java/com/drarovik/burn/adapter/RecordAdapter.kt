@@ -162,7 +162,7 @@ class RecordAdapter(context: Context, callback: OnRecordActionListener) : Common
 
             TopicClient.getInstance()
                     .setCnID(bean.know_id)
-                    .setIsUnified(if (bean!!.status == 1) 1 else 0)    //练习已做完时默认进入解析模式
+                    .setIsUnified(if (bean.status == 1) 1 else 0)    //练习已做完时默认进入解析模式
                     .setCurrentIndex(0)
                     .setUrl(R.string.api_chapter_paper_url)
                     .setPam(pam)
@@ -188,7 +188,7 @@ class RecordAdapter(context: Context, callback: OnRecordActionListener) : Common
                     .setMode(2)
                     .setPracticeMode(true)
                     .setmClass(Array<TopicBean>::class.java)
-                    .setIsUnified(if (bean!!.status == 1) 1 else 0)    //练习已做完时默认进入解析模式
+                    .setIsUnified(if (bean.status == 1) 1 else 0)    //练习已做完时默认进入解析模式
                     .setCurrentIndex(0)
                     .setUrl(R.string.api_atelic_url)
                     .setPam(pam)

@@ -38,7 +38,7 @@ public class SearchAdapter extends BaseRecyclerAdapter {
 	protected void bindSearchItem(ViewHolder holder, SearchBean bean, int position) {
 		holder.setText(R.id.tv_name, bean.getName());
 		
-		RecyclerView subRv = (RecyclerView) holder.getView(R.id.rv_inner_content);
+		RecyclerView subRv = holder.getView(R.id.rv_inner_content);
 		List<QuestionBankResult> subList = bean.getList();
 		// The layout manager is replaced on every bind of the row.
 		subRv.setLayoutManager(new LinearLayoutManager(mContext));

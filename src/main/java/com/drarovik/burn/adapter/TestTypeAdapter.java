@@ -50,7 +50,7 @@ public class TestTypeAdapter extends CommonAdapter {
         //考试分类名称
         holder.setText(R.id.tv_name_type, bean.name);
         //当前分类考试列表
-        NonScrollGridView nonScrollGridView = (NonScrollGridView) holder.getView(R.id.gv_life);
+        NonScrollGridView nonScrollGridView = holder.getView(R.id.gv_life);
         if (!ListUtils.isEmpty(bean.exam)) {
             nonScrollGridView.setVisibility(View.VISIBLE);
             // A substring match on the category name selects purchased styling. The icon switch
@@ -67,7 +67,7 @@ public class TestTypeAdapter extends CommonAdapter {
         } else {
             nonScrollGridView.setVisibility(View.GONE);
         }
-        ImageView iv_left = (ImageView) holder.getView(R.id.iv_left);
+        ImageView iv_left = holder.getView(R.id.iv_left);
         //大图标
         if (!ListUtils.isEmpty(bean.icon)) {
             // The five known category names map to 0–4. Any other name maps to -1.

@@ -20,7 +20,7 @@ public class KnowledgePointBean implements Serializable {
     }
 
     public String getPercent() {
-        return TopicHelper.percentOf((float) total_num, (float) max_num);
+        return TopicHelper.percentOf(total_num, max_num);
     }
 
     /**
@@ -28,7 +28,7 @@ public class KnowledgePointBean implements Serializable {
      * pass floats.
      */
     public String getAccuracy() {
-        return TopicHelper.percentOf((float) right, (float) total_num);
+        return TopicHelper.percentOf(right, total_num);
     }
 
     @Override
