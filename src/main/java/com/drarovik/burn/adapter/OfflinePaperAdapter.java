@@ -105,8 +105,8 @@ public class OfflinePaperAdapter extends BaseRecyclerAdapter {
 	}
 
 	@Override
-	public long getItemId(int i) {
-		return i;
+	public long getItemId(int position) {
+		return position;
 	}
 	
 	@Override

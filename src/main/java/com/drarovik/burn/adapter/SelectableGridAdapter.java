@@ -36,23 +36,23 @@ public class SelectableGridAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int i) {
-		return items != null ? items.get(i) : null;
+	public Object getItem(int position) {
+		return items != null ? items.get(position) : null;
 	}
 
 	@Override
-	public long getItemId(int i) {
-		return items != null ? i : 0;
+	public long getItemId(int position) {
+		return items != null ? position : 0;
 	}
 
 	@Override
-	public View getView(int i, View view, ViewGroup viewGroup) {
+	public View getView(int position, View view, ViewGroup viewGroup) {
 		// A fresh view is inflated on every call and convertView is ignored. So the unselected
 		// branch starts from the layout defaults and needs no text colour reset.
 		view = View.inflate(context, R.layout.layout_simulation_item_gridview, null);
-		Object item = items.get(i);
+		Object item = items.get(position);
 		TextView nameTv = (TextView) view.findViewById(R.id.tv_name);
-		if (selectedPosition == i) {
+		if (selectedPosition == position) {
 			nameTv.setBackgroundResource(R.drawable.answer_1e82d2_bg);
 			nameTv.setTextColor(context.getResources().getColor(R.color.colorPrimaryDark));
 		} else {

@@ -31,18 +31,18 @@ public class TopicIntroAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int i) {
-		return items.get(i);
+	public Object getItem(int position) {
+		return items.get(position);
 	}
 
 	@Override
-	public long getItemId(int i) {
-		return i;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	@Override
-	public View getView(int i, View view, ViewGroup viewGroup) {
-		TopicIntroduceBean bean = items.get(i);
+	public View getView(int position, View view, ViewGroup viewGroup) {
+		TopicIntroduceBean bean = items.get(position);
 		IntroViewHolder holder;
 		if(view == null){
 			holder = new IntroViewHolder();
