@@ -19,7 +19,6 @@ import android.widget.TextView
 
 import com.alibaba.android.vlayout.DelegateAdapter
 import com.alibaba.android.vlayout.VirtualLayoutManager
-import com.drarovik.burn.ViewIds
 import com.drarovik.burn.adapter.PaperAdapter
 import com.drarovik.burn.adapter.TestTypeAdapter
 import com.drarovik.burn.activity.LoginAct
@@ -82,9 +81,9 @@ class HomeFragment2 : Fragment(), com.youth.banner.listener.OnBannerListener {
             currentType = event.name
             // Switching type updates the title and reloads products and banners for the new
             // selection.
-            val tvTopName = view!!.findViewById<TextView>(ViewIds.Id.tv_top_name)
+            val tvTopName = view!!.findViewById<TextView>(R.id.tv_top_name)
             tvTopName.text = currentType
-            view!!.findViewById<SmartRefreshLayout>(ViewIds.Id.refreshLayout).autoRefresh()
+            view!!.findViewById<SmartRefreshLayout>(R.id.refreshLayout).autoRefresh()
         }
         // The popup is closed whether or not the event switched the type.
         if (typePopup != null) {
@@ -131,7 +130,7 @@ class HomeFragment2 : Fragment(), com.youth.banner.listener.OnBannerListener {
 
     override fun onStop() {
         super.onStop()
-        val banner: Banner? = view?.findViewById(ViewIds.Id.banner)
+        val banner: Banner? = view?.findViewById(R.id.banner)
         banner?.stopAutoPlay()
     }
 
@@ -165,9 +164,9 @@ class HomeFragment2 : Fragment(), com.youth.banner.listener.OnBannerListener {
     private fun setupChannel() {
         channel = PackageUtil.getAppMetaData(context, "UMENG_CHANNEL")
         fetchExamTypes()
-        view!!.findViewById<SmartRefreshLayout>(ViewIds.Id.refreshLayout).autoRefresh()
+        view!!.findViewById<SmartRefreshLayout>(R.id.refreshLayout).autoRefresh()
         when (channel) {
-            "acburn", "tcburn" -> view!!.findViewById<ImageView>(ViewIds.Id.iv_sanjiao).visibility = View.GONE
+            "acburn", "tcburn" -> view!!.findViewById<ImageView>(R.id.iv_sanjiao).visibility = View.GONE
         }
     }
 
@@ -182,14 +181,14 @@ class HomeFragment2 : Fragment(), com.youth.banner.listener.OnBannerListener {
         }
         examTypeAdapter = EmptyWrapperAdapter(TestTypeAdapter(activity, "2", examTypes), emptyView)
 
-        val tvTopName = view!!.findViewById<TextView>(ViewIds.Id.tv_top_name)
+        val tvTopName = view!!.findViewById<TextView>(R.id.tv_top_name)
         tvTopName.setOnClickListener(object : NoDoubleClickListener() {
             override fun onNoDoubleClick(v: View) {
                 // The acburn and tcburn channels cannot switch exam type; setupChannel also hides
                 // the arrow icon for them.
                 if (channel != "tcburn" && channel != "acburn") {
                     showTypePopup(v)
-                    val tvTopName = view!!.findViewById<TextView>(ViewIds.Id.tv_top_name)
+                    val tvTopName = view!!.findViewById<TextView>(R.id.tv_top_name)
                     // showTypePopup runs first, so while the popup is open the label reads "考试类别";
                     // the dismiss listener sets canToggleType back to true and restores the type
                     // name, so the next tap starts from the same state.
@@ -199,7 +198,7 @@ class HomeFragment2 : Fragment(), com.youth.banner.listener.OnBannerListener {
             }
         })
 
-        val llDD = view!!.findViewById<LinearLayout>(ViewIds.Id.ll_dd)
+        val llDD = view!!.findViewById<LinearLayout>(R.id.ll_dd)
         llDD.setOnClickListener(object : NoDoubleClickListener() {
             override fun onNoDoubleClick(v: View) {
                 // A blank user id sends the user to login instead of the order list.
@@ -212,7 +211,7 @@ class HomeFragment2 : Fragment(), com.youth.banner.listener.OnBannerListener {
                 }
             }
         })
-        val refreshLayout = view!!.findViewById<SmartRefreshLayout>(ViewIds.Id.refreshLayout)
+        val refreshLayout = view!!.findViewById<SmartRefreshLayout>(R.id.refreshLayout)
         refreshLayout.setOnRefreshListener(object : com.scwang.smartrefresh.layout.listener.OnRefreshListener {
             override fun onRefresh(layout: com.scwang.smartrefresh.layout.api.RefreshLayout) {
                 // A single pull reloads both products and banners.
@@ -225,13 +224,13 @@ class HomeFragment2 : Fragment(), com.youth.banner.listener.OnBannerListener {
     private fun initState() {
         adapters = LinkedList()
         setupAdapters()
-        val refreshLayout = view!!.findViewById<SmartRefreshLayout>(ViewIds.Id.refreshLayout)
+        val refreshLayout = view!!.findViewById<SmartRefreshLayout>(R.id.refreshLayout)
         // Only pull-to-refresh is used; products arrive as one full list.
         refreshLayout.setEnableLoadMore(false)
         // The last chosen type is read from preferences so the title is filled in before any
         // request returns.
         currentType = SharedPrefUtil.getInstance(context).getString("thetype")
-        val tvTopName = view!!.findViewById<TextView>(ViewIds.Id.tv_top_name)
+        val tvTopName = view!!.findViewById<TextView>(R.id.tv_top_name)
         tvTopName.text = currentType
     }
 
@@ -251,7 +250,7 @@ class HomeFragment2 : Fragment(), com.youth.banner.listener.OnBannerListener {
     }
 
     private fun setupAdapters() {
-        val recyclerView = view!!.findViewById<RecyclerView>(ViewIds.Id.rv_content)
+        val recyclerView = view!!.findViewById<RecyclerView>(R.id.rv_content)
         val delegateAdapter = setupRecyclerView(recyclerView)
         bannerAdapter = createBannerAdapter()
         adapters.add(bannerAdapter)
@@ -264,7 +263,7 @@ class HomeFragment2 : Fragment(), com.youth.banner.listener.OnBannerListener {
         // The list order fixes the section order on screen: banner, search box, title, then
         // products.
         delegateAdapter.setAdapters(adapters)
-        view!!.findViewById<RecyclerView>(ViewIds.Id.rv_content).requestLayout()
+        view!!.findViewById<RecyclerView>(R.id.rv_content).requestLayout()
     }
 
     private fun createProductAdapter(): DelegateAdapter.Adapter<*> {
@@ -361,7 +360,7 @@ class HomeFragment2 : Fragment(), com.youth.banner.listener.OnBannerListener {
             }
             typePopup!!.setOnDismissListener {
                 canToggleType = true
-                view?.findViewById<TextView>(ViewIds.Id.tv_top_name)?.text = App.getTheType()
+                view?.findViewById<TextView>(R.id.tv_top_name)?.text = App.getTheType()
             }
 
             typePopup!!.setFocusable(true)
@@ -438,7 +437,7 @@ class HomeFragment2 : Fragment(), com.youth.banner.listener.OnBannerListener {
                         super.onFinish()
                         // The refresh indicator follows the product request only and closes with
                         // no delay; the banner request finishes on its own.
-                        view!!.findViewById<SmartRefreshLayout>(ViewIds.Id.refreshLayout).finishRefresh(0)
+                        view!!.findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh(0)
                         productAdapter.notifyDataSetChanged()
                     }
                 })

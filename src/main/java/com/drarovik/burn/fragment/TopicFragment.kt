@@ -20,7 +20,6 @@ import android.widget.RadioButton
 import android.widget.SeekBar
 import android.widget.TextView
 import com.allen.library.SuperButton
-import com.drarovik.burn.ViewIds
 import com.drarovik.burn.activity.CommonListActiviy
 import com.drarovik.burn.activity.TopicActivity
 import com.drarovik.burn.activity.practise.MeAnswerAct
@@ -137,11 +136,11 @@ class TopicFragment : Fragment() {
 
         //填充内容
         if (ListUtils.isEmpty(topic?.content)) {
-            view!!.findViewById<RichText>(ViewIds.Id.tv_name).visibility = View.GONE
-            view!!.findViewById<TextView>(ViewIds.Id.tv_audio_tip).visibility = View.VISIBLE
+            view!!.findViewById<RichText>(R.id.tv_name).visibility = View.GONE
+            view!!.findViewById<TextView>(R.id.tv_audio_tip).visibility = View.VISIBLE
         } else {
-            view!!.findViewById<RichText>(ViewIds.Id.tv_name).setRichText(topic?.content)
-            view!!.findViewById<TextView>(ViewIds.Id.tv_audio_tip).visibility = View.GONE
+            view!!.findViewById<RichText>(R.id.tv_name).setRichText(topic?.content)
+            view!!.findViewById<TextView>(R.id.tv_audio_tip).visibility = View.GONE
         }
 
         if (type != 5) {
@@ -151,15 +150,15 @@ class TopicFragment : Fragment() {
         }
 
         //解析
-        view!!.findViewById<RichText>(ViewIds.Id.tv_analysis).setRichText(topic!!.analysis)
+        view!!.findViewById<RichText>(R.id.tv_analysis).setRichText(topic!!.analysis)
 
         //播放听力
-        view!!.findViewById<ImageView>(ViewIds.Id.iv_play).setOnClickListener {
+        view!!.findViewById<ImageView>(R.id.iv_play).setOnClickListener {
             // A tap while this question's own audio is playing pauses it. Audio of another
             // question does not count, so the tap starts this one instead.
             if (topicActivity.isAudioPlaying() && topicActivity.getPlayingUrl() == audioUrl) {
                 topicActivity.pauseAudio()
-                view!!.findViewById<ImageView>(ViewIds.Id.iv_play).setImageResource(R.mipmap.bfan)
+                view!!.findViewById<ImageView>(R.id.iv_play).setImageResource(R.mipmap.bfan)
             } else {
                 if (submitted && topicActivity.getPlayingUrl() == audioUrl) {
                     // Once playback has started, mode 2 restarts from the beginning with
@@ -176,28 +175,28 @@ class TopicFragment : Fragment() {
                     topicActivity.playAudio(audioUrl, position)
                     submitted = true
                 }
-                view!!.findViewById<ImageView>(ViewIds.Id.iv_play).setImageResource(R.mipmap.ztan)
+                view!!.findViewById<ImageView>(R.id.iv_play).setImageResource(R.mipmap.ztan)
             }
         }
 
         //重播
-        view!!.findViewById<DarkImageButton>(ViewIds.Id.iv_replay).setOnClickListener {
+        view!!.findViewById<DarkImageButton>(R.id.iv_replay).setOnClickListener {
             // Does nothing until playback has been started from this fragment.
             if (!submitted) return@setOnClickListener
             // The "playOver" event hides the play button outside mode 2, so it has to be shown
             // again, with the pause icon, before replaying.
             if (playOver) {
-                view!!.findViewById<ImageView>(ViewIds.Id.iv_play).visibility = View.VISIBLE
-                view!!.findViewById<ImageView>(ViewIds.Id.iv_play).setImageResource(R.mipmap.ztan)
+                view!!.findViewById<ImageView>(R.id.iv_play).visibility = View.VISIBLE
+                view!!.findViewById<ImageView>(R.id.iv_play).setImageResource(R.mipmap.ztan)
                 topicActivity.replayAudio()
             } else {
                 topicActivity.replayAudio()
             }
         }
         // 根据播放器触摸状态将点击位置更改为当前播放准确位置
-        view!!.findViewById<SeekBar>(ViewIds.Id.sb_bar).setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
+        view!!.findViewById<SeekBar>(R.id.sb_bar).setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
             override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
-                view!!.findViewById<TextView>(ViewIds.Id.tv_start_time).text = DateUtil.formatTime(seekBar?.progress!!)
+                view!!.findViewById<TextView>(R.id.tv_start_time).text = DateUtil.formatTime(seekBar?.progress!!)
             }
 
             override fun onStartTrackingTouch(seekBar: SeekBar?) {
@@ -218,23 +217,23 @@ class TopicFragment : Fragment() {
 
         //隐藏和显示音频控件，以及设置音频控件播放键和停止键的属性
         if (!ListUtils.isEmpty(topic?.audio_address)) {
-            view!!.findViewById<LinearLayout>(ViewIds.Id.ll_showAudio).visibility = View.VISIBLE
+            view!!.findViewById<LinearLayout>(R.id.ll_showAudio).visibility = View.VISIBLE
             when (mode) {
                 2 -> {
                     //该模式下不显示重播键
-                    view!!.findViewById<DarkImageButton>(ViewIds.Id.iv_replay).visibility = View.GONE
+                    view!!.findViewById<DarkImageButton>(R.id.iv_replay).visibility = View.GONE
                 }
             }
             // audio_duration is multiplied by 1000 before formatting, so 90 becomes 90000.
-            view!!.findViewById<TextView>(ViewIds.Id.tv_end_time).text = DateUtil.formatTime(topic?.audio_duration!!.toLong() * 1000)
+            view!!.findViewById<TextView>(R.id.tv_end_time).text = DateUtil.formatTime(topic?.audio_duration!!.toLong() * 1000)
 
             //子试题不显示音频播放控件
             if (topic?.pid != "")
                 if (topic?.pid!!.toInt() > 0) {
-                    view!!.findViewById<LinearLayout>(ViewIds.Id.ll_showAudio).visibility = View.GONE
+                    view!!.findViewById<LinearLayout>(R.id.ll_showAudio).visibility = View.GONE
                 }
         } else {
-            view!!.findViewById<LinearLayout>(ViewIds.Id.ll_showAudio).visibility = View.GONE
+            view!!.findViewById<LinearLayout>(R.id.ll_showAudio).visibility = View.GONE
         }
 
 
@@ -277,7 +276,7 @@ class TopicFragment : Fragment() {
             }
         } else {
             //回答问答题
-            view!!.findViewById<ContainsEmojiEditText>(ViewIds.Id.et_respondence).addTextChangedListener(object : TextWatcher {
+            view!!.findViewById<ContainsEmojiEditText>(R.id.et_respondence).addTextChangedListener(object : TextWatcher {
                 override fun afterTextChanged(s: Editable?) {
                     // Empty input is stored as "" instead of being left at its earlier value.
                     if (!TextUtils.isEmpty(s.toString()))
@@ -293,38 +292,38 @@ class TopicFragment : Fragment() {
                 }
             })
             //判定对错
-            view!!.findViewById<RadioButton>(ViewIds.Id.rb_correct).setOnClickListener {
+            view!!.findViewById<RadioButton>(R.id.rb_correct).setOnClickListener {
                 // Setting isCorrect before calling grade(false) lets automatic grading turn it
                 // into either the full score or 0.
                 topic?.isCorrect = true
                 grade(false)
                 refreshGradeView()
             }
-            view!!.findViewById<RadioButton>(ViewIds.Id.rb_error).setOnClickListener {
+            view!!.findViewById<RadioButton>(R.id.rb_error).setOnClickListener {
                 topic?.isCorrect = false
                 grade(false)
                 refreshGradeView()
             }
 
             //设置当前分数
-            view!!.findViewById<TextView>(ViewIds.Id.tv_grade_score).setOnClickListener {
+            view!!.findViewById<TextView>(R.id.tv_grade_score).setOnClickListener {
                 showGradeDialog()
             }
         }
 
 
         //我的纠错内容
-        view!!.findViewById<TextView>(ViewIds.Id.tv_error_correction).setOnClickListener {
+        view!!.findViewById<TextView>(R.id.tv_error_correction).setOnClickListener {
             MeAnswerAct.start(activity, topic)
         }
 
         //网友分享
-        view!!.findViewById<SuperButton>(ViewIds.Id.btn_netfriendshare).setOnClickListener {
+        view!!.findViewById<SuperButton>(R.id.btn_netfriendshare).setOnClickListener {
             CommonListActiviy.start(activity, 102, topic)
         }
 
         //我的分享
-        view!!.findViewById<SuperButton>(ViewIds.Id.btn_myshare).setOnClickListener {
+        view!!.findViewById<SuperButton>(R.id.btn_myshare).setOnClickListener {
             showNoteDialog()
         }
     }
@@ -506,16 +505,16 @@ class TopicFragment : Fragment() {
 
     @SuppressLint("SetTextI18n")
     private fun showEssayQuestion() {
-        view!!.findViewById<LinearLayout>(ViewIds.Id.ll_essay_question).visibility = View.VISIBLE
-        view!!.findViewById<LinearLayout>(ViewIds.Id.ll_option).visibility = View.GONE
+        view!!.findViewById<LinearLayout>(R.id.ll_essay_question).visibility = View.VISIBLE
+        view!!.findViewById<LinearLayout>(R.id.ll_option).visibility = View.GONE
         // Essay questions have no options, so the "易错项" statistic always shows "无".
         fallibleOptions.append("无")
-        view!!.findViewById<TextView>(ViewIds.Id.tv_score).text = "总分：" + topic?.score + "分"
+        view!!.findViewById<TextView>(R.id.tv_score).text = "总分：" + topic?.score + "分"
         if (topic!!.isU_status!!) {
             //如果已经保存过问答题答案记录，则设置到editText。
-            view!!.findViewById<ContainsEmojiEditText>(ViewIds.Id.et_respondence).setText(topic?.u_answer)
+            view!!.findViewById<ContainsEmojiEditText>(R.id.et_respondence).setText(topic?.u_answer)
             //使光标定位到文本框末尾
-            view!!.findViewById<ContainsEmojiEditText>(ViewIds.Id.et_respondence).setSelection(view!!.findViewById<ContainsEmojiEditText>(ViewIds.Id.et_respondence).text.length)
+            view!!.findViewById<ContainsEmojiEditText>(R.id.et_respondence).setSelection(view!!.findViewById<ContainsEmojiEditText>(R.id.et_respondence).text.length)
         }
     }
 
@@ -528,23 +527,23 @@ class TopicFragment : Fragment() {
         if (TopicClient.getInstance().isGradingstate) {
             if (topic!!.isU_status!!) {
                 if (topic?.gradeState != 3) {
-                    view!!.findViewById<FrameLayout>(ViewIds.Id.fl_judge_parent).visibility = View.VISIBLE
+                    view!!.findViewById<FrameLayout>(R.id.fl_judge_parent).visibility = View.VISIBLE
                     // Practice mode grades with correct/wrong buttons. Other modes grade by
                     // entering a score.
                     if (TopicClient.getInstance().isPracticeMode) {
-                        view!!.findViewById<LinearLayout>(ViewIds.Id.ll_judge_correct_or_error).visibility = View.VISIBLE
-                        view!!.findViewById<LinearLayout>(ViewIds.Id.ll_grade).visibility = View.GONE
+                        view!!.findViewById<LinearLayout>(R.id.ll_judge_correct_or_error).visibility = View.VISIBLE
+                        view!!.findViewById<LinearLayout>(R.id.ll_grade).visibility = View.GONE
 
                     } else {
-                        view!!.findViewById<LinearLayout>(ViewIds.Id.ll_judge_correct_or_error).visibility = View.GONE
-                        view!!.findViewById<LinearLayout>(ViewIds.Id.ll_grade).visibility = View.VISIBLE
+                        view!!.findViewById<LinearLayout>(R.id.ll_judge_correct_or_error).visibility = View.GONE
+                        view!!.findViewById<LinearLayout>(R.id.ll_grade).visibility = View.VISIBLE
                     }
                     refreshGradeView()
                     return
                 }
             }
         }
-        view!!.findViewById<FrameLayout>(ViewIds.Id.fl_judge_parent).visibility = View.GONE
+        view!!.findViewById<FrameLayout>(R.id.fl_judge_parent).visibility = View.GONE
     }
 
     /**
@@ -554,21 +553,21 @@ class TopicFragment : Fragment() {
         topic?.let {
             if (it.gradeState == 1) {
                 if (it.isCorrect!!) {
-                    view!!.findViewById<RadioButton>(ViewIds.Id.rb_correct).isChecked = true
+                    view!!.findViewById<RadioButton>(R.id.rb_correct).isChecked = true
 
                 } else {
-                    view!!.findViewById<RadioButton>(ViewIds.Id.rb_error).isChecked = true
+                    view!!.findViewById<RadioButton>(R.id.rb_error).isChecked = true
                 }
             } else if (it.gradeState == 2) {
-                view!!.findViewById<TextView>(ViewIds.Id.tv_grade_score).text = it.u_score.toString()
+                view!!.findViewById<TextView>(R.id.tv_grade_score).text = it.u_score.toString()
             }
         }
     }
 
     // 显示选项
     private fun showOptions() {
-        view!!.findViewById<LinearLayout>(ViewIds.Id.ll_essay_question).visibility = View.GONE
-        view!!.findViewById<LinearLayout>(ViewIds.Id.ll_option).visibility = View.VISIBLE
+        view!!.findViewById<LinearLayout>(R.id.ll_essay_question).visibility = View.GONE
+        view!!.findViewById<LinearLayout>(R.id.ll_option).visibility = View.VISIBLE
         var option: TopicOption? //选项
         for (i in 0 until topic!!.options!!.size) {
             option = topic?.options!![i]
@@ -591,7 +590,7 @@ class TopicFragment : Fragment() {
             optionView.findViewById<TextView>(R.id.iv_option_select).text = option.opt
             optionView.findViewById<View>(R.id.iv_option_select).isSelected = option.isSelect
             optionViews[optionView] = option
-            view!!.findViewById<LinearLayout>(ViewIds.Id.ll_option).addView(optionView)
+            view!!.findViewById<LinearLayout>(R.id.ll_option).addView(optionView)
         }
         // Strips the trailing dot, so options A and C give "A.C." and then "A.C". If nothing was
         // appended, "无" is used instead.
@@ -608,15 +607,15 @@ class TopicFragment : Fragment() {
         // again.
         topic?.isShowAnalysis = true
         showJudgeLayout()
-        view!!.findViewById<LinearLayout>(ViewIds.Id.ll_topic_analysis).visibility = View.VISIBLE
-        view!!.findViewById<RichText>(ViewIds.Id.tv_analysis).setRichText(topic?.analysis)
-        view!!.findViewById<TextView>(ViewIds.Id.tv_statistic_analysis).text = ("统计：该题被作答" + topic?.done_count + "次，正确率"
+        view!!.findViewById<LinearLayout>(R.id.ll_topic_analysis).visibility = View.VISIBLE
+        view!!.findViewById<RichText>(R.id.tv_analysis).setRichText(topic?.analysis)
+        view!!.findViewById<TextView>(R.id.tv_statistic_analysis).text = ("统计：该题被作答" + topic?.done_count + "次，正确率"
                 + topic?.right_rate + "，易错项为" + fallibleOptions)
         // 显示正确答案和你的答案
         if (type != 5) {
-            view!!.findViewById<LinearLayout>(ViewIds.Id.ll_total_answer).orientation = LinearLayout.HORIZONTAL
-            view!!.findViewById<RichText>(ViewIds.Id.tv_answer).text = TopicHelper.joinOptionOpts(correctOptions)
-            view!!.findViewById<TextView>(ViewIds.Id.tv_answer_you).text = TopicHelper.joinOptionOpts(selectedOptions)
+            view!!.findViewById<LinearLayout>(R.id.ll_total_answer).orientation = LinearLayout.HORIZONTAL
+            view!!.findViewById<RichText>(R.id.tv_answer).text = TopicHelper.joinOptionOpts(correctOptions)
+            view!!.findViewById<TextView>(R.id.tv_answer_you).text = TopicHelper.joinOptionOpts(selectedOptions)
             if (!optionViews.isEmpty()) {
                 for ((view, value) in optionViews) {
                     // Options are locked once the analysis is shown. A selected option turns green
@@ -651,12 +650,12 @@ class TopicFragment : Fragment() {
         } else {
             // For an essay the editor is disabled and hidden, and the saved u_answer is shown as
             // plain text in its place.
-            view!!.findViewById<LinearLayout>(ViewIds.Id.ll_total_answer).orientation = LinearLayout.VERTICAL
-            view!!.findViewById<RichText>(ViewIds.Id.tv_answer).setRichText(topic?.answer)
-            view!!.findViewById<TextView>(ViewIds.Id.tv_answer_you).text = topic?.u_answer
-            view!!.findViewById<ContainsEmojiEditText>(ViewIds.Id.et_respondence).isEnabled = false
-            view!!.findViewById<ContainsEmojiEditText>(ViewIds.Id.et_respondence).hint = ""
-            view!!.findViewById<ContainsEmojiEditText>(ViewIds.Id.et_respondence).visibility = View.GONE
+            view!!.findViewById<LinearLayout>(R.id.ll_total_answer).orientation = LinearLayout.VERTICAL
+            view!!.findViewById<RichText>(R.id.tv_answer).setRichText(topic?.answer)
+            view!!.findViewById<TextView>(R.id.tv_answer_you).text = topic?.u_answer
+            view!!.findViewById<ContainsEmojiEditText>(R.id.et_respondence).isEnabled = false
+            view!!.findViewById<ContainsEmojiEditText>(R.id.et_respondence).hint = ""
+            view!!.findViewById<ContainsEmojiEditText>(R.id.et_respondence).visibility = View.GONE
         }
 
 
@@ -664,7 +663,7 @@ class TopicFragment : Fragment() {
 
     // 清除选项相关的数据
     private fun clearOptions() {
-        view!!.findViewById<LinearLayout>(ViewIds.Id.ll_option).removeAllViews()
+        view!!.findViewById<LinearLayout>(R.id.ll_option).removeAllViews()
         optionViews.clear()
         selectedOptions.clear()
         correctOptions.clear()
@@ -718,9 +717,9 @@ class TopicFragment : Fragment() {
                 "playOver" -> {
                     //播放完毕：该模式下切换按钮图标，否则隐藏播放按钮
                     if (mode == 2 && event.third == position) {
-                        view!!.findViewById<ImageView>(ViewIds.Id.iv_play).setImageResource(R.mipmap.cban)
+                        view!!.findViewById<ImageView>(R.id.iv_play).setImageResource(R.mipmap.cban)
                     } else if (event.third == position) {
-                        view!!.findViewById<ImageView>(ViewIds.Id.iv_play).visibility = View.GONE
+                        view!!.findViewById<ImageView>(R.id.iv_play).visibility = View.GONE
                         playOver = true
                     }
                 }
@@ -729,10 +728,10 @@ class TopicFragment : Fragment() {
                     // first is the current progress and second is the maximum. Both are skipped
                     // while the user is dragging the bar.
                     if (!seeking && event.third == position) {
-                        view!!.findViewById<SeekBar>(ViewIds.Id.sb_bar).max = event.second
-                        view!!.findViewById<SeekBar>(ViewIds.Id.sb_bar).progress = event.first
-                        view!!.findViewById<TextView>(ViewIds.Id.tv_start_time).text = DateUtil.formatTime(event.first)
-                        view!!.findViewById<TextView>(ViewIds.Id.tv_end_time).text = DateUtil.formatTime(event.second)
+                        view!!.findViewById<SeekBar>(R.id.sb_bar).max = event.second
+                        view!!.findViewById<SeekBar>(R.id.sb_bar).progress = event.first
+                        view!!.findViewById<TextView>(R.id.tv_start_time).text = DateUtil.formatTime(event.first)
+                        view!!.findViewById<TextView>(R.id.tv_end_time).text = DateUtil.formatTime(event.second)
                     }
                 }
                 "start" -> {
@@ -748,9 +747,9 @@ class TopicFragment : Fragment() {
         if (isVisibleToUser && !ListUtils.isEmpty(audioUrl)) { //用户切换到当前试题
             if (!topicActivity.isAudioPlaying()) return
             if (topicActivity.getPlayingUrl() == audioUrl) return
-            view!!.findViewById<TextView>(ViewIds.Id.tv_start_time).text = "00:00"
-            view!!.findViewById<SeekBar>(ViewIds.Id.sb_bar).progress = 0
-            view!!.findViewById<ImageView>(ViewIds.Id.iv_play).setImageResource(R.mipmap.bfan)
+            view!!.findViewById<TextView>(R.id.tv_start_time).text = "00:00"
+            view!!.findViewById<SeekBar>(R.id.sb_bar).progress = 0
+            view!!.findViewById<ImageView>(R.id.iv_play).setImageResource(R.mipmap.bfan)
         }
     }
 }
