@@ -35,9 +35,9 @@ class ChapterTableFragment: BaseFragment(), View.OnClickListener, OnRefreshListe
          * The subject id travels in the arguments bundle under "subject_id", and initView reads it
          * back with that same key.
          */
-        fun newInstance(simulate: SubjectBean) : ChapterTableFragment {
+        fun newInstance(subject: SubjectBean) : ChapterTableFragment {
             return ChapterTableFragment().apply { arguments = Bundle().apply {
-                putString("subject_id", simulate.id)
+                putString("subject_id", subject.id)
             } }
         }
     }
@@ -68,26 +68,26 @@ class ChapterTableFragment: BaseFragment(), View.OnClickListener, OnRefreshListe
     // TopicActivity.
     override fun onResume() {
         super.onResume()
-        loadData3()
+        refreshChapters()
 
     }
 
-    private fun loadData3(){
-        // autoRefresh reaches loadData4 through the listener that lazyLoad registers.
+    private fun refreshChapters(){
+        // autoRefresh reaches requestChapters through the listener that lazyLoad registers.
         // onViewCreated runs before onResume, so the listener is already in place.
         refresh?.autoRefresh()
     }
 
     fun lazyLoad() {
-        var mlp: ChapterAdapter3? = null
+        var chapterAdapter: ChapterAdapter3? = null
         rv_content?.layoutManager = LinearLayoutManager(mContext)
         // The adapter holds this same resultList instance. showChapters refills it in place, so
         // resultList must never be reassigned.
-        mlp = ChapterAdapter3(mContext, resultList, 0, subjectId)
-        adapter = EmptyWrapperAdapter(mlp)
+        chapterAdapter = ChapterAdapter3(mContext, resultList, 0, subjectId)
+        adapter = EmptyWrapperAdapter(chapterAdapter)
         // The wrapper is what the RecyclerView holds, so changes reported by ChapterAdapter3 are
         // passed on through the wrapper.
-        mlp.setListener(object : ChapterAdapter3.ChangeListener {
+        chapterAdapter.setListener(object : ChapterAdapter3.ChangeListener {
             override fun onChange() {
                 adapter?.notifyDataSetChanged()
             }
@@ -103,10 +103,10 @@ class ChapterTableFragment: BaseFragment(), View.OnClickListener, OnRefreshListe
     }
 
     override fun onRefresh(refreshLayout: RefreshLayout) {
-        loadData4()
+        requestChapters()
     }
 
-    private fun loadData4(){
+    private fun requestChapters(){
         OkGo.get<HttpResponse<ChapterPracticeBean>>("https://api.quizbank.example/app/ModuleExercise/moduleList")
                 .tag(this)
                 .params("app_random_id", App.getAgencyId())
@@ -129,12 +129,12 @@ class ChapterTableFragment: BaseFragment(), View.OnClickListener, OnRefreshListe
         })
     }
 
-    @SuppressLint("SetTextI18n") private fun showChapters(bean: ChapterPracticeBean?,s:String?) {
+    @SuppressLint("SetTextI18n") private fun showChapters(bean: ChapterPracticeBean?,errorMessage:String?) {
         // The refresh spinner is stopped first, so it ends on both the success and the error path.
         refresh?.finishRefresh()
 
-        if (s != null) {
-            ToastUtils.show(s)
+        if (errorMessage != null) {
+            ToastUtils.show(errorMessage)
         }
         practiceBean = bean
         resultList.clear()
@@ -151,8 +151,8 @@ class ChapterTableFragment: BaseFragment(), View.OnClickListener, OnRefreshListe
             // one group can open.
             for (result in practiceBean!!.list) {
                 Log.d("result!!.list","result!!.list   "+result)
-                for (result1 in result.child) {
-                    if (result1.id == practiceBean?.last?.know_id){
+                for (child in result.child) {
+                    if (child.id == practiceBean?.last?.know_id){
                         result.isExpansion=true
                     }
                 }

@@ -82,10 +82,10 @@ class ShopChapterFragment: BaseFragment(), View.OnClickListener, OnRefreshListen
     }
 
     override fun onRefresh(refreshLayout: RefreshLayout) {
-        loadData4()
+        requestChapters()
     }
 
-    private fun loadData4(){
+    private fun requestChapters(){
         val map = HashMap<String, String>()
         map["subject_id"] = subjectId
         map["app_random_id"] = App.getAgencyId()
@@ -107,9 +107,9 @@ class ShopChapterFragment: BaseFragment(), View.OnClickListener, OnRefreshListen
         })
     }
 
-    @SuppressLint("SetTextI18n") private fun showChapters(bean: ChapterPracticeBean?,s:String?) {
+    @SuppressLint("SetTextI18n") private fun showChapters(bean: ChapterPracticeBean?,message:String?) {
         refresh?.finishRefresh()
-        ToastUtils.show(s)
+        ToastUtils.show(message)
         practiceBean = bean
         continue_last_record?.visibility = if (bean?.last == null) View.GONE else View.VISIBLE
         // resultList is the adapter's own list, so it is cleared and refilled in place rather than
@@ -157,9 +157,9 @@ class ShopChapterFragment: BaseFragment(), View.OnClickListener, OnRefreshListen
     fun setSubject(subBean: SubjectBean) {
         this.subjectId = subBean.id
         this.adapter?.setPurchased(subBean.purchased == "1")
-        // This calls loadData4 directly rather than autoRefresh, so no spinner is shown.
+        // This calls requestChapters directly rather than autoRefresh, so no spinner is shown.
         // showChapters still calls finishRefresh afterwards.
-        loadData4()
+        requestChapters()
     }
 
 
