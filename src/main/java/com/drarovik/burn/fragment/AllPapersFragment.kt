@@ -48,7 +48,7 @@ class AllPapersFragment : BaseFragment(), OnRefreshListener {
                 .execute(object : ApiCallback<HttpResponse<List<PaperBean>>>(mContext) {
                     override fun onSuccess(response: Response<HttpResponse<List<PaperBean>>>) {
                         // An empty or null list clears the adapter, so the empty view shows.
-                        showPapers(response.body().data as List<PaperBean>?)
+                        showPapers(response.body().data)
                     }
 
                     override fun onError(response: Response<HttpResponse<List<PaperBean>>>) {

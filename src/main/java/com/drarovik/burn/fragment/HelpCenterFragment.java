@@ -72,7 +72,7 @@ public class HelpCenterFragment extends BaseFragment implements OnRefreshListene
                         super.onError(response);
                         // Failures still go through showHelpList so that the refresh indicator
                         // stops.
-                        showHelpList((List<HelpResult>) null);
+                        showHelpList(null);
                     }
 
                     @Override

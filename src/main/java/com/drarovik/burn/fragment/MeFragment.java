@@ -321,21 +321,21 @@ public class MeFragment extends Fragment {
         // when the view is created.
         positionListener = (PositionListener) getActivity(); // 宿主Activity需实现PositionListener
         // 消息
-        msgLayout = (RelativeLayout) rootView.findViewById(R.id.rl_msg);
+        msgLayout = rootView.findViewById(R.id.rl_msg);
         // 设置
-        settingLayout = (LinearLayout) rootView.findViewById(R.id.ll_set);
+        settingLayout = rootView.findViewById(R.id.ll_set);
         // 个人资料
-        personalDataLayout = (LinearLayout) rootView.findViewById(R.id.ll_personal_data);
-        headImage = (ImageView) rootView.findViewById(R.id.iv_head);
-        nameText = (TextView) rootView.findViewById(R.id.tv_name);
-        logOutButton = (SuperButton) rootView.findViewById(R.id.sb_logOut);
-        msgNumText = (TextView) rootView.findViewById(R.id.tv_msg_num);
-        errorSetLayout = (LinearLayout) rootView.findViewById(R.id.ll_error_set);
-        offlineLayout = (LinearLayout) rootView.findViewById(R.id.ll_offline_topic);
-        favoriteLayout = (LinearLayout) rootView.findViewById(R.id.ll_collection);
-        orderLayout = (LinearLayout) rootView.findViewById(R.id.ll_my_order);
-        recordLayout = (LinearLayout) rootView.findViewById(R.id.ll_records);
-        analysisLayout = (LinearLayout) rootView.findViewById(R.id.ll_my_analysis);
+        personalDataLayout = rootView.findViewById(R.id.ll_personal_data);
+        headImage = rootView.findViewById(R.id.iv_head);
+        nameText = rootView.findViewById(R.id.tv_name);
+        logOutButton = rootView.findViewById(R.id.sb_logOut);
+        msgNumText = rootView.findViewById(R.id.tv_msg_num);
+        errorSetLayout = rootView.findViewById(R.id.ll_error_set);
+        offlineLayout = rootView.findViewById(R.id.ll_offline_topic);
+        favoriteLayout = rootView.findViewById(R.id.ll_collection);
+        orderLayout = rootView.findViewById(R.id.ll_my_order);
+        recordLayout = rootView.findViewById(R.id.ll_records);
+        analysisLayout = rootView.findViewById(R.id.ll_my_analysis);
         // post defers the measurement until after layout. Called directly here,
         // getLocationOnScreen would report 0,0 for a view that has not been laid out yet.
         errorSetLayout.post(new Runnable() {

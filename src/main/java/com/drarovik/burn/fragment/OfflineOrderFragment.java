@@ -144,14 +144,14 @@ public class OfflineOrderFragment extends Fragment implements OrderAdapter.Order
     }
 
     private void findViews() {
-        emptyLayout = (LinearLayout) rootView.findViewById(R.id.ll_nodata);
-        discoverButton = (Button) rootView.findViewById(R.id.btn_discover);
-        listView = (ListView) rootView.findViewById(R.id.listview);
-        selectAllBox = (CheckBox) rootView.findViewById(R.id.all_checkBox);
+        emptyLayout = rootView.findViewById(R.id.ll_nodata);
+        discoverButton = rootView.findViewById(R.id.btn_discover);
+        listView = rootView.findViewById(R.id.listview);
+        selectAllBox = rootView.findViewById(R.id.all_checkBox);
 
-        bottomLayout = (LinearLayout) rootView.findViewById(R.id.ll_bottom);
-        deleteLayout = (LinearLayout) rootView.findViewById(R.id.ll_del);
-        refreshLayout = (SmartRefreshLayout) rootView.findViewById(R.id.refresh);
+        bottomLayout = rootView.findViewById(R.id.ll_bottom);
+        deleteLayout = rootView.findViewById(R.id.ll_del);
+        refreshLayout = rootView.findViewById(R.id.refresh);
     }
 
     // A false argument makes rows checkable and shows the bottom bar. True turns checking off and

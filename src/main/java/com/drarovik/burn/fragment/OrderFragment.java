@@ -180,9 +180,9 @@ public class OrderFragment extends Fragment {
     }
 
     private void initViews() {
-        empty_layout = (LinearLayout) rootView.findViewById(R.id.ll_nodata);
-        right_btn = (Button) rootView.findViewById(R.id.btn_discover);
-        listview = (ListView) rootView.findViewById(R.id.listview);
-        refresh = (SmartRefreshLayout) rootView.findViewById(R.id.refresh);
+        empty_layout = rootView.findViewById(R.id.ll_nodata);
+        right_btn = rootView.findViewById(R.id.btn_discover);
+        listview = rootView.findViewById(R.id.listview);
+        refresh = rootView.findViewById(R.id.refresh);
     }
 }

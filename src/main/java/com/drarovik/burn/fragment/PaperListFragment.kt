@@ -88,7 +88,7 @@ class PaperListFragment: BaseFragment(), com.scwang.smartrefresh.layout.listener
                 .tag(this)
                 .execute(object : ApiCallback<HttpResponse<List<PaperBean>>>(mContext){
                     override fun onSuccess(response: Response<HttpResponse<List<PaperBean>>>?) {
-                        showPapers(response?.body()?.data as List<PaperBean>?)
+                        showPapers(response?.body()?.data)
                     }
 
                     override fun onError(response: Response<HttpResponse<List<PaperBean>>>?) {

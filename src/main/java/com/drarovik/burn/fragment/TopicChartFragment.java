@@ -64,12 +64,12 @@ public class TopicChartFragment extends BaseFragment {
         }
     }
     private void lazyLoad() {
-        listView = (NonScrollListView) mRootView.findViewById(R.id.lv_content);
-        rowScrollView = (MyHorizontalScrollView) mRootView.findViewById(R.id.mhs_row);
-        contentScrollView = (MyHorizontalScrollView) mRootView.findViewById(R.id.mhsc_content);
+        listView = mRootView.findViewById(R.id.lv_content);
+        rowScrollView = mRootView.findViewById(R.id.mhs_row);
+        contentScrollView = mRootView.findViewById(R.id.mhsc_content);
         rowScrollView.setOnHorizontalScrollListener(scrollListener);
         contentScrollView.setOnHorizontalScrollListener(scrollListener);
-        rowContainer = (LinearLayout) mRootView.findViewById(R.id.ll_row_content);
+        rowContainer = mRootView.findViewById(R.id.ll_row_content);
     }
 
     @SuppressLint("SetTextI18n")

@@ -124,7 +124,7 @@ class TopicFragment : Fragment() {
     @Subscribe()
     fun reloadView(event: MarkerEvent) {
         if (initialized) {
-            topic = TopicClient.getInstance().topic[position] as TopicBean
+            topic = TopicClient.getInstance().topic[position]
             initView()
         }
     }
@@ -692,7 +692,7 @@ class TopicFragment : Fragment() {
 
         val client = TopicClient.getInstance()
         val topics = client.topic
-        topic = topics[position] as TopicBean
+        topic = topics[position]
 
         mode = b.getInt(PRACTICE_MODE_KEY, 0)//获取练习模式
 
