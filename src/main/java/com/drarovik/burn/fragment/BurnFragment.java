@@ -210,8 +210,8 @@ public class BurnFragment extends Fragment implements View.OnClickListener, OnRe
         countDownTimer = new CountDownTimer(6200, 1000) {
             @SuppressLint("SetTextI18n")
             @Override
-            public void onTick(long l) {
-                countdownText.setText("去商城看看（" + l / 1000 + "秒）");
+            public void onTick(long millisUntilFinished) {
+                countdownText.setText("去商城看看（" + millisUntilFinished / 1000 + "秒）");
             }
 
             @Override
@@ -364,16 +364,16 @@ public class BurnFragment extends Fragment implements View.OnClickListener, OnRe
      * 更新剩余科目
      */
     @SuppressLint("SetTextI18n")
-    private void updateSubject(BurnBean burnBeans) {
+    private void updateSubject(BurnBean burnBean) {
         // An empty subject list changes only the label; subjectId, subjectPicker and the remaining
         // count stay as before.
-        if (ListUtils.isEmpty(burnBeans.getSubject())) {
+        if (ListUtils.isEmpty(burnBean.getSubject())) {
             subjectNameText.setText("沒有课程内容");
             return;
         }
-        subjectName = burnBeans.getSubject().get(0).getSubjectname();
+        subjectName = burnBean.getSubject().get(0).getSubjectname();
         subjectNameText.setText(subjectName);
-        List<BurnBean.Subject> subjectBeans = burnBeans.getSubject();
+        List<BurnBean.Subject> subjectBeans = burnBean.getSubject();
         // 考试科目选择器
         subjectPicker = ViewUtils.createPickerView(getContext(), (options1, option2, options3, v) -> {
 
@@ -385,7 +385,7 @@ public class BurnFragment extends Fragment implements View.OnClickListener, OnRe
         }, subjectBeans);
         // subjectId follows the first subject so startBurn uses the subject now shown.
         subjectId = subjectBeans.get(0).getSubjectid();
-        remainNumberText.setText("剩余：" + burnBeans.getSubject().get(0).getItem_count() + "道");
+        remainNumberText.setText("剩余：" + burnBean.getSubject().get(0).getItem_count() + "道");
     }
 
     @Override

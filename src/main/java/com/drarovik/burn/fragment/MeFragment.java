@@ -92,7 +92,7 @@ public class MeFragment extends Fragment {
      * 用户信息变更事件（资料更新、登录、登出）
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void handMapEvent(UserEvent event) {
+    public void onUserEvent(UserEvent event) {
         // The three flags are checked one after another, so a single event can update the profile
         // and also log in or out. A profile update replaces the avatar only when the event has a
         // non-empty picture URL, and the nickname is reformatted either way.

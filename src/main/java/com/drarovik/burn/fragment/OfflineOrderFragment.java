@@ -156,8 +156,8 @@ public class OfflineOrderFragment extends Fragment implements OrderAdapter.Order
 
     // A false argument makes rows checkable and shows the bottom bar. True turns checking off and
     // hides the bar.
-    public void setEditMode(boolean is_ediging) {
-        if (!is_ediging) {
+    public void setEditMode(boolean editing) {
+        if (!editing) {
             adapter.setCheckable(true);
             bottomLayout.setVisibility(View.VISIBLE);
         } else {
@@ -167,10 +167,10 @@ public class OfflineOrderFragment extends Fragment implements OrderAdapter.Order
     }
 
     @Override
-    public void onCheckChanged(int position, boolean is_check) {
+    public void onCheckChanged(int position, boolean isChecked) {
         // position indexes orders directly, so the adapter rows must follow the order of this
         // list.
-        orders.get(position).isCheck = is_check;
+        orders.get(position).isCheck = isChecked;
         // The select-all box is checked only when every order is checked. An empty list also
         // counts as all checked.
         selectAllBox.setChecked(allChecked());
@@ -283,11 +283,11 @@ public class OfflineOrderFragment extends Fragment implements OrderAdapter.Order
             return null;
         }
 
-        protected void onOrdersLoaded(List<OrderResult> pos) {
+        protected void onOrdersLoaded(List<OrderResult> loadedOrders) {
             refreshLayout.finishRefresh();
             if (!TextUtils.isEmpty(message))
                 ToastUtils.show(StringUtils2.toDisplayText(message));
-            adapter.replaceOrders(pos);
+            adapter.replaceOrders(loadedOrders);
             // The loaded orders start unchecked, so the count and the select-all box start over,
             // and the list and its delete bar show again.
             selectAllBox.setChecked(false);

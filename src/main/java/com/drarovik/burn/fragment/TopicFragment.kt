@@ -58,7 +58,7 @@ class TopicFragment : Fragment() {
     private var rootView: View? = null
     private var topic: TopicBean? = null
     private var type: Int = 0
-    private var submitted = false //是否已开始播放听力
+    private var audioStarted = false //是否已开始播放听力
     private var initialized = false
     private var playOver = false //听力播放是否结束
     private var seeking = false  //是否拖动音频播放器
@@ -160,7 +160,7 @@ class TopicFragment : Fragment() {
                 topicActivity.pauseAudio()
                 view!!.findViewById<ImageView>(R.id.iv_play).setImageResource(R.mipmap.bfan)
             } else {
-                if (submitted && topicActivity.getPlayingUrl() == audioUrl) {
+                if (audioStarted && topicActivity.getPlayingUrl() == audioUrl) {
                     // Once playback has started, mode 2 restarts from the beginning with
                     // auto-play. Every other mode resumes where it stopped.
                     if (mode == 2) {
@@ -173,7 +173,7 @@ class TopicFragment : Fragment() {
                     // The position is passed so that the "playOver" and "progress" events can be
                     // matched back to this fragment.
                     topicActivity.playAudio(audioUrl, position)
-                    submitted = true
+                    audioStarted = true
                 }
                 view!!.findViewById<ImageView>(R.id.iv_play).setImageResource(R.mipmap.ztan)
             }
@@ -182,7 +182,7 @@ class TopicFragment : Fragment() {
         //重播
         view!!.findViewById<DarkImageButton>(R.id.iv_replay).setOnClickListener {
             // Does nothing until playback has been started from this fragment.
-            if (!submitted) return@setOnClickListener
+            if (!audioStarted) return@setOnClickListener
             // The "playOver" event hides the play button outside mode 2, so it has to be shown
             // again, with the pause icon, before replaying.
             if (playOver) {
@@ -244,11 +244,11 @@ class TopicFragment : Fragment() {
                     // Types 1 and 4 allow a single choice, so every other option is cleared before
                     // the tapped one is toggled.
                     if (type == 1 || type == 4)
-                        for ((option1, value1) in optionViews) {
-                            if (value1 != value) {
-                                value1.isSelect = false
-                                option1.findViewById<View>(R.id.iv_option_select).isSelected = value1.isSelect
-                                selectedOptions.remove(value1)
+                        for ((otherView, otherOption) in optionViews) {
+                            if (otherOption != value) {
+                                otherOption.isSelect = false
+                                otherView.findViewById<View>(R.id.iv_option_select).isSelected = otherOption.isSelect
+                                selectedOptions.remove(otherOption)
                             }
                         }
 
@@ -687,14 +687,14 @@ class TopicFragment : Fragment() {
      * stays "" when the topic has no audio address.
      */
     private fun loadArguments() {
-        val b = arguments
-        position = b!!.getInt(TOPIC_POS_KEY, 0)//获取列表位置
+        val args = arguments
+        position = args!!.getInt(TOPIC_POS_KEY, 0)//获取列表位置
 
         val client = TopicClient.getInstance()
         val topics = client.topic
         topic = topics[position]
 
-        mode = b.getInt(PRACTICE_MODE_KEY, 0)//获取练习模式
+        mode = args.getInt(PRACTICE_MODE_KEY, 0)//获取练习模式
 
         type = topic?.type!!
         topic?.audio_address?.let {
