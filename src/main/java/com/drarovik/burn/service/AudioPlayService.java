@@ -27,7 +27,7 @@ public class AudioPlayService extends Service implements MediaPlayer.OnCompletio
     private int startOffset;
 
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         return binder;
     }
 
@@ -94,16 +94,16 @@ public class AudioPlayService extends Service implements MediaPlayer.OnCompletio
             return AudioPlayService.this;
         }
 
-        public void play(String videoUrl, int offset) {
+        public void play(String url, int offset) {
             startOffset = offset;
             // reset is needed before setDataSource on a player that already holds a source.
             mediaPlayer.reset();
             try {
-                mediaPlayer.setDataSource(videoUrl); // 设置数据源
+                mediaPlayer.setDataSource(url); // 设置数据源
                 mediaPlayer.prepareAsync(); // 准备播放
                 // Set only when setDataSource and prepareAsync did not throw; on failure the
                 // player holds no URL.
-                AudioPlayService.this.currentUrl = videoUrl;
+                AudioPlayService.this.currentUrl = url;
             } catch (IOException e) {
                 Logger.logDebug("该资源无法播放--");
                 AudioPlayService.this.currentUrl = null;

@@ -139,17 +139,17 @@ public class PrefsStore {
      */
     public <T> List<T> getList(String key, Class<T> clazz){
         List<T> list=new ArrayList<T>();
-        String exper=prefs.getString(key,null);
+        String json=prefs.getString(key,null);
         // Elements are parsed one at a time; if parsing fails partway, the elements already read
         // are still returned.
-        if(TextUtils.isEmpty(exper))
+        if(TextUtils.isEmpty(json))
             return  list;
         try {
             JsonParser parser=new JsonParser();
-            JsonArray Jarray = parser.parse(exper).getAsJsonArray();
-            for(JsonElement obj : Jarray){
-                T cse = gson.fromJson(obj , clazz);
-                list.add(cse);
+            JsonArray array = parser.parse(json).getAsJsonArray();
+            for(JsonElement element : array){
+                T item = gson.fromJson(element , clazz);
+                list.add(item);
             }
         } catch (Exception e) {
             e.printStackTrace();

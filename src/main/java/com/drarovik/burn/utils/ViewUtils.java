@@ -136,7 +136,7 @@ public class ViewUtils {
 				.setOutSideColor(0x80999999)
 				.setOptionsSelectChangeListener(new com.bigkoo.pickerview.listener.OnOptionsSelectChangeListener() {
 					@Override
-					public void onOptionsSelectChanged(int i, int i1, int i2) {
+					public void onOptionsSelectChanged(int options1, int options2, int options3) {
 
 					}
 				})
@@ -149,7 +149,7 @@ public class ViewUtils {
 	 * 分享弹窗
 	 * @param context
 	 */
-	public static void showShareDialog(Activity activity, Context context, String targeTurl, String title, String summary, String bTitle) {
+	public static void showShareDialog(Activity activity, Context context, String targetUrl, String title, String summary, String bTitle) {
 		// The dialog is shown before the click listeners are attached; every share target
 		// dismisses it after sending its request.
 		View view = LayoutInflater.from(context).inflate(R.layout.dialog_share,null);
@@ -170,7 +170,7 @@ public class ViewUtils {
 				params.putInt("req_type", 1);
 				params.putString("title", title);
 				params.putString("summary", summary);
-				params.putString("targetUrl", targeTurl);
+				params.putString("targetUrl", targetUrl);
 				params.putString("appName", "焚题库");
 				com.tencent.open.utils.ThreadManager.getMainHandler().post(new Runnable() {
 					@Override
@@ -189,7 +189,7 @@ public class ViewUtils {
 				params.putInt("req_type", 1);
 				params.putString("title", title);
 				params.putString("summary", summary);
-				params.putString("targetUrl", targeTurl);
+				params.putString("targetUrl", targetUrl);
 				ArrayList<String> list = new ArrayList<>();
 				list.add("https://img.cdn.example/public/img/logo/ftk_logo.png");
 				params.putStringArrayList("imageUrl", list);
@@ -208,7 +208,7 @@ public class ViewUtils {
 			@Override
 			public void onClick(View v) {
 				WXWebpageObject webpage = new WXWebpageObject();
-				webpage.webpageUrl = targeTurl;
+				webpage.webpageUrl = targetUrl;
 				WXMediaMessage msg = new WXMediaMessage(webpage);
 				msg.title = title;
 				msg.description = summary;
@@ -233,7 +233,7 @@ public class ViewUtils {
 			@Override
 			public void onClick(View v) {
 				WXWebpageObject webpage = new WXWebpageObject();
-				webpage.webpageUrl = targeTurl;
+				webpage.webpageUrl = targetUrl;
 				WXMediaMessage msg = new WXMediaMessage(webpage);
 				msg.title = title;
 				msg.description = summary;
