@@ -75,14 +75,14 @@ public class TopicHelper {
             // TopicOption's natural ordering and equals agreeing.
             Collections.sort(list2);
             Collections.sort(list1);
-            boolean flag0 = true;
+            boolean allEqual = true;
             for (int i = 0; i < list1.size(); i++) {
                 if (!list1.get(i).equals(list2.get(i))) {
-                    flag0 = false;
+                    allEqual = false;
                     break;
                 }
             }
-            flag = flag0 ? 1 : flag;
+            flag = allEqual ? 1 : flag;
         } else {
             boolean isContain = true;
             for (TopicOption o : list2) {
@@ -113,7 +113,7 @@ public class TopicHelper {
      */
     public static void initTopics(List<TopicBean> topics) {
         TopicClient client = TopicClient.getInstance();
-        double regTopic = 0;
+        double totalScore = 0;
         client.clear().setCurrentIndex(0).setGradingstate(false);
         if (!ListUtils.isEmpty(topics)) {
             List<TopicBean> mTopics = new ArrayList<>();
@@ -179,7 +179,7 @@ public class TopicHelper {
                         }
                         // getScore() must parse as a number, or Double.valueOf throws and
                         // initialization stops partway through.
-                        regTopic += Double.valueOf(topics.get(i).getScore());
+                        totalScore += Double.valueOf(topics.get(i).getScore());
                         break;
                     case 5:
                         topics.get(i).setFavorites(1);
@@ -205,7 +205,7 @@ public class TopicHelper {
                     break;
                 case 20:
                     // The cast truncates the summed scores, e.g. 2.5 + 2.5 + 1.5 = 6.5 becomes 6.
-                    client.setScore((int) regTopic);
+                    client.setScore((int) totalScore);
                     break;
                 case 88:
                     client.setTopScore(0);
@@ -240,14 +240,14 @@ public class TopicHelper {
      * Returns "0%" when either value is zero. Otherwise it rounds up to one decimal, e.g. 1/3
      * gives "33.4%". Separators follow the default locale.
      */
-    public static String percentOf(float a, float b) {
+    public static String percentOf(float count, float total) {
         String percent = "0%";
-        if (b != 0 && a != 0) {
+        if (total != 0 && count != 0) {
             NumberFormat instance = NumberFormat.getInstance();
             DecimalFormat format = (DecimalFormat) instance;
             format.setMaximumFractionDigits(1);
             format.setRoundingMode(RoundingMode.UP);
-            percent = instance.format(((double) a / b) * 100) + "%";
+            percent = instance.format(((double) count / total) * 100) + "%";
         }
         return percent;
     }
@@ -257,10 +257,10 @@ public class TopicHelper {
      * Rounds up to two decimals, e.g. 1/3 gives 33.34. BigDecimal is built from the exact binary
      * double, so values just over a boundary also round up.
      */
-    public static double roundedPercent(double a, double b) {
+    public static double roundedPercent(double count, double total) {
         double percent = 0;
-        if (b != 0 && a != 0) {
-            BigDecimal result = new BigDecimal((a / b) * 100);
+        if (total != 0 && count != 0) {
+            BigDecimal result = new BigDecimal((count / total) * 100);
             result = result.setScale(2, RoundingMode.UP);
             percent = result.doubleValue();
         }
@@ -271,14 +271,14 @@ public class TopicHelper {
      * Returns "0.0" when either value is zero. Otherwise it rounds half up to at most two decimals
      * and drops trailing zeros, e.g. 2/3 gives "66.67" and 1/2 gives "50".
      */
-    public static String formatPercent(int index, int num) {
+    public static String formatPercent(int count, int total) {
         String percent = "0.0";
-        if (num != 0 && index != 0) {
+        if (total != 0 && count != 0) {
             NumberFormat instance = NumberFormat.getInstance();
             DecimalFormat ft = (DecimalFormat) instance;
             ft.setMaximumFractionDigits(2);
             ft.setRoundingMode(RoundingMode.HALF_UP);
-            percent = instance.format(((double) index / num) * 100);
+            percent = instance.format(((double) count / total) * 100);
         }
         return percent;
     }
@@ -303,14 +303,14 @@ public class TopicHelper {
      * Only answered topics can be wrong, so unanswered ones are left out.
      */
     public static List<TopicBean> listWrongTopics() {
-        List<TopicBean> wList = new ArrayList<TopicBean>();
+        List<TopicBean> wrongTopics = new ArrayList<TopicBean>();
         List<TopicBean> topics = TopicClient.getInstance().getTopic();
         for (TopicBean topicBean : topics) {
             if (topicBean.isU_status() && !topicBean.isCorrect()) {
-                wList.add(topicBean);
+                wrongTopics.add(topicBean);
             }
         }
-        return wList;
+        return wrongTopics;
     }
 
     /**
@@ -334,23 +334,23 @@ public class TopicHelper {
         List<TopicBean> dToppics = TopicClient.getInstance().getTopic();
         for (int i = 0; i < dToppics.size(); i++) {
             if (!ListUtils.isEmpty(dToppics.get(i).know_id)) {
-                KnowledgePointBean temp = new KnowledgePointBean(dToppics.get(i).know_id, dToppics.get(i).know_name);
+                KnowledgePointBean point = new KnowledgePointBean(dToppics.get(i).know_id, dToppics.get(i).know_name);
                 // Merging relies on KnowledgePointBean.equals. Each distinct point keeps a running
                 // total and right count.
-                int index = knows.indexOf(temp);
+                int index = knows.indexOf(point);
                 if (index != -1) {
                     knows.get(index).total_num = knows.get(index).total_num + 1;
                     if (dToppics.get(i).isCorrect()) {
                         knows.get(index).right = knows.get(index).right + 1;
                     }
                 } else {
-                    temp.total_num++;
+                    point.total_num++;
                     if (dToppics.get(i).isCorrect()) {
-                        temp.right++;
+                        point.right++;
                     }
                     // max_num is the size of the whole topic list, not the count for this point.
-                    temp.max_num = dToppics.size();
-                    knows.add(temp);
+                    point.max_num = dToppics.size();
+                    knows.add(point);
                 }
             }
 
@@ -447,7 +447,7 @@ public class TopicHelper {
      */
     public static Map<String, Object> buildResultParams(TopicResultEvent event, String list) {
         Map<String, Object> map = new HashMap<String, Object>();
-        Map<String, Object> map2 = new HashMap<String, Object>();// 获取知识点成绩
+        Map<String, Object> gradeMap = new HashMap<String, Object>();// 获取知识点成绩
         switch (TopicClient.getInstance().getMode()) {
             case 20:
                 map.put("app_random_id", App.getAgencyId());
@@ -472,9 +472,9 @@ public class TopicHelper {
                 map.put("score", event.score);
                 map.put("list", list);
 
-                map2.put("app_random_id", App.getAgencyId());
-                map2.put("type", TopicClient.getInstance().getRealSourceName());
-                map2.put("paper_id", TopicClient.getInstance().getCnID());
+                gradeMap.put("app_random_id", App.getAgencyId());
+                gradeMap.put("type", TopicClient.getInstance().getRealSourceName());
+                gradeMap.put("paper_id", TopicClient.getInstance().getCnID());
                 break;
             case 0:
                 map.put("app_random_id", App.getAgencyId());
@@ -488,9 +488,9 @@ public class TopicHelper {
                 map.put("record_id", TopicClient.getInstance().getRecordId());
                 map.put("list", list);
 
-                map2.put("app_random_id", App.getAgencyId());
-                map2.put("type", TopicClient.getInstance().getRealSourceName());
-                map2.put("know_id", TopicClient.getInstance().getCnID());
+                gradeMap.put("app_random_id", App.getAgencyId());
+                gradeMap.put("type", TopicClient.getInstance().getRealSourceName());
+                gradeMap.put("know_id", TopicClient.getInstance().getCnID());
                 break;
             case 4:
                 map.put("app_random_id", App.getAgencyId());
@@ -500,8 +500,8 @@ public class TopicHelper {
                 map.put("app_random_id", App.getAgencyId());
                 map.put("list", list);
 
-                map2.put("app_random_id", App.getAgencyId());
-                map2.put("type", TopicClient.getInstance().getRealSourceName());
+                gradeMap.put("app_random_id", App.getAgencyId());
+                gradeMap.put("type", TopicClient.getInstance().getRealSourceName());
 
                 map.put("app_random_id", App.getAgencyId());
                 map.put("list", list);
@@ -521,12 +521,12 @@ public class TopicHelper {
                 map.put("right_num", event.correct_num);
                 map.put("list", list);
 
-                map2.put("app_random_id", App.getAgencyId());
-                map2.put("type", TopicClient.getInstance().getRealSourceName());
-                map2.put("subject_id", TopicClient.getInstance().getSubjectId());
+                gradeMap.put("app_random_id", App.getAgencyId());
+                gradeMap.put("type", TopicClient.getInstance().getRealSourceName());
+                gradeMap.put("subject_id", TopicClient.getInstance().getSubjectId());
                 break;
         }
-        event.getGradeMap = map2;
+        event.getGradeMap = gradeMap;
         return map;
     }
 
