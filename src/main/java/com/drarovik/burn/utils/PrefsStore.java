@@ -108,8 +108,7 @@ public class PrefsStore {
         if (ListUtils.isEmpty(json))
             return null;
         try {
-            T t = gson.fromJson(json, clazz);
-            return t;
+            return gson.fromJson(json, clazz);
         } catch (Exception e) {
             return null;
         }

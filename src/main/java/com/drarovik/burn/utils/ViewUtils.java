@@ -308,8 +308,7 @@ public class ViewUtils {
 			}
 		}
 		// The result is a new bitmap; the source is not modified.
-		Bitmap result = Bitmap.createBitmap(pixels, w, h, Bitmap.Config.ARGB_8888);
-		return result;
+		return Bitmap.createBitmap(pixels, w, h, Bitmap.Config.ARGB_8888);
 	}
 
 	private static int blendPixelWithWhite(int pixel) {
