@@ -632,7 +632,7 @@ public class TopicHelper {
     public static TopicResultEvent fillMaxKnowNum(TopicResultEvent event) {
         if (!ListUtils.isEmpty(event.getKnows())) {
             for (int i = 0; i < event.getKnows().size(); i++) {
-                KnowledgePointBean kp = (KnowledgePointBean) event.getKnows().get(i);
+                KnowledgePointBean kp = event.getKnows().get(i);
                 if (kp.total_num > event.max_know_num) {
                     event.setMax_know_num(kp.total_num);
                 }

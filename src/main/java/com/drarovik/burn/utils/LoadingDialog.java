@@ -61,8 +61,8 @@ public class LoadingDialog {
 			dialog.setContentView(view, new ViewGroup.LayoutParams(
 					ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
-			spinnerView = (ImageView) view.findViewById(R.id.loading_animato);
-			titleView = (TextView) view.findViewById(R.id.loading_title);
+			spinnerView = view.findViewById(R.id.loading_animato);
+			titleView = view.findViewById(R.id.loading_title);
 			View loadingGroup = view.findViewById(R.id.loading_group);
 
 			// An empty message, including the text "null", hides the title and paints the group
@@ -98,8 +98,8 @@ public class LoadingDialog {
 				dialog.setContentView(view, new ViewGroup.LayoutParams(
 						ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
-				spinnerView = (ImageView) view.findViewById(R.id.loading_animato);
-				titleView = (TextView) view.findViewById(R.id.loading_title);
+				spinnerView = view.findViewById(R.id.loading_animato);
+				titleView = view.findViewById(R.id.loading_title);
 				View loadingGroup = view.findViewById(R.id.loading_group);
 
 				if (ViewUtils.isEmptyString(msg)) {
