@@ -1,6 +1,7 @@
 package com.drarovik.burn.utils;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.widget.PopupWindow;
 
@@ -11,7 +12,7 @@ public class CustomPopWindow extends PopupWindow {
 
     public CustomPopWindow(Context context) {
         super(context);
-        setBackgroundDrawable(new ColorDrawable(0));
+        setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         setOutsideTouchable(true);
     }
 }
