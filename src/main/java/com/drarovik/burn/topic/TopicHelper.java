@@ -616,11 +616,11 @@ public class TopicHelper {
     public static SparseArray<List<TopicBean>> groupTopicsByType() {
         SparseArray<List<TopicBean>> sparseArray = new SparseArray<>();
         List<TopicBean> topics = TopicClient.getInstance().getTopic();
-        for (TopicBean cTopic : topics) {
-            if (sparseArray.get(cTopic.getType()) == null) {
-                sparseArray.put(cTopic.getType(), new ArrayList<TopicBean>());
+        for (TopicBean topic : topics) {
+            if (sparseArray.get(topic.getType()) == null) {
+                sparseArray.put(topic.getType(), new ArrayList<TopicBean>());
             }
-            sparseArray.get(cTopic.getType()).add(cTopic);
+            sparseArray.get(topic.getType()).add(topic);
         }
         return sparseArray;
     }

@@ -122,7 +122,7 @@ public class ViewUtils {
 	 * @return
 	 */
 	public static <T> com.bigkoo.pickerview.view.OptionsPickerView createPickerView(Context context, com.bigkoo.pickerview.listener.OnOptionsSelectListener onOptionsSelectListener,  List<T> items) {
-		com.bigkoo.pickerview.view.OptionsPickerView build = new com.bigkoo.pickerview.builder.OptionsPickerBuilder(context, onOptionsSelectListener)
+		com.bigkoo.pickerview.view.OptionsPickerView pickerView = new com.bigkoo.pickerview.builder.OptionsPickerBuilder(context, onOptionsSelectListener)
 				.setContentTextSize(20)
 				.setDividerColor(Color.LTGRAY)
 				.setSelectOptions(0)
@@ -141,8 +141,8 @@ public class ViewUtils {
 					}
 				})
 				.build();
-		build.setPicker(items);
-		return build;
+		pickerView.setPicker(items);
+		return pickerView;
 	}
 
 	/**
